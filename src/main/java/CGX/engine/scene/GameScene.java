@@ -1,0 +1,483 @@
+package CGX.engine.scene;
+
+import CGX.engine.ObjectPool;
+import CGX.engine.PoolEntry;
+import CGX.engine.Banner;
+import CGX.engine.Actor;
+import CGX.engine.Listener;
+import CGX.engine.Scene;
+import CGX.engine.CountdownTimer;
+import CGX.engine.ScoreLabel;
+import CGX.ui.SaveData;
+import CGX.ui.Camera;
+import CGX.ui.GameUtils;
+import CGX.ui.Point;
+
+import CGX.ui.effects.FrameEffect;
+
+import app.Game;
+import app.math.FixedMath;
+import app.resource.ByteBuffer;
+import app.resource.ResourceManager;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScene extends Scene implements Listener
+{
+	// DATA MEMBERS ===========================================================================
+	
+	// resource file lists
+	private static final long[] imageIds = new long[]
+	{
+		3192340769048L,		// 00
+		3256730025601L,		// 01
+		3451689873002L,		// 02
+		3513449559977L,		// 03
+		3579117617765L,		// 04
+		3642511201436L,		// 05
+		3708417319614L,		// 06
+		3773220613779L,		// 07
+		3839500523711L,		// 08
+		3839500523711L,		// 09
+		3902776322340L,		// 10
+		3968092643764L,		// 11
+		2161398022413L,		// 12
+	};
+	
+	private static long[] soundIds = new long[]
+	{
+		198672443588L,
+		139906386725L,
+	};
+	
+	private static int[] flags = new int[] {1, 1};
+	
+	// state transition constants
+	private static final int STATE_LOADING = 0;
+	private static final int STATE_GAME = 1;
+	private static final int STATE_RUN = 2;
+	
+	// score gained for each lane
+	private static int[] laneGains = new int[] {0, 10, 20, 40};
+	
+	// speed percent thresholds and the multiplier each one gives
+	private static int[][] boostTable = new int[][] {{0, 1}, {60, 2}, {80, 3}, {90, 4}};
+	
+	// main game scene
+	public static GameScene instance;
+	
+	// visual resources
+	private Image iconImage;
+	private Image icon2Image;	
+	private Image signImage;
+	private Image meterImage;
+	private Image gaugeBackImage;
+	private FrameEffect sparkEffect;
+	private Image cloudImage;
+	
+	// origin in screen space
+	private int originX = Scene.screenHeight - 50;
+	private int originY = Scene.screenWidth - 80;
+	
+	// delay and duration of the lane label animation after a hit
+	private int boostStart = 500;
+	private int boostRange = 1000;
+	
+	private int state;
+	
+	// BOOST
+	private int speed;
+	
+	private static int[] speedDeltas = new int[]
+	{
+		FixedMath.parse("-9"),
+		FixedMath.parse("0"),
+		FixedMath.parse("1"),
+		FixedMath.parse("3"),
+	};
+	
+	private static int maxSpeed = FixedMath.parse("100");
+	private static int startSpeed = FixedMath.parse("50");
+	
+	// camera travel during the run
+	private int distanceStart;
+	private int distanceGoal;
+
+	// RUN MINIGAME
+	// total elapsed time (ms) of the running scene
+	public int raceTimer;
+	
+	private int iconY;
+	private int iconY2;
+	private int signY;
+	
+	// score multiplier from the current speed
+	private int multiplier;
+	
+	private int selectedIndex;
+	
+	// time since the last hit
+	private int scrollOffset;
+	
+	// y position of the lane label
+	private int markerY;
+	
+	// SHARED
+	// round countdown
+	public static CountdownTimer countdown;
+	
+	// scene elements
+	private Ruler ruler;
+	private Meter meter;
+	
+	// minigame specific object pools
+	private ObjectPool pool;
+	
+	// banner
+	private Banner banner;
+
+	// scene constructor
+	public GameScene(int layer)
+	{
+		super(layer);
+		
+		instance = this;
+		
+		ruler = new Ruler();
+		meter = new Meter();
+		
+		countdown = new CountdownTimer();
+		
+		banner = new Banner();
+	}
+	
+	public final void preload()
+	{
+		Game.resources.preload(imageIds);
+		Game.resources.preload(soundIds);
+	}
+	
+	public final void load()
+	{
+		ruler.init();
+		meter.init();
+		
+		// scene resources
+		ResourceManager resources = Game.resources;
+		this.pool = new ObjectPool(this);
+		
+		// visual resources
+		iconImage = resources.loadImage(3192340769048L);
+		icon2Image = resources.loadImage(3256730025601L);	
+		signImage = resources.loadImage(3708417319614L);
+		meterImage = resources.loadImage(3773220613779L);
+		gaugeBackImage = resources.loadImage(3839500523711L);
+		cloudImage = resources.loadImage(3902776322340L);
+		
+		// spark animation displays at meter fill level
+		sparkEffect = new FrameEffect(20, resources.loadSprite(2097385664178L));
+		sparkEffect.spawnCount = 1;
+		sparkEffect.lifetime = 1000;
+		((FrameEffect)sparkEffect).origin = new Point(meterImage.getWidth(), 10);
+		sparkEffect.looping = true;
+		sparkEffect.maxParticles = 4;
+		
+		// sounds
+		SaveData.loader.preload(soundIds.length);
+		SaveData.loader.preload(Game.resources, soundIds, flags);
+		
+		// score display
+		scoreLabel = new ScoreLabel(SaveData.font);
+		
+		banner.position = new Point((ruler.size.x - 9) * 3, Scene.screenWidth - 20);
+		banner.init();
+		
+		resetRace();
+		scoreLabel.init();
+		
+		state = STATE_LOADING;
+		
+		countdown.setRunning(true);
+	}
+	
+	private void resetRace()
+	{
+		meter.reset();
+		Camera.offset.x = 0;
+		
+		Camera.offset.y = ((Actor) meter).position.y - Scene.screenHeight + meter.animation.sample(0, 3) + 5;
+		pool.baseY = ((Actor) meter).position.y;
+		
+		pool.range = new Point(((Actor) meter).position.x - 25, ((Actor) meter).position.x + 35);
+		ruler.reset();
+		
+		bannerVisible = true;
+		selectedIndex = -1;
+		
+		pool.init();
+		countdown.duration = 60000;
+		
+		speed = startSpeed;
+		signY = Scene.screenHeight - signImage.getHeight();
+		iconY = -Camera.offset.y / 20;
+		iconY2 = -Camera.offset.y / 16 + 60;
+		
+		sparkEffect.init();
+		
+		multiplier = 1;
+		state = STATE_GAME;
+		banner.reset();
+		
+		// step the scene forward until the meter is above -200
+		while (((Actor) meter).position.y > -200)
+		{
+			meter.update(50);
+			Camera.offset.y = ((Actor) meter).position.y - Scene.screenHeight + meter.animation.sample(0, 3) + 5;
+			
+			pool.update(50);
+			ruler.update(50);
+		}
+	}
+	
+	public final void update(int delta)
+	{
+		// handle input
+		int action = Game.keys;
+		
+		switch (state)
+		{
+			case GameScene.STATE_LOADING:
+				if (Game.keyPressed == 1)
+				{
+					if (action == 16)
+					{
+						Game.keyPressed = 0;
+						
+						state = GameScene.STATE_GAME;
+						
+						countdown.running = true;
+					}
+				}
+				break;
+			
+			case GameScene.STATE_GAME:
+				pool.handleInput();
+				break;
+		}
+		
+		// handle update calls for each state
+		switch (state)
+		{
+			case STATE_GAME:
+				pool.update(delta);
+				meter.update(delta);
+				pool.baseY = ((Actor) meter).position.y;
+				
+				sparkEffect.update(delta);
+				countdown.tick(delta);
+				
+				if (!countdown.running) finish(0);
+				break;
+			
+			case STATE_RUN:	
+				raceTimer += delta;
+
+				if (raceTimer >= 6000) resetRace();
+
+				meter.update(delta);
+				countdown.tick(delta);
+				
+				if (!countdown.running) finish(0);
+				break;
+				
+			default:
+				break;
+		}
+		
+		// scroll offset
+		scrollOffset += delta;
+		
+		if (selectedIndex != -1 && scrollOffset > boostStart && scrollOffset < boostStart + boostRange)
+			markerY = GameUtils.lerpInverse(originX, originX + 60, 0, boostRange, scrollOffset - boostStart);
+	
+		if (state == STATE_RUN)
+		{
+			if (raceTimer >= 2000)
+				Camera.offset.y = GameUtils.interpolate(distanceStart, distanceGoal, 0, 4000, raceTimer - 2000);
+		}
+		else
+		{
+			// matches y position of the meter
+			Camera.offset.y = ((Actor) meter).position.y - Scene.screenHeight + meter.animation.sample(0, 3) + 5;
+			signY = GameUtils.lerpInverse(0, signImage.getHeight(), 0, 60000, countdown.remaining);
+		}
+		
+		iconY = -Camera.offset.y / 20;
+		iconY2 = -Camera.offset.y / 16 + 60;
+		
+		ruler.update(delta);
+		banner.update(delta);
+		
+	}
+	
+	public final CountdownTimer getTimer()
+	{
+		return countdown;
+	}
+	
+	// called by the object pool when a slot is hit
+	public final void hit(PoolEntry targetSlot)
+	{
+		speed += speedDeltas[targetSlot.lane];
+
+		if (speed > maxSpeed) speed = maxSpeed;
+
+		// start running
+		int overallSpeed;
+		
+		if ((overallSpeed = FixedMath.sign(speed)) <= 0)
+		{
+			state = STATE_RUN;
+			
+			distanceStart = Camera.offset.y;
+			distanceGoal = distanceStart + 400;
+			
+			speed = 0;
+			raceTimer = 0;
+			
+			meter.beginRun();
+		}
+		else
+		{
+			// speed_percent
+			int speedLevel = GameUtils.interpolate(0, 100, 0, FixedMath.sign(maxSpeed), FixedMath.sign(speed));
+			
+			// look up the multiplier for the current speed percent
+			for (int cSpeed = 0; cSpeed < boostTable.length; cSpeed++)
+			{
+				if (speedLevel > boostTable[cSpeed][0]) multiplier = boostTable[cSpeed][1];
+			}
+		}
+		
+		selectedIndex = targetSlot.lane;
+		scrollOffset = 0;
+		markerY = originX;
+		
+		scoreLabel.value += laneGains[targetSlot.lane] * multiplier;
+
+		if (targetSlot.lane != 0)
+			meter.setTarget(targetSlot.position.x);
+	}
+
+	// render method
+	public final void render(Graphics graphics)
+	{
+		// draw background
+		graphics.setColor(255, 255, 255);
+		graphics.fillRect(0, 0, Scene.screenWidth, Scene.screenHeight);
+		
+		// DRAW CLOUDS 
+		for(int x = screenWidth - signImage.getWidth(); x < screenWidth; x+=2)
+			graphics.drawImage(cloudImage,x, 0, 0);
+		
+		// DRAW SIGN
+		graphics.drawImage(signImage, Scene.screenWidth - signImage.getWidth(), Scene.screenHeight - signY, 0);
+		
+		// DRAW ICON
+		graphics.drawImage(iconImage, Scene.screenWidth - 90, iconY, 0);
+		graphics.drawImage(icon2Image, Scene.screenWidth - 40, iconY2, 0);
+		
+		banner.render(graphics);
+
+		ruler.render(graphics);
+		
+		pool.render(graphics);
+		meter.render(graphics);
+		
+		if (bannerVisible)
+		{
+			// draw speed gauge
+			int width = gaugeBackImage.getWidth();
+			int height = gaugeBackImage.getHeight();
+			
+			int gaugeY = Scene.screenHeight - 20 - height;
+			int gaugeX = Scene.screenWidth - width - 6;
+			
+			// fill level from the current speed
+			int speedLevel = GameUtils.interpolate(0, height, 0, FixedMath.sign(maxSpeed), FixedMath.sign(speed));
+			
+			int y = gaugeY + height - speedLevel;
+			
+			graphics.drawImage(gaugeBackImage, gaugeX, gaugeY, 0);
+			
+			graphics.setClip(gaugeX, y, width, speedLevel);
+			graphics.drawImage(meterImage, gaugeX, gaugeY, 0);
+			graphics.setClip(0, 0, Scene.screenWidth, Scene.screenHeight);
+			
+			sparkEffect.position = new Point(FixedMath.fromInt(gaugeX), FixedMath.fromInt(y));
+			sparkEffect.render(graphics);
+			
+			// draw multiplier
+			ByteBuffer label = new ByteBuffer("X" + multiplier);
+			int labelWidth = SaveData.font.measure(label);
+			
+			SaveData.font.draw(graphics, gaugeX + gaugeBackImage.getWidth() / 2 - labelWidth / 2, y - SaveData.font.lineHeight, label);
+			
+			// draw title
+			switch (state)
+			{
+				case GameScene.STATE_LOADING:
+					GameUtils.draw(graphics, SaveData.engine, ResourceManager.texts[23], Scene.screenWidth / 2, Scene.screenHeight / 2, true);
+					break;
+				
+				default:break;
+			}
+			
+			// if active, draw selected lane
+			if (selectedIndex != -1)
+			{
+				label = null;
+				
+				switch (selectedIndex)
+				{
+					case 0:
+						label = ResourceManager.texts[29];
+						break;
+					
+					case 1:
+						label = ResourceManager.texts[28];
+						break;
+					
+					case 2:
+						label = ResourceManager.texts[27];
+						break;
+					
+					case 3:
+						label = ResourceManager.texts[26];
+						break;
+					default:break;
+				}
+				
+				SaveData.marker.visible = 1;
+				SaveData.marker.draw(graphics, originY, markerY, label);
+				SaveData.marker.visible = 0;
+			}
+			
+			countdown.render(graphics);
+			
+			scoreLabel.render(graphics);
+		}
+	}
+	
+	
+	// release the scene's resources
+	public final void begin()
+	{
+		Game.resources.release(imageIds);
+		Game.resources.release(soundIds);
+		
+		SaveData.loader.unload();
+		instance = null;
+	}
+}

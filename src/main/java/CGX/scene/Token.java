@@ -1,0 +1,4 @@
+package CGX.scene;
+
+final class Token {
+}

@@ -1,0 +1,4 @@
+package CGX.ui;
+
+final class Marker {
+}

@@ -1,0 +1,7 @@
+package CGX.ui;
+
+public final class Point2 {
+  public int x;
+  public int y;
+  public int z;
+}

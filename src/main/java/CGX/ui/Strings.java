@@ -1,0 +1,5 @@
+package CGX.ui;
+
+public final class Strings {
+  public static Point origin = new Point();
+}

@@ -1,0 +1,210 @@
+package app.board;
+
+import CGX.engine.CountdownTimer;
+import CGX.engine.FloatingScore;
+import CGX.engine.PoolEntry;
+import CGX.engine.ScoreLabel;
+import CGX.engine.Scene;
+import CGX.engine.SlotPanel;
+import CGX.engine.scene.SlideBanner;
+import CGX.ui.GameUtils;
+import CGX.ui.Point;
+import CGX.ui.SaveData;
+import CGX.ui.Strings;
+import core.Game;
+import app.resource.ByteBuffer;
+import app.resource.ResourceManager;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 스테이지 씬: 배경, 플레이어와 지형, 카운트다운과 콤보 표시, 배너를 한 화면에 묶는 콘트롤러.
+ */
+public final class GameScreen extends Scene implements CGX.engine.Listener {
+    private static final long[] resourceIds = {
+        4739069496283L, 4802903892353L, 4933567685519L, 4611120157876L, 4868947342668L, 3385874227094L,
+        4674962577533L, 4996757927069L
+    };
+    private static long[] extraIds = {77417924077L};
+    private static int[] flags = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    public static GameScreen instance;
+    private Image background;
+    private static int[] scoreSteps = {100, 500, 500, 500};
+    public Terrain terrain;
+    public Hero hero;
+    private SlotPanel slots;
+    public static CountdownTimer timer;
+    private SlideBanner banner;
+    private int state;
+    private int level;
+    private int bonus;
+    
+    public GameScreen(int group) {
+        super(group);
+        instance = this;
+        terrain = new Terrain();
+        hero = new Hero();
+        slots = new SlotPanel(this);
+    }
+
+    public final void load() {
+        Game.resources.preload(resourceIds);
+        Game.resources.preloadFrames(extraIds);
+    }
+
+    public final void enter() {
+        terrain.init();
+        
+        ResourceManager res = Game.resources;
+        
+        hero.reset();
+        slots.init();
+        slots.speed = 50;
+        scoreLabel = new ScoreLabel(SaveData.hud);
+        floatingScore = new FloatingScore(SaveData.hud, scoreLabel);
+        floatingScore.displayY = 0;
+        timer = new CountdownTimer();
+        timer.duration = 90000;
+        timer.setActive(true);
+        background = res.loadImage(4802903892353L);
+        Strings.camera = new Point();
+        banner = new SlideBanner(SaveData.screen);
+        banner.offsetX = Scene.screenHeight / 2 + 20;
+        
+        // 프레임 애니메이션을 한꺼번에 등록한다
+        int frameCount = extraIds.length;
+        SaveData.store.load(frameCount);
+        SaveData.store.load(Game.resources, extraIds, flags);
+        
+        // 게임 초기화
+        hero.init();
+        slots.start();
+        scoreLabel.reset();
+        floatingScore.reset();
+        timer.setActive(true);
+        Strings.camera = new Point();
+        state = 0;
+        ready = true;
+        level = 2;
+        bonus = level / 2;
+        update(0);
+    }
+
+    public final void resetLevel() {
+        level = 2;
+    }
+
+    public final void updateScroll() {
+        if (hero.combo != 0) {
+            slots.spin(level, 2000);
+            floatingScore.amount = scoreSteps[hero.combo];
+        } else {
+            scoreLabel.score += scoreSteps[hero.combo];
+        }
+    }
+
+    public final void handleLanding() {
+        if (hero.combo != 0) {
+            if (slots.isHit()) {
+                level++;
+                if (level > 6) {
+                    level = 6;
+                }
+                bonus = level / 2;
+                ByteBuffer message = new ByteBuffer(ResourceManager.strings[48].get());
+                message.put(new ByteBuffer(" X" + bonus));
+                banner.show(message);
+            } else {
+                level = 2;
+                bonus = level / 2;
+            }
+            floatingScore.amount = 0;
+        }
+    }
+
+    public final CountdownTimer getCountdown() {
+        return null;
+    }
+
+    public final void onHit(PoolEntry entry) {
+        if (entry.kind != 1) {
+            floatingScore.amount += 100 * bonus;
+        }
+        if (slots.active) {
+            if (slots.locked == false) {
+                floatingScore.start();
+            } else {
+                floatingScore.amount = 0;
+            }
+        }
+    }
+
+    public final void update(int dt) {
+        // 시작 키(16)를 누르면 시작
+        if (Game.keyState == 1 && state == 0) {
+            Game.keyState = 0;
+            if (Game.keyCode == 16) {
+                state = 1;
+                timer.running = true;
+            }
+        }
+
+        switch (state) {
+            case 1:
+                hero.update(dt);
+                timer.update(dt);
+                floatingScore.update(dt);
+                if (timer.running == false) {
+                    finish(0);
+                }
+            default:
+                break;
+        }
+
+        banner.update(dt);
+        terrain.update(dt);
+        // 플레이어가 착지 구간을 지나면 종료한다
+        if (instance.hero.position.y > terrain.segments[terrain.landIndex][1]) {
+            finish(0);
+        }
+        if (hero.phase == 1 && hero.combo != 0) {
+            slots.update(dt);
+        }
+
+        // 카메라는 플레이어를 따라다닌다
+        Strings.camera.x = hero.position.x - screenWidth / 2;
+        Strings.camera.y = hero.position.y - screenHeight / 2;
+        floatingScore.x = hero.position.x - Strings.camera.x;
+        floatingScore.y = hero.position.y - Strings.camera.y - SaveData.hud.height - 40;
+    }
+
+    public final void paint(Graphics g) {
+        g.drawImage(background, 0, 0, 0);
+        hero.paint(g);
+        terrain.paint(g);
+        if (!ready) return;
+
+        // HUD는 고정 위치
+        switch (state) {
+            case 0:
+                GameUtils.drawCentered(g, SaveData.font, ResourceManager.strings[23],
+                    screenWidth / 2, screenHeight / 2, true);
+                break;
+        }
+        if (hero.phase == 1 && hero.combo != 0) {
+            slots.paint(g);
+        }
+        scoreLabel.paint(g);
+        floatingScore.paint(g);
+        timer.paint(g);
+        banner.paint(g);
+    }
+
+    public final void begin() {
+        Game.resources.unload(resourceIds);
+        Game.resources.unload(extraIds);
+        SaveData.store.release();
+        instance = null;
+    }
+}

@@ -1,0 +1,268 @@
+package app.game;
+
+import CGX.engine.CountdownTimer;
+import CGX.engine.FloatingScore;
+import CGX.engine.Listener;
+import CGX.engine.PoolEntry;
+import CGX.engine.Region;
+import CGX.engine.Scene;
+import CGX.engine.ScoreLabel;
+import CGX.engine.SlotPanel;
+import CGX.engine.SpringKnob;
+import CGX.ui.GameUtils;
+import CGX.ui.ListBase;
+import CGX.ui.ListItem;
+import CGX.ui.Point;
+import CGX.ui.SaveData;
+import CGX.ui.Strings;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen2 extends Scene implements Listener {
+    public GameScreen gameScreen;
+    
+    private Backdrop backdrop;
+    private LaneView lane;
+    private SpringKnob knob;
+    private SlotPanel slots;
+    
+    public static CountdownTimer timer;
+    private int phase;
+    private int wave;
+    private int multiplier;
+    
+    private static final long[] resourceIds = {
+        5962396098723L, 3323825541779L, 5640267622801L, 5706859895733L,
+        5768395099775L, 5836696937362L, 5897384222169L, 6026470930997L,
+        4611120157876L
+    };
+    private static long[] extraResourceIds = {77417924077L};
+    private static int[] resourceFlags = {
+        1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1
+    };
+
+    public static GameScreen2 instance;
+
+    public GameScreen2(int depth) {
+        super(depth);
+        instance = this;
+        this.gameScreen = new GameScreen();
+        this.lane = new LaneView();
+        this.slots = new SlotPanel(this);
+    }
+
+    public final void load() {
+        app.Game.resourceManager.load(resourceIds);
+        app.Game.resourceManager.load(extraResourceIds);
+    }
+
+    public final void init() {
+        this.gameScreen.init();
+        Strings.camera = new Point();
+        this.slots.init();
+        this.slots.spinSpeed = 50;
+        
+        this.backdrop = new Backdrop();
+        this.scoreLabel = new ScoreLabel(SaveData.font);
+        this.floatingScore = new FloatingScore(SaveData.font, this.scoreLabel);
+        this.floatingScore.displayY = 0;
+        
+        this.knob = new SpringKnob(this.floatingScore);
+        this.floatingScore.duration = 1000;
+        
+        timer = new CountdownTimer();
+        timer.duration = 90000;
+        timer.setRunning(true);
+        
+        this.knob.init();
+        this.lane.init();
+        
+        this.lane.origin.x = Scene.screenWidth / 2;
+        this.lane.origin.y = Scene.screenHeight - 20;
+        this.knob.x = (Scene.screenWidth / 2) - (this.knob.width / 2);
+        this.knob.y = 80;
+        
+        SaveData.loader.prepare(extraResourceIds.length);
+        SaveData.loader.beginLoad(app.Game.resourceManager, extraResourceIds, resourceFlags);
+        
+        // reset round state
+        this.gameScreen.reset();
+        timer.setRunning(true);
+        this.backdrop.reset();
+        this.scoreLabel.init();
+        this.floatingScore.init();
+        this.visible = true;
+        this.phase = 0;
+        this.multiplier = 1;
+        this.knob.tap();
+        this.slots.spin();
+        this.wave = 2;
+        
+        this.update(0);  // position camera and score for the first frame
+    }
+
+    public final int nextDelay() {
+        if (this.floatingScore.amount != 0) {
+            this.floatingScore.flush();
+        }
+        int delay = 2000 + this.wave * 300;
+        this.slots.setTarget(this.wave, delay);
+        return delay;
+    }
+
+    public final void onAction() {
+        if (!this.slots.stopped && this.slots.ready) {
+            this.floatingScore.flush();
+            this.wave++;
+            this.gameScreen.setState(4);
+            return;
+        }
+        this.floatingScore.amount = 0;
+        this.gameScreen.setState(6);
+    }
+
+    public final void restart() {
+        this.gameScreen.reset();
+        this.backdrop.reset();
+        this.wave = 2;
+        this.multiplier = 1;
+        Strings.camera = new Point();
+    }
+
+    public final void hitTarget() {
+        ListItem item = (ListItem) ((ListBase) this.gameScreen.list).items.elementAt(this.gameScreen.list.scrollOffset);
+        item.y -= 200;
+    }
+
+    public final void loseHealth() {
+        FloatingScore fs = this.floatingScore;
+        fs.amount -= 50;
+        if (this.floatingScore.amount < 0) {
+            this.floatingScore.amount = 0;
+        }
+    }
+
+    public final void onEvent(PoolEntry entry) {
+        if (entry.type == 3) {
+            this.floatingScore.amount += 50 * this.wave;
+        }
+    }
+
+    public final void onPress(int keyCode) {
+        if (keyCode == 0) {
+            this.floatingScore.flush();
+            this.lane.tap();
+        } else if (keyCode == 1) {
+            this.floatingScore.flush();
+            this.knob.tap();
+        } else if (keyCode == 3) {
+            this.floatingScore.flush();
+        }
+    }
+
+    public final void update(int dt) {
+        // Handle input
+        int keyCode = app.Game.keyCode;
+        switch (this.phase) {
+            case 0:
+                if (app.Game.keyState == 1 && keyCode == 16) {
+                    app.Game.keyState = 0;
+                    this.phase = 1;
+                    timer.finished = true;
+                }
+                break;
+            default:
+                break;
+        }
+        
+        if (this.phase != 0) {
+            this.backdrop.update(dt);
+            this.floatingScore.update(dt);
+            this.gameScreen.update(dt);
+            timer.update(dt);
+            
+            if (this.gameScreen.state == 0) {
+                this.lane.update(dt);
+            } else if (this.gameScreen.state == 1) {
+                this.knob.update(dt);
+            } else if (this.gameScreen.state == 5) {
+                this.slots.update(dt);
+            }
+            
+            if (!timer.finished) {
+                this.notifyListeners(0);
+            }
+        }
+        
+        if (this.gameScreen.state == 5 || this.gameScreen.state == 4) {
+            Strings.camera.x = ((Region) this.gameScreen).position.x - (Scene.screenWidth / 2);
+        }
+        
+        this.floatingScore.x = ((Region) this.gameScreen).position.x - Strings.camera.x;
+        this.floatingScore.y = ((Region) this.gameScreen).position.y - Strings.camera.y - 80;
+    }
+
+    public final CountdownTimer getTimer() {
+        return timer;
+    }
+
+    public final void paint(Graphics g) {
+        this.backdrop.paintSky(g);
+        if (this.gameScreen.state == 0 && this.gameScreen.list.scrollOffset == 0) {
+            this.backdrop.paintClouds(g);
+            this.backdrop.paintGround(g);
+            this.backdrop.paintFar(g);
+            this.gameScreen.paint(g);
+        } else if (this.gameScreen.state == 0 && this.gameScreen.list.scrollOffset > 0) {
+            this.backdrop.paintClouds(g);
+            this.backdrop.paintGround(g);
+            this.gameScreen.paint(g);
+            this.backdrop.paintFar(g);
+        } else if (this.gameScreen.state == 1 && this.gameScreen.view.elapsed == 0) {
+            this.backdrop.paintClouds(g);
+            this.backdrop.paintGround(g);
+            this.gameScreen.paint(g);
+            this.backdrop.paintFar(g);
+        } else if (this.gameScreen.state == 6) {
+            this.gameScreen.paint(g);
+            this.backdrop.paintGround(g);
+            this.backdrop.paintFar(g);
+            this.backdrop.paintClouds(g);
+        } else {
+            this.backdrop.paintClouds(g);
+            this.gameScreen.paint(g);
+            this.backdrop.paintGround(g);
+            this.backdrop.paintFar(g);
+        }
+
+        if (this.gameScreen.state == 5) {
+            this.slots.paint(g);
+        }
+
+        if (this.visible) {
+            if (this.phase == 0) {
+                GameUtils.drawCentered(g, SaveData.titleImage, app.resource.ResourceManager.strings[23], Scene.screenWidth / 2, Scene.screenHeight / 2, true);
+            } else {
+                if (this.gameScreen.state == 0) {
+                    this.lane.paint(g);
+                } else if (this.gameScreen.state == 1) {
+                    this.knob.paint(g);
+                }
+                if (this.multiplier != 1) {
+                    app.resource.ByteBuffer str = new app.resource.ByteBuffer(new StringBuffer().append("X").append(this.multiplier).toString());
+                    SaveData.font.draw(g, 5, Scene.screenHeight / 2, str);
+                }
+                this.floatingScore.paint(g);
+            }
+            timer.paint(g);
+            this.scoreLabel.paint(g);
+        }
+    }
+
+    public final void begin() {
+        app.Game.resourceManager.unload(resourceIds);
+        app.Game.resourceManager.unload(extraResourceIds);
+        SaveData.loader.endLoad();
+        instance = null;
+    }
+}

@@ -1,0 +1,51 @@
+package app.resource;
+
+/**
+ * <p>Title: IntKey </p>
+ * <p>Description: Wrapper for an integer key.</p>
+ */
+
+public final class IntKey
+{
+    int value;
+
+    /**
+     * Creates a new IntKey.
+     *
+     * @param value not stored; the key value is always 0.
+     */
+    public IntKey(int value)
+    {
+        super();
+        this.value = 0;
+    }
+
+    /**
+     * Returns True if the other object is an IntKey and has the same value
+     * as the internal int one.
+     *
+     * @param other the other object to compare with.
+     *
+     * @return True if the other object is an IntKey and has the same value
+     * as the internal int one.
+     */
+    public final boolean equals(Object other)
+    {
+        if ((other instanceof IntKey) && (((IntKey) other).value == this.value))
+        {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Returns this IntKey hashCode().
+     *
+     * @return this IntKey hashCode().
+     */
+    public final int hashCode()
+    {
+        return value;
+    }
+}

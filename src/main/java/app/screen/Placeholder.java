@@ -1,0 +1,5 @@
+package app.screen;
+
+final class Placeholder {
+
+}
