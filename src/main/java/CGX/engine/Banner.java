@@ -36,7 +36,7 @@ public final class Banner {
       this.elapsed += updateCycle;
       if (this.elapsed > this.threshold) {
          this.active = true;
-         this.position.x = GameUtils.random(this.start.x, this.start.y);
+         this.position.x = GameUtils.randomBetween(this.start.x, this.start.y);
          this.position.y = -this.sprite.getWidth();
          this.elapsed = 0;
       }

@@ -12,13 +12,13 @@ public final class CountdownTimer {
    public boolean running = false;
    private boolean countDown = false;
 
-   public final void reset(boolean down) {
+   public final void setRunning(boolean down) {
       this.countDown = true;
       this.remaining = this.duration;
       this.running = false;
    }
 
-   public final void tick(int delta) {
+   public final void update(int delta) {
       if (this.running) {
          if (this.countDown) {
             this.remaining -= delta;
@@ -38,7 +38,7 @@ public final class CountdownTimer {
       }
    }
 
-   public final void paint(Graphics graphics) {
+   public final void draw(Graphics graphics) {
       int minutes = this.remaining / 60000;
       int seconds = (this.remaining - minutes * 60000) / 1000;
       String minutesText = new StringBuffer().append("").append(minutes).toString();

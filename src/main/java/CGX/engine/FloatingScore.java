@@ -3,7 +3,7 @@ package CGX.engine;
 import CGX.ui.GameUtils;
 import CGX.ui.SaveData;
 
-import app.core.Engine;
+import app.graphics.Engine;
 
 import app.resource.ByteBuffer;
 
@@ -13,7 +13,8 @@ public final class FloatingScore extends ScoreLabel {
    public int duration = 1000;
    public int displayY;
    ScoreLabel target;
-   int amount;
+   int bonus;
+   public int amount;
    boolean active;
    private int elapsed;
    private int startX;
@@ -25,22 +26,22 @@ public final class FloatingScore extends ScoreLabel {
       this.displayY = 0;
    }
 
-   public final void reset() {
-      super.reset();
+   public final void init() {
+      super.init();
       this.elapsed = 0;
       this.active = false;
-      this.amount = 0;
+      this.bonus = 0;
    }
 
-   public final void release() {
-      if (this.value != 0) {
+   public final void flush() {
+      if (this.amount != 0) {
          this.elapsed = 0;
-         this.amount = this.value;
+         this.bonus = this.amount;
          this.active = true;
          this.startX = this.x;
          this.startY = this.y;
-         this.value = 0;
-         SaveData.trigger(0, 1);
+         this.amount = 0;
+         SaveData.playToggleSound(0, 1);
       }
    }
 
@@ -50,15 +51,15 @@ public final class FloatingScore extends ScoreLabel {
          if (this.elapsed > this.duration) {
             this.active = false;
             this.elapsed = 0;
-            this.target.value += this.amount;
+            this.target.value += this.bonus;
          }
 
       }
    }
 
-   public final void paint(Graphics graphics) {
-      if (this.value != 0) {
-         ByteBuffer text = new ByteBuffer(new StringBuffer().append("").append(this.value).toString());
+   public final void draw(Graphics graphics) {
+      if (this.amount != 0) {
+         ByteBuffer text = new ByteBuffer(new StringBuffer().append("").append(this.amount).toString());
          int textWidth = SaveData.font.stringWidth(text);
          SaveData.font.drawString(graphics, this.x - textWidth / 2, this.y, text);
       }
@@ -67,7 +68,7 @@ public final class FloatingScore extends ScoreLabel {
          // the amount flies from its start towards the top right corner
          int currentX = GameUtils.interpolate(this.startX, ScoreLabel.screenWidth - 40, 0, this.duration, this.elapsed);
          int currentY = GameUtils.interpolate(this.startY, 6, 0, this.duration, this.elapsed);
-         ByteBuffer text = new ByteBuffer(new StringBuffer().append("").append(this.amount).toString());
+         ByteBuffer text = new ByteBuffer(new StringBuffer().append("").append(this.bonus).toString());
          SaveData.font.drawString(graphics, currentX, currentY, text);
       }
 

@@ -1,32 +1,28 @@
 package CGX.engine;
 
-import CGX.common.Career;
-import CGX.common.GameState;
-import CGX.common.GameUtil;
-import CGX.common.Vector2;
-import CGX.common.particles.ParticleEmitter;
-import CGX.common.particles.ParticleSystem;
-import CGX.engine.level0.Level0;
-import CGX.engine.level1.Level1;
-import CGX.engine.level2.Level2;
-import CGX.engine.level3.Level3;
-import CGX.engine.level4.Level4;
-import CGX.engine.level5.Level5;
-import CGX.engine.level6.Level6;
-import CGX.screens.BaseScreen;
-import CGX.screens.IntroScreen;
-import CGX.screens.Menu;
-import CGX.screens.MenuListener;
-import CGX.screens.ProgressScreen;
+import CGX.ui.Leaderboard;
+import CGX.ui.SaveData;
+import CGX.ui.GameUtils;
+import CGX.ui.Point;
+import game.effects.DecayEffect;
+import game.effects.ParticleSystem;
+import app.board.GameScreen;
+import app.game.GameScreen2;
+import CGX.engine.scene.GameScene;
+import app.screen.BaseScreen;
+import app.screen.IntroScreen;
+import app.screen.ScrollingMenu;
+import app.screen.Listener;
+import app.screen.ProgressScreen;
 
-import core.Game;
+import app.Game;
 import app.math.FixedMath;
-import core.resources.Resources;
-import core.resources.Text;
+import app.resource.ResourceManager;
+import app.resource.ByteBuffer;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameplayScreen extends BaseScreen implements MenuListener
+public final class GameplayScreen extends BaseScreen implements Listener
 {
     // score thresholds per level, one entry per medal rank
     private static int[][] levelThresholds = {
@@ -46,15 +42,15 @@ public final class GameplayScreen extends BaseScreen implements MenuListener
     private int titleY;
     private int effectTimer;
 
-    private Text blinkText;
-    private ParticleEmitter spawnEffect;
+    private ByteBuffer blinkText;
+    private DecayEffect spawnEffect;
 
-    private Level activeLevel;
+    private Scene activeLevel;
     private IntroScreen backdrop = new IntroScreen();
 
-    private Menu menuOverlay;
-    private Menu resultOverlay;
-    private Menu optionsOverlay;
+    private ScrollingMenu menuOverlay;
+    private ScrollingMenu resultOverlay;
+    private ScrollingMenu optionsOverlay;
 
     public final void pause()
     {
@@ -66,57 +62,57 @@ public final class GameplayScreen extends BaseScreen implements MenuListener
 
     public final void start(int levelIndex, int mode)
     {
-        Level level = null;
+        Scene level = null;
         this.mode = mode;
 
         switch (levelIndex)
         {
             case 0: 
-                level = new Level0(levelIndex);
-                backdrop.setText(Resources.strings[42], Resources.strings[75]);
+                level = new game.scene.GameScene(levelIndex);
+                backdrop.setText(ResourceManager.strings[42], ResourceManager.strings[75]);
                 break;
                 
             case 1: 
-                level = new Level1(levelIndex);
-                backdrop.setText(Resources.strings[44], Resources.strings[76]);
+                level = new GameScreen(levelIndex);
+                backdrop.setText(ResourceManager.strings[44], ResourceManager.strings[76]);
                 break;
                 
             case 2: 
-                level = new Level2(levelIndex);
-                backdrop.setText(Resources.strings[40], Resources.strings[73]);
+                level = new GameScene(levelIndex);
+                backdrop.setText(ResourceManager.strings[40], ResourceManager.strings[73]);
                 break;
                 
             case 3: 
-                level = new Level3(levelIndex);
-                backdrop.setText(Resources.strings[43], Resources.strings[74]);
+                level = new CGX.hud.GameScene(levelIndex);
+                backdrop.setText(ResourceManager.strings[43], ResourceManager.strings[74]);
                 break;
                 
             case 4: 
-                level = new Level4(levelIndex);
-                backdrop.setText(Resources.strings[45], Resources.strings[77]);
+                level = new CGX.engine.game.GameScreen(levelIndex);
+                backdrop.setText(ResourceManager.strings[45], ResourceManager.strings[77]);
                 break;
                 
             case 5: 
-                level = new Level5(levelIndex);
-                backdrop.setText(Resources.strings[47], Resources.strings[78]);
+                level = new game.layers.GameScreen(levelIndex);
+                backdrop.setText(ResourceManager.strings[47], ResourceManager.strings[78]);
                 break;
                 
             case 6: 
-                level = new Level6(levelIndex);
-                backdrop.setText(Resources.strings[46], Resources.strings[79]);
+                level = new GameScreen2(levelIndex);
+                backdrop.setText(ResourceManager.strings[46], ResourceManager.strings[79]);
                 break;
         }
 
         this.activeLevel = level;
         this.activeLevel.load();
-        this.activeLevel.setListener(this);
+        this.activeLevel.addListener(this);
 
         state = 0;
-        GameState.newRecord = false;
-        GameState.lastScore = 0;
-        GameState.lastMedal = 0;
+        SaveData.scoresDirty = false;
+        SaveData.minScore = 0;
+        SaveData.reserved = 0;
 
-        int widt = GameState.font.stringWidth(Resources.strings[80]);
+        int widt = SaveData.font.stringWidth(ResourceManager.strings[80]);
         titleX = -(widt / 2);
         titleY = BaseScreen.screenWidth + (widt / 2);
 
@@ -125,31 +121,31 @@ public final class GameplayScreen extends BaseScreen implements MenuListener
 
         if (menuOverlay == null)
         {
-            blinkText = Resources.strings[9];
-            resultOverlay = new Menu(new Text[] {Resources.strings[12], Resources.strings[2], Resources.strings[1]});
-            resultOverlay.setListener(this);
+            blinkText = ResourceManager.strings[9];
+            resultOverlay = new ScrollingMenu(new ByteBuffer[] {ResourceManager.strings[12], ResourceManager.strings[2], ResourceManager.strings[1]});
+            resultOverlay.init(this);
 
-            optionsOverlay = new Menu(new Text[] {Resources.strings[61], Resources.strings[2], Resources.strings[1]});
-            optionsOverlay.setListener(this);
+            optionsOverlay = new ScrollingMenu(new ByteBuffer[] {ResourceManager.strings[61], ResourceManager.strings[2], ResourceManager.strings[1]});
+            optionsOverlay.init(this);
 
-            menuOverlay = new Menu(new Text[] {Resources.strings[8], Resources.strings[10], GameState.soundOptionText(), Resources.strings[14]});
-            menuOverlay.setListener(this);
+            menuOverlay = new ScrollingMenu(new ByteBuffer[] {ResourceManager.strings[8], ResourceManager.strings[10], SaveData.buildLabel(), ResourceManager.strings[14]});
+            menuOverlay.init(this);
             return;
         }
 
-        menuOverlay = new Menu(new Text[] {
-            Resources.strings[8],
-            Resources.strings[10],
-            GameState.soundOptionText(),
-            Resources.strings[14]
+        menuOverlay = new ScrollingMenu(new ByteBuffer[] {
+            ResourceManager.strings[8],
+            ResourceManager.strings[10],
+            SaveData.buildLabel(),
+            ResourceManager.strings[14]
         });
-        menuOverlay.setListener(this);
+        menuOverlay.init(this);
         return;
     }
 
     public final void update(int delta)
     {
-        Resources holder = Game.resources;
+        ResourceManager holder = Game.resources;
 
         if (state == 0)
         {
@@ -157,21 +153,21 @@ public final class GameplayScreen extends BaseScreen implements MenuListener
             ((ProgressScreen)backdrop).progress = level;
             backdrop.update(delta);
 
-            if (holder.getStatus() == 2 && Game.keys == 16)
+            if (holder.getStatus() == 2 && Game.keyCode == 16)
             {
-                activeLevel.begin();
+                activeLevel.init();
                 state = 1;
 
                 effectTimer = 600;
-                spawnEffect = new ParticleEmitter(200, holder.getSprite(2097385664178L));
+                spawnEffect = new DecayEffect(200, holder.loadAnimation(2097385664178L));
 
-                spawnEffect.burstSize = 1;
-                spawnEffect.lifetime = 2000;
-                spawnEffect.fadeOut = true;
-                ((ParticleSystem) spawnEffect).continuous = false;
-                spawnEffect.useGravity = false;
-                spawnEffect.speedRange = new Vector2(FixedMath.parse("-30"), FixedMath.parse("30"));
-                spawnEffect.color = -1;
+                spawnEffect.spawnPerUpdate = 1;
+                spawnEffect.maxAge = 2000;
+                spawnEffect.screenSpace = true;
+                ((ParticleSystem) spawnEffect).emitting = false;
+                spawnEffect.gravity = false;
+                spawnEffect.speedRange = new Point(FixedMath.parse("-30"), FixedMath.parse("30"));
+                spawnEffect.frameOffset = -1;
             }
             return;
         }
@@ -180,13 +176,13 @@ public final class GameplayScreen extends BaseScreen implements MenuListener
         {
             activeLevel.update(delta);
 
-            if (Game.keys == 512)
+            if (Game.keyCode == 512)
             {
                 Game.keyState = 0;
-                activeLevel.running = false;
+                activeLevel.visible = false;
 
                 state = 2;
-                GameState.sound.stop();
+                SaveData.audio.pause();
             }
             return;
         }
@@ -199,7 +195,7 @@ public final class GameplayScreen extends BaseScreen implements MenuListener
 
         if (state == 3)
         {
-            if (Career.isActive())
+            if (Leaderboard.hasLevels())
             {
                 optionsOverlay.update(delta);
             }
@@ -216,18 +212,18 @@ public final class GameplayScreen extends BaseScreen implements MenuListener
             if (effectTimer > 1000)
             {
                 effectTimer = 0;
-                spawnEffect.emit(100, GameUtil.random(40, BaseScreen.screenWidth - 40), GameUtil.random(40, BaseScreen.screenHeight - 40));
+                spawnEffect.emit(100, GameUtils.randomBetween(40, BaseScreen.screenWidth - 40), GameUtils.randomBetween(40, BaseScreen.screenHeight - 40));
             }
             spawnEffect.update(delta);
 
             resultTimer += delta;
             if (resultTimer > 5000)
             {
-                activeLevel.unload();
+                activeLevel.begin();
                 activeLevel.removeListener(this);
                 activeLevel = null;
 
-                changeScreen(nextState, null);
+                command(nextState, null);
             }
         }
     }
@@ -243,7 +239,7 @@ public final class GameplayScreen extends BaseScreen implements MenuListener
         if (state == 1)
         {
             activeLevel.paint(g);
-            GameUtil.drawBanner(g, blinkText);
+            GameUtils.drawCorner(g, blinkText);
             return;
         }
 
@@ -257,7 +253,7 @@ public final class GameplayScreen extends BaseScreen implements MenuListener
         if (state == 3)
         {
             activeLevel.paint(g);
-            if (Career.isActive())
+            if (Leaderboard.hasLevels())
             {
                 optionsOverlay.paint(g);
             }
@@ -271,150 +267,150 @@ public final class GameplayScreen extends BaseScreen implements MenuListener
         if (state == 4)
         {
             activeLevel.paint(g);
-            GameUtil.drawBanner(g, GameState.resultText);
+            GameUtils.drawCorner(g, ResourceManager.strings[86 + SaveData.reserved]);
 
-            spawnEffect.paint(g);
+            spawnEffect.render(g);
 
             // title slides in, holds in the centre, then slides out
-            int widt = GameState.font.stringWidth(Resources.strings[80]);
+            int widt = SaveData.font.stringWidth(ResourceManager.strings[80]);
             if (resultTimer < 300)
             {
-                int hx = GameUtil.interpolateEased(titleX, BaseScreen.screenWidth / 2, 0, 300, resultTimer) - (widt / 2);
-                GameState.font.drawString(g, hx, BaseScreen.screenHeight / 2, Resources.strings[80]);
+                int hx = GameUtils.easeInOut(titleX, BaseScreen.screenWidth / 2, 0, 300, resultTimer) - (widt / 2);
+                SaveData.font.drawString(g, hx, BaseScreen.screenHeight / 2, ResourceManager.strings[80]);
                 return;
             }
 
             if (resultTimer > 4700)
             {
-                int hx = GameUtil.interpolateEased(BaseScreen.screenWidth / 2, titleY, 4700, 5000, resultTimer) - (widt / 2);
-                GameState.font.drawString(g, hx + 80, BaseScreen.screenHeight / 2, Resources.strings[80]);
+                int hx = GameUtils.easeInOut(BaseScreen.screenWidth / 2, titleY, 4700, 5000, resultTimer) - (widt / 2);
+                SaveData.font.drawString(g, hx + 80, BaseScreen.screenHeight / 2, ResourceManager.strings[80]);
                 return;
             }
 
-            GameState.font.drawString(g, (BaseScreen.screenWidth / 2) - (widt / 2), BaseScreen.screenHeight / 2, Resources.strings[80]);
+            SaveData.font.drawString(g, (BaseScreen.screenWidth / 2) - (widt / 2), BaseScreen.screenHeight / 2, ResourceManager.strings[80]);
             return;
         }
     }
 
-    public final void onLevelEvent(Level level, int reason)
+    public final void onSceneEvent(Scene level, int reason)
     {
         int i = 0;
 
         if (reason == 0)
         {
-            if (activeLevel.combo != null)
+            if (activeLevel.floatingScore != null)
             {
-                ComboState comboState = activeLevel.combo;
+                FloatingScore comboState = activeLevel.floatingScore;
                 if (comboState.active)
                 {
                     comboState.active = false;
-                    comboState.score.value += comboState.bonus;
+                    comboState.target.value += comboState.bonus;
                     comboState.bonus = 0;
                 }
                 else
                 {
-                    comboState.score.value += comboState.pending;
-                    comboState.pending = 0;
+                    comboState.target.value += comboState.amount;
+                    comboState.amount = 0;
                 }
             }
 
             int score;
 
-            GameState.lastScore = score = level.score.value;
-            int[] levels = levelThresholds[level.index];
+            SaveData.minScore = score = level.scoreLabel.value;
+            int[] levels = levelThresholds[level.layer];
 
             if (Game.cheatEnabled)
             {
-                GameState.lastScore = score = levels[4] + 1;
+                SaveData.minScore = score = levels[4] + 1;
             }
 
             for (i = 0; i < levels.length; i++)
             {
                 if (score >= levels[i])
                 {
-                    GameState.lastMedal = i;
+                    SaveData.reserved = i;
                 }
             }
 
             if (mode == 0)
             {
-                Career.current.stage++;
-                Career.current.refresh();
-                Career.current.save();
-                GameState.saveScores();
+                Leaderboard.current.levelIndex++;
+                Leaderboard.current.refresh();
+                Leaderboard.current.commit();
+                SaveData.saveState();
 
-                if (Career.current.stage > Career.stages.length - 1)
+                if (Leaderboard.current.levelIndex > Leaderboard.levels.length - 1)
                 {
-                    GameState.finishCareer();
-                    GameState.resetCareer();
+                    SaveData.saveScores();
+                    SaveData.deleteTitleStore();
                 }
             }
             else if (mode == 1)
             {
-                GameState.submitScore(level.index);
+                SaveData.recordHighScore(level.layer);
             }
 
             setNext(1002); // result
         }
     }
 
-    public final void onMenuSelect(Menu overlay, int option)
+    public final void onScrollEvent(ScrollingMenu overlay, int option)
     {
         if (overlay == menuOverlay)
         {
-            if (overlay.selected == 1)
+            if (overlay.cursor == 1)
             {
                 state = 1;
-                activeLevel.running = true;
-                GameState.sound.play();
+                activeLevel.visible = true;
+                SaveData.audio.resume();
                 return;
             }
 
-            if (overlay.selected == 2)
+            if (overlay.cursor == 2)
             {
-                GameState.toggleSound();
-                overlay.items[2] = GameState.soundOptionText();
+                SaveData.toggleAndSave();
+                overlay.items[2] = SaveData.buildLabel();
                 return;
             }
 
-            if (overlay.selected != 3)
+            if (overlay.cursor != 3)
             {
                 return;
             }
 
             state = 3;
-            activeLevel.running = false;
-            overlay.selected = 1;
+            activeLevel.visible = false;
+            overlay.cursor = 1;
             return;
         }
 
         if (overlay == resultOverlay)
         {
-            if (overlay.selected == 2)
+            if (overlay.cursor == 2)
             {
                 setNext(1001);
             }
             else
             {
                 state = 2;
-                activeLevel.running = false;
+                activeLevel.visible = false;
             }
-            overlay.selected = 1;
+            overlay.cursor = 1;
             return;
         }
 
         if (overlay == optionsOverlay)
         {
-            if (overlay.selected == 2)
+            if (overlay.cursor == 2)
             {
                 setNext(1001);
             }
             else
             {
                 state = 2;
-                activeLevel.running = false;
+                activeLevel.visible = false;
             }
-            overlay.selected = 1;
+            overlay.cursor = 1;
         }
     }
 
@@ -430,11 +426,11 @@ public final class GameplayScreen extends BaseScreen implements MenuListener
 
         if (next == 1001)
         {
-            activeLevel.unload();
+            activeLevel.begin();
             activeLevel.removeListener(this);
             activeLevel = null;
 
-            changeScreen(nextState, null);
+            command(nextState, null);
         }
     }
 }

@@ -22,7 +22,7 @@ public abstract class NoteTrack {
    public int[][] timeSignatures;
    public int rowHeight;
 
-   public static int parseFixed(String text) {
+   public static int parse(String text) {
       return FixedMath.parse(text);
    }
    public byte[] typeHeights;
@@ -147,7 +147,7 @@ public abstract class NoteTrack {
    private void drawNotes(Graphics graphics) {
       int cameraX = Strings.camera.x;
       int cameraY = Strings.camera.y;
-      int wobble = FixedMath.toInt(FixedMath.multiply(GameUtils.oscillate(this.scrollX), multiplier));
+      int wobble = FixedMath.toInt(FixedMath.multiply(GameUtils.sin(this.scrollX), multiplier));
       int index = 0;
 
       for(int count = this.notes.length; index < count; ++index) {

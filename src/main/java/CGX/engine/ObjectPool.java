@@ -1,24 +1,24 @@
 package CGX.engine;
 
-import CGX.common.Camera;
-import CGX.common.GameUtil;
-import CGX.common.SpriteSheet;
-import CGX.common.Vector2;
+import CGX.ui.Strings;
+import CGX.ui.GameUtils;
+import CGX.ui.TileAnimation;
+import CGX.ui.Point;
 
-import core.Game;
-import core.resources.Resources;
+import app.Game;
+import app.resource.ResourceManager;
 
 import javax.microedition.lcdui.Graphics;
 
 public final class ObjectPool
 {
-    private static int screenHeight = Game.screenHeight();
+    private static int screenHeight = Game.getScreenHeight();
 
-    private static SpriteSheet bodyImage;
-    private static SpriteSheet faceImage;
+    private static TileAnimation bodyImage;
+    private static TileAnimation faceImage;
 
     private PoolEntry[] entries;
-    private PoolOwner owner;
+    private Listener owner;
 
     private int nextIndex;
     private int totalTime;
@@ -33,22 +33,22 @@ public final class ObjectPool
     // position of the line where entries are hit
     public int hitLine = 0;
 
-    public  Vector2 spring;
+    public  Point spring;
     public  boolean paused;
     public boolean hasTarget;
 
-    public ObjectPool(PoolOwner owner)
+    public ObjectPool(Listener owner)
     {
         this.owner = owner;
 
-        Resources holder = Game.resources;
-        bodyImage = new SpriteSheet(holder.getImage(2356738971049L), 4, 4);
-        faceImage = new SpriteSheet(holder.getImage(2418849483315L), 4, 4);
+        ResourceManager holder = Game.resources;
+        bodyImage = new TileAnimation(holder.loadImage(2356738971049L), 4, 4);
+        faceImage = new TileAnimation(holder.loadImage(2418849483315L), 4, 4);
 
-        spring = new Vector2(50, 100);
+        spring = new Point(50, 100);
         paused = false;
         hasTarget = false;
-        height = this.owner.getSettings().duration;
+        height = this.owner.getTimer().duration;
         entries = new PoolEntry[60];
 
         for (int i = 0; i < entries.length; i++)
@@ -91,7 +91,7 @@ public final class ObjectPool
         }
 
         // spawn interval shrinks over the run
-        totalTime = GameUtil.interpolate(maxDistance, minDistance, 0, height, tileCount);
+        totalTime = GameUtils.interpolate(maxDistance, minDistance, 0, height, tileCount);
         if (totalTime < 400)
         {
             totalTime = 500;
@@ -102,16 +102,16 @@ public final class ObjectPool
         {
             entries[nextIndex].visible = true;
             entries[nextIndex].released = false;
-            entries[nextIndex].lane = GameUtil.random(0, 3);
-            entries[nextIndex].spring.x = GameUtil.random(spring.x, spring.y);
+            entries[nextIndex].lane = GameUtils.randomBetween(0, 3);
+            entries[nextIndex].spring.x = GameUtils.randomBetween(spring.x, spring.y);
 
             if (paused)
             {
-                entries[nextIndex].spring.y = Camera.position.y + screenHeight + 20;
+                entries[nextIndex].spring.y = Strings.camera.y + screenHeight + 20;
             }
             else
             {
-                entries[nextIndex].spring.y = Camera.position.y - 20;
+                entries[nextIndex].spring.y = Strings.camera.y - 20;
             }
 
             nextIndex++;
@@ -125,7 +125,7 @@ public final class ObjectPool
 
     public final void onAction()
     {
-        int keys = Game.keys;
+        int keys = Game.keyCode;
         if (Game.keyState == 1)
         {
             if (keys == 1)
@@ -213,7 +213,7 @@ public final class ObjectPool
     {
         entries[index].released = true;
         entries[index].grade = grade;
-        owner.onRelease(entries[index]);
+        owner.onEvent(entries[index]);
     }
 
     public final void paint(Graphics g)
@@ -236,29 +236,29 @@ public final class ObjectPool
             PoolEntry entry = entries[i];
             int y = entries[i].spring.y;
 
-            if (!entry.visible || y - Camera.position.y < -20 || y - Camera.position.y > screenHeight + 20)
+            if (!entry.visible || y - Strings.camera.y < -20 || y - Strings.camera.y > screenHeight + 20)
                 continue;
 
-            int x = entry.spring.x - Camera.position.x;
-            y = entry.spring.y - Camera.position.y;
+            int x = entry.spring.x - Strings.camera.x;
+            y = entry.spring.y - Strings.camera.y;
 
             if (hasTarget)
             {
                 int dist = entries[i].spring.y - hitLine;
                 if (dist > 0 && dist < 100)
                 {
-                    g.setColor(GameUtil.toColor(GameUtil.blendColor(alphaColor, fillColor, 100, dist)));
+                    g.setColor(GameUtils.joinColor(GameUtils.blendColor(alphaColor, fillColor, 100, dist)));
 
                     for (int rx = 0; rx < 10; rx++)
                     {
-                        int size = GameUtil.interpolate(30, 60, 0, 10, rx);
-                        int alpha = GameUtil.interpolateSmooth(size, 0, 100, 0, dist);
+                        int size = GameUtils.interpolate(30, 60, 0, 10, rx);
+                        int alpha = GameUtils.easeInOut(size, 0, 100, 0, dist);
                         g.drawArc(x - alpha / 2, y - alpha / 2, alpha, alpha, 0, 360);
                     }
                 }
             }
 
-            SpriteSheet img = bodyImage;
+            TileAnimation img = bodyImage;
             if (entry.released)
                 img = faceImage;
 

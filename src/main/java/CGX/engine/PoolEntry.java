@@ -1,12 +1,12 @@
 package CGX.engine;
 
-import CGX.common.Vector2;
+import CGX.ui.Point;
 
 public final class PoolEntry
 {
     public int lane;
     public boolean visible = false;
     public boolean released = false;
-    public Vector2 spring = new Vector2();
+    public Point spring = new Point();
     public int grade;
 }

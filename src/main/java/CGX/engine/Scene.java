@@ -12,8 +12,8 @@ public abstract class Scene {
    public static final int screenHeight = Game.getScreenHeight();
    public int layer;
    public boolean visible;
-   public ScoreLabel label;
-   public FloatingScore floating;
+   public ScoreLabel scoreLabel;
+   public FloatingScore floatingScore;
 
    public Scene(int layer) {
       this.layer = layer;
@@ -36,7 +36,7 @@ public abstract class Scene {
 
    public abstract void load();
 
-   public abstract void reset();
+   public abstract void init();
 
    public abstract void update(int delta);
 

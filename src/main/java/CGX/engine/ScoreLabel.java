@@ -1,42 +1,42 @@
 package CGX.engine;
 
-import CGX.common.GameState;
+import CGX.ui.SaveData;
 
-import core.Game;
-import core.render.Engine;
-import core.resources.Resources;
-import core.resources.Text;
+import app.Game;
+import app.graphics.Engine;
+import app.resource.ResourceManager;
+import app.resource.ByteBuffer;
 
 import javax.microedition.lcdui.Graphics;
 
 public class ScoreLabel
 {
-    private static Text labelText;
-    public static final int screenWidth = Game.screenWidth(); 
-    public int score;
+    private static ByteBuffer labelText;
+    public static final int screenWidth = Game.getScreenWidth(); 
+    public int value;
     public int x;
     public int y;
     
     public ScoreLabel(Engine engine)
     {
-        labelText = new Text(Resources.strings[49].value());
-        labelText.append(new Text(": "));
+        labelText = new ByteBuffer(ResourceManager.strings[49].array());
+        labelText.append(new ByteBuffer(": "));
     }
     
-    public void reset()
+    public void init()
     {
-        score = 0;
+        value = 0;
     }
     
-    public void paint(Graphics graphics)
+    public void draw(Graphics graphics)
     {
-        Text text;
+        ByteBuffer text;
 
-        (text = new Text(labelText.value())).append(new Text(new StringBuffer().append("").append(score).toString()));
-        int width = GameState.font.stringWidth(text);
+        (text = new ByteBuffer(labelText.array())).append(new ByteBuffer(new StringBuffer().append("").append(value).toString()));
+        int width = SaveData.font.stringWidth(text);
         // right-aligned with a 6 pixel margin
         x = screenWidth - 6 - width;
         y = 6;
-        GameState.font.drawString(graphics, x, y, text);
+        SaveData.font.drawString(graphics, x, y, text);
     }
 }

@@ -64,15 +64,15 @@ public final class SlotPanel extends ScreenBase {
 
       int index;
       for(index = 0; index < this.reels.length; ++index) {
-         this.reels[index].active = false;
-         this.reels[index].stopped = true;
-         this.reels[index].result = 0;
+         this.reels[index].visible = false;
+         this.reels[index].released = true;
+         this.reels[index].grade = 0;
       }
 
       for(index = 0; index < count; ++index) {
-         this.reels[index].active = true;
-         this.reels[index].stopped = false;
-         this.reels[index].symbol = GameUtils.random(0, 3);
+         this.reels[index].visible = true;
+         this.reels[index].released = false;
+         this.reels[index].lane = GameUtils.randomBetween(0, 3);
       }
 
       ++this.spinId;
@@ -86,36 +86,36 @@ public final class SlotPanel extends ScreenBase {
       int index = 0;
 
       for(int count = this.reels.length; index < count; ++index) {
-         this.reels[index].active = false;
-         this.reels[index].stopped = false;
-         this.reels[index].result = 0;
-         this.reels[index].position.y = this.y + (this.height - symbols.frameHeight) / 2;
+         this.reels[index].visible = false;
+         this.reels[index].released = false;
+         this.reels[index].grade = 0;
+         this.reels[index].spring.y = this.y + (this.height - symbols.frameHeight) / 2;
       }
 
    }
 
    public final void update(int delta) {
       if (!this.idle) {
-         int keys = Game.keys;
+         int keys = Game.keyCode;
          // key bits 1, 2, 4 and 8 stop the next reel on symbol 0 to 3
-         if (Game.keyEvent == 1) {
+         if (Game.keyState == 1) {
             if (keys == 1) {
-               Game.keyEvent = 0;
+               Game.keyState = 0;
                this.stop(0);
             }
 
             if (keys == 2) {
-               Game.keyEvent = 0;
+               Game.keyState = 0;
                this.stop(1);
             }
 
             if (keys == 4) {
-               Game.keyEvent = 0;
+               Game.keyState = 0;
                this.stop(2);
             }
 
             if (keys == 8) {
-               Game.keyEvent = 0;
+               Game.keyState = 0;
                this.stop(3);
             }
          }
@@ -128,7 +128,7 @@ public final class SlotPanel extends ScreenBase {
       PoolEntry current = null;
 
       for(int index = 0; index < this.reels.length; ++index) {
-         if (!this.reels[index].stopped && this.reels[index].active) {
+         if (!this.reels[index].released && this.reels[index].visible) {
             current = this.reels[index];
             break;
          }
@@ -138,19 +138,19 @@ public final class SlotPanel extends ScreenBase {
          return;
       }
 
-      if (current.symbol == symbol) {
-         current.stopped = true;
-         current.result = 3;
+      if (current.lane == symbol) {
+         current.released = true;
+         current.grade = 3;
       } else {
          this.mismatch = true;
-         current.stopped = true;
-         current.result = 1;
+         current.released = true;
+         current.grade = 1;
       }
 
       PoolEntry next = null;
 
       for(int index = 0; index < this.reels.length; ++index) {
-         if (!this.reels[index].stopped && this.reels[index].active) {
+         if (!this.reels[index].released && this.reels[index].visible) {
             next = this.reels[index];
             break;
          }
@@ -160,19 +160,19 @@ public final class SlotPanel extends ScreenBase {
          this.idle = true;
       }
 
-      this.listener.onReelStopped(current);
+      this.listener.onEvent(current);
    }
 
    public final void paint(Graphics graphics) {
       graphics.drawImage(this.panelImage, this.x, this.y, 0);
-      int offset = GameUtils.tween(0, this.pendingCount * symbols.frameWidth + this.width / 2, 0, this.speed, this.tick);
+      int offset = GameUtils.interpolate(0, this.pendingCount * symbols.frameWidth + this.width / 2, 0, this.speed, this.tick);
       int reelX = this.x + this.width - offset;
 
       for(int index = 0; index < this.reels.length; ++index) {
          PoolEntry reel;
-         if ((reel = this.reels[index]).active) {
+         if ((reel = this.reels[index]).visible) {
             graphics.setClip(this.x + 5, this.y, this.width - 7, this.height);
-            symbols.drawFrame(graphics, reel.symbol + 4 * reel.result, reelX, reel.position.y);
+            symbols.drawFrame(graphics, reel.lane + 4 * reel.grade, reelX, reel.spring.y);
          }
 
          reelX += symbols.frameWidth;

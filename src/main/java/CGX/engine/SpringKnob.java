@@ -1,13 +1,13 @@
 package CGX.engine;
 
-import CGX.common.GameState;
-import CGX.common.GameUtil;
-import CGX.common.SpriteSheet;
+import CGX.ui.SaveData;
+import CGX.ui.GameUtils;
+import CGX.ui.TileAnimation;
 
-import core.Game;
+import app.Game;
 import app.math.FixedMath;
-import core.resources.Resources;
-import core.resources.Text;
+import app.resource.ResourceManager;
+import app.resource.ByteBuffer;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -17,8 +17,8 @@ public final class SpringKnob extends ScreenBase
     private int angle;
     private int drag2;
     private Image knobImage;
-    private ComboState owner;
-    private static SpriteSheet faceImage;
+    private FloatingScore owner;
+    private static TileAnimation faceImage;
     private int displayValue;
     private int velocity;
     private static final int drag = FixedMath.parse("4");
@@ -28,16 +28,16 @@ public final class SpringKnob extends ScreenBase
     private static final int startVelocity = FixedMath.fromInt(-2);
     private static final int maxAngle = FixedMath.fromInt(100);
     
-    public SpringKnob(ComboState owner)
+    public SpringKnob(FloatingScore owner)
     {
         this.owner = owner;
     }
     
     public final void init()
     {
-        Resources holder = Game.resources;
-        knobImage = holder.getImage(3323825541779L);
-        faceImage = new SpriteSheet(holder.getImage(2356738971049L), 4, 4);
+        ResourceManager holder = Game.resources;
+        knobImage = holder.loadImage(3323825541779L);
+        faceImage = new TileAnimation(holder.loadImage(2356738971049L), 4, 4);
         
         width = knobImage.getWidth();
         height = knobImage.getHeight();
@@ -47,7 +47,7 @@ public final class SpringKnob extends ScreenBase
     
     public final void reset()
     {
-        if (GameUtil.random(0, 1) == 0)
+        if (GameUtils.randomBetween(0, 1) == 0)
         {
             velocity = startVelocity;
         }
@@ -65,33 +65,33 @@ public final class SpringKnob extends ScreenBase
         int scale = FixedMath.fromInt(100);
 
         // keys only push the needle back towards the centre
-        int keys = Game.keys;
+        int keys = Game.keyCode;
         if (Game.keyState == 1)
         {
             if (keys == 4 && angle > 0)
             {
-                velocity -= FixedMath.div(FixedMath.mul(fdt, drag2), scale);
+                velocity -= FixedMath.divide(FixedMath.multiply(fdt, drag2), scale);
             }
             else if (keys == 8 && angle < 0)
             {
-                velocity += FixedMath.div(FixedMath.mul(fdt, drag2), scale);
+                velocity += FixedMath.divide(FixedMath.multiply(fdt, drag2), scale);
             }
         }
 
         scale = FixedMath.fromInt(100);
         int dtFix = FixedMath.fromInt(delta);
-        drag2 += FixedMath.div(FixedMath.mul(dtFix, damping), scale);
+        drag2 += FixedMath.divide(FixedMath.multiply(dtFix, damping), scale);
 
         if (velocity > 0)
         {
-            velocity += FixedMath.div(FixedMath.mul(dtFix, drag2), scale);
+            velocity += FixedMath.divide(FixedMath.multiply(dtFix, drag2), scale);
         }
         else
         {
-            velocity -= FixedMath.div(FixedMath.mul(dtFix, drag2), scale);
+            velocity -= FixedMath.divide(FixedMath.multiply(dtFix, drag2), scale);
         }
 
-        angle += FixedMath.div(FixedMath.mul(dtFix, velocity), scale);
+        angle += FixedMath.divide(FixedMath.multiply(dtFix, velocity), scale);
 
         if (angle > maxAngle)
         {
@@ -107,25 +107,25 @@ public final class SpringKnob extends ScreenBase
 
         // display value
         int abs = FixedMath.abs(angle);
-        displayValue = GameUtil.interpolate(drag, zero, 0, maxAngle, abs);
+        displayValue = GameUtils.interpolate(drag, zero, 0, maxAngle, abs);
 
-        int outVal = FixedMath.div(dtFix, FixedMath.fromInt(10));
-        outVal = FixedMath.mul(outVal, displayValue);
+        int outVal = FixedMath.divide(dtFix, FixedMath.fromInt(10));
+        outVal = FixedMath.multiply(outVal, displayValue);
         int accum = FixedMath.toInt(outVal);
-        owner.pending += accum;
+        owner.amount += accum;
     }
 
     public final void paint(Graphics g)
     {
-        Text output = new Text(new StringBuffer().append("X").append(FixedMath.toInt(displayValue)).toString());
-        int width = GameState.font.stringWidth(output);
+        ByteBuffer output = new ByteBuffer(new StringBuffer().append("X").append(FixedMath.toInt(displayValue)).toString());
+        int width = SaveData.font.stringWidth(output);
         
         int cx = x + (this.width / 2) - (width / 2);
-        int cy = y - 5 - GameState.font.height;
-        GameState.font.drawString(g, cx, cy, output);
+        int cy = y - 5 - SaveData.font.lineHeight;
+        SaveData.font.drawString(g, cx, cy, output);
         g.drawImage(knobImage, x, y, 0);
         
-        int inner = GameUtil.interpolate(-66, 66, -maxAngle, maxAngle, angle);
+        int inner = GameUtils.interpolate(-66, 66, -maxAngle, maxAngle, angle);
         int pad = 66 + ((this.width - 132) / 2) + this.x + 5;
         int lineX = inner + pad;
         g.setColor(0xFFFFFF);

@@ -46,9 +46,9 @@ public final class GameScene extends Scene implements Listener {
 		Game.resources.load(extraIds);
 	}
 
-	public final void setup() {
+	public final void init() {
 		player.load();
-		progress.reset();
+		progress.init();
 		Strings.camera = new Point();
 		terrain = new Terrain();		
 
@@ -58,33 +58,33 @@ public final class GameScene extends Scene implements Listener {
 
 		countdown = new CountdownTimer();
 		countdown.duration = 90000;
-		countdown.reset(true);
+		countdown.setRunning(true);
 
-		SaveData.assets.reserve(extraIds.length);
-		SaveData.assets.load(Game.resources, extraIds, frameCounts);
+		SaveData.audio.allocate(extraIds.length);
+		SaveData.audio.load(Game.resources, extraIds, frameCounts);
 
 		pool = new ObjectPool(this);
-		pool.spawning = true;
-		pool.looping = true;
-		pool.capacity = 10;
+		pool.paused = true;
+		pool.hasTarget = true;
+		pool.threshold = 10;
 
 		reset();
 	}
 
 	private void reset() {
 		player.reset();
-		pool.origin = new Point(
+		pool.spring = new Point(
 				player.position.x - 40,
-				player.position.x + player.animation.frameOffset(0, 2) + 5);
-		pool.start();
+				player.position.x + player.animation.measure(0, 2) + 5);
+		pool.reset();
 
 		stage = 3;
 		progress.setLevel(stage);
-		countdown.reset(true);
+		countdown.setRunning(true);
 		terrain.populate();
 		scoreLabel.init();
 		floatingScore.init();
-		hudVisible = true;
+		visible = true;
 		phase = 0;
 
 		update(0);
@@ -105,13 +105,13 @@ public final class GameScene extends Scene implements Listener {
 	public final void advance() {
 		stage++;
 
-		if (progress.cleared) {
+		if (progress.mistake) {
 			floatingScore.amount = 0;
 		}
 		if (floatingScore.amount != 0) {
-			floatingScore.amount += progress.bonus / 4;
+			floatingScore.amount += progress.phaseTwoLimit / 4;
 		}		
-		floatingScore.reset();
+		floatingScore.flush();
 		progress.setLevel(stage);
 		phase = 1;
 		player.idle();
@@ -121,18 +121,18 @@ public final class GameScene extends Scene implements Listener {
 		switch (phase) {
 		case 0: {
 			// wait for the start key before the round begins
-			int lastKey = Game.lastKey;
+			int lastKey = Game.keyCode;
 				if (Game.keyState == 1
 						&& lastKey == 16) {
 					Game.keyState = 0;
 					phase = 1;
-					countdown.started = true;
+					countdown.running = true;
 				}
 			break;
 		}
 		case 1:			
 			pool.update(delta);
-			pool.spawn();
+			pool.onAction();
 			break;
 		}
 
@@ -141,13 +141,13 @@ public final class GameScene extends Scene implements Listener {
 			player.update(delta);
 			floatingScore.x = player.position.x - Strings.camera.x;
 			floatingScore.y = player.position.y - Strings.camera.y
-					- player.animation.frameOffset(0, 3)
+					- player.animation.measure(0, 3)
 					- SaveData.font.lineHeight - 40;
 
-			pool.baseY = player.position.y;
+			pool.hitLine = player.position.y;
 
 			countdown.update(delta);
-			if (!countdown.started) {
+			if (!countdown.running) {
 				notifyListeners(0);
 			}
 		}
@@ -161,20 +161,20 @@ public final class GameScene extends Scene implements Listener {
 				- Scene.screenWidth / 2;
 	}
 
-	public final CountdownTimer getCountdown() {
+	public final CountdownTimer getTimer() {
 		return countdown;
 	}
 
-	public final void onEntry(PoolEntry entry) {
-		floatingScore.amount += pointValues[entry.kind];
-		if (entry.kind != 0) {
-			entry.active = false;
-			progress.collect(
-					entry.position.x - Strings.camera.x,
-					entry.position.y - Strings.camera.y,
-					entry.value, entry.kind);
+	public final void onEvent(PoolEntry entry) {
+		floatingScore.amount += pointValues[entry.grade];
+		if (entry.grade != 0) {
+			entry.visible = false;
+			progress.push(
+					entry.spring.x - Strings.camera.x,
+					entry.spring.y - Strings.camera.y,
+					entry.lane, entry.grade);
 
-			if (progress.hitResult == 1) {
+			if (progress.stage == 1) {
 				phase = 2;
 			}
 		}
@@ -183,28 +183,28 @@ public final class GameScene extends Scene implements Listener {
 			if (floatingScore.amount < 0) {
 				floatingScore.amount = 0;
 			}
-			progress.miss();
+			progress.pop();
 		}
 	}
 
-	public final void draw(Graphics g) {
+	public final void paint(Graphics g) {
 		terrain.drawBackground(g);
 		player.draw(g);
 		terrain.drawRocks(g);
 
 		if (phase == 1) {
-			pool.draw(g);
+			pool.paint(g);
 		}
 
-		if (hudVisible) {
+		if (visible) {
 			countdown.draw(g);
-			progress.draw(g);
+			progress.render(g);
 			scoreLabel.draw(g);
 			floatingScore.draw(g);
 
 			switch (phase) {
 			case 0:
-				GameUtils.drawText(g, SaveData.smallFont, ResourceManager.strings[23],
+				GameUtils.drawLine(g, SaveData.smallFont, ResourceManager.strings[23],
 						Scene.screenWidth / 2,
 						Scene.screenHeight / 2,
 						true);
@@ -216,7 +216,7 @@ public final class GameScene extends Scene implements Listener {
 	public final void begin() {
 		Game.resources.unload(spriteIds);
 		Game.resources.unload(extraIds);		
-		SaveData.assets.release();
+		SaveData.audio.releaseAll();
 		instance = null;
 	}
 }

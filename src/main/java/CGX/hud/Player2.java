@@ -4,8 +4,8 @@ import CGX.engine.Region;
 import CGX.ui.GameUtils;
 import CGX.ui.Point;
 import CGX.ui.Strings;
-import CGX.ui.effects.FrameEffect;
-import CGX.ui.effects.ParticleSystem;
+import game.effects.FrameEffect;
+import game.effects.ParticleSystem;
 import app.Game;
 import app.graphics.Animation;
 import app.math.FixedMath;
@@ -32,7 +32,7 @@ public final class Player2 extends Region {
 	public final void load() {
 		ResourceManager rm = Game.resources;
 		animation = rm.loadAnimation(4030159397740L);
-		animation.speed = 200;
+		animation.frameTime = 200;
 		idleSeq = animation.addSequence(new int[] { 0, 1, 2 });
 		runSeq = animation.addSequence(new int[] { 3, 4, 5 });
 		jumpSeq = animation.addSequence(
@@ -43,11 +43,11 @@ public final class Player2 extends Region {
 				new int[] { 20, 21, 22, 23, 24, 25, 24, 23, 22, 21, 20, 21, 22, 23, 24, 25, 24, 23, 22, 21, 20 });
 
 		effect = new FrameEffect(100, rm.loadAnimation(2097385664178L));
-		effect.delay = 4;
-		effect.duration = 1400;
-		effect.offset = new Point(animation.frameOffset(0, 2), 20);
-		effect.repeat = false;
-		effect.repeatCount = -1;
+		effect.spawnPerUpdate = 4;
+		effect.maxAge = 1400;
+		effect.spread = new Point(animation.measure(0, 2), 20);
+		effect.screenSpace = false;
+		effect.frameOffset = -1;
 		((ParticleSystem) effect).emitting = false;
 	}
 
@@ -62,7 +62,7 @@ public final class Player2 extends Region {
 
 	public final void idle() {
 		state = 0;
-		animation.speed = 200;
+		animation.frameTime = 200;
 		switch (GameUtils.randomBetween(0, 1)) {
 		case 0:
 			animation.play(idleSeq);
@@ -88,16 +88,16 @@ public final class Player2 extends Region {
 			break;
 		}
 		// spread the given time over all frames of the chosen sequence
-		animation.speed = targetX / animation.getFrames(animation.current).length;
+		animation.frameTime = targetX / animation.getSequence(animation.sequence).length;
 	}
 
 	public final void update(int delta) {
 
 		position.y += FixedMath.toInt(to.y);
 
-		effect.position = new Point(
-				FixedMath.fromInt(position.x - animation.frameOffset(0, 2) / 2),
-				FixedMath.fromInt(position.y - animation.frameOffset(0, 3)));
+		effect.origin = new Point(
+				FixedMath.fromInt(position.x - animation.measure(0, 2) / 2),
+				FixedMath.fromInt(position.y - animation.measure(0, 3)));
 		effect.update(delta);
 
 		animation.update(delta);
@@ -116,10 +116,10 @@ public final class Player2 extends Region {
 	public final void draw(Graphics g) {
 		int x = position.x - Strings.camera.x;
 		int y = position.y - Strings.camera.y;
-		y -= animation.frameOffset(0, 3) / 2;
+		y -= animation.measure(0, 3) / 2;
 		y += bobOffset;
 
-		effect.draw(g);
+		effect.render(g);
 		animation.draw(g, x, y);
 	}
 }

@@ -2,9 +2,9 @@ package CGX.hud;
 
 import CGX.engine.PoolEntry;
 import CGX.engine.ScreenBase;
-import CGX.ui.effects.DecayEffect;
-import CGX.ui.effects.FrameEffect;
-import CGX.ui.effects.ParticleSystem;
+import game.effects.DecayEffect;
+import game.effects.FrameEffect;
+import game.effects.ParticleSystem;
 import CGX.ui.SaveData;
 import CGX.ui.TileAnimation;
 import CGX.ui.GameUtils;
@@ -114,46 +114,46 @@ public final class ProgressTrack extends ScreenBase {
 		levelAnimTime = 1001;
 		
 		// initialize particle effects		
-		particles = new DecayEffect(100, resources.loadSprite(2097385664178L));
-		particles.spawnCount = 1;
-		particles.lifetime = 3000;
-		((FrameEffect)particles).origin = new Point(itemTiles.cellWidth / 2, itemTiles.cellHeight / 2);
-		particles.looping = true;
+		particles = new DecayEffect(100, resources.loadAnimation(2097385664178L));
+		particles.spawnPerUpdate = 1;
+		particles.maxAge = 3000;
+		((FrameEffect)particles).spread = new Point(itemTiles.frameWidth / 2, itemTiles.frameHeight / 2);
+		particles.screenSpace = true;
 		
 		((ParticleSystem)particles).emitting = false;
-		particles.active = true;
+		particles.gravity = true;
 		
-		particles.spread = new Point(FixedMath.parse("-30"), FixedMath.parse("30"));
-		particles.maxParticles = 4;
+		particles.speedRange = new Point(FixedMath.parse("-30"), FixedMath.parse("30"));
+		particles.frameOffset = 4;
 		
 		// initialize the item array
 		slots = new PoolEntry[14];
 		items = new Vector<int[]>();
 
 		// set the position of each slot
-		int rowY = y + height - barTiles.cellHeight - 4;
+		int rowY = y + height - barTiles.frameHeight - 4;
 		
 		// set the text to display on the track
-		label = ResourceManager.texts[71];
+		label = ResourceManager.strings[71];
 		
 		for (int index = 0; index < slots.length; index++)
 		{
 			slots[index] = new PoolEntry();
-			slots[index].position.x = x + 8;
-			slots[index].position.y = rowY;
-			slots[index].hit = false;
-			rowY -= barTiles.cellHeight;
+			slots[index].spring.x = x + 8;
+			slots[index].spring.y = rowY;
+			slots[index].visible = false;
+			rowY -= barTiles.frameHeight;
 		}
 	}
 	
 	// initialize the track and supply a cap on the number of hit-able slots
-	public final void init(int newLevel)
+	public final void setLevel(int newLevel)
 	{
 		// reset slots
 		for (int index = 0; index < slots.length; index++)
 		{
-			slots[index].hit = false;
-			slots[index].matched = false;
+			slots[index].visible = false;
+			slots[index].released = false;
 		}
 		
 		// protect us from running out slots to fill
@@ -180,9 +180,9 @@ public final class ProgressTrack extends ScreenBase {
 		if (stage != STATE_FILL) return;
 		
 		// maintain a list of slots that have been filled
-		slots[filledSlots].baseX = slotX;
-		slots[filledSlots].lane = slotLane;
-		slots[filledSlots].hit = false;
+		slots[filledSlots].lane = slotX;
+		slots[filledSlots].grade = slotLane;
+		slots[filledSlots].visible = false;
 		
 		// create an array with relevant info for the new item
 		int[] entry = new int[4];
@@ -218,7 +218,7 @@ public final class ProgressTrack extends ScreenBase {
 		if (filledSlots < 0) filledSlots = 0;
 		
 		// handle fill rate
-		slots[filledSlots].hit = false;
+		slots[filledSlots].visible = false;
 		barLevel = GameUtils.interpolate(0, height, 0, maxItems, filledSlots);
 		
 		prevLevel = level;
@@ -251,7 +251,7 @@ public final class ProgressTrack extends ScreenBase {
 			
 			if (element[3] >= itemLimit)
 			{
-				slots[element[2]].hit = true;
+				slots[element[2]].visible = true;
 				
 				items.removeElementAt(index);
 				index--;
@@ -267,7 +267,7 @@ public final class ProgressTrack extends ScreenBase {
 				stage = STATE_REMOVE;
 				
 				// start the ticker!
-				ProgressScene.progress.items.play(phaseTwoLimit);
+				GameScene.instance.player.jump(phaseTwoLimit);
 				
 				// spawn some particles
 				particles.emit(100, ScreenBase.screenWidth - 40,  40);
@@ -285,20 +285,20 @@ public final class ProgressTrack extends ScreenBase {
 			
 			if (phaseTwoTimer > phaseTwoLimit)
 			{
-				ProgressScene.progress.stop();
+				GameScene.instance.stepBack();
 			}
 			else
 				barLevel = GameUtils.interpolate(height, 0, 0, phaseTwoLimit, phaseTwoTimer);
 			
 			// process player input
-			int action = Game.keys;
+			int action = Game.keyCode;
 			
-			if (Game.keyPressed == 1)
+			if (Game.keyState == 1)
 			{
-				if (action == 1) { Game.keyPressed = 0; handleKey(0); }
-				if (action == 2) { Game.keyPressed = 0; handleKey(1); }
-				if (action == 4) { Game.keyPressed = 0; handleKey(2); }
-				if (action == 8) { Game.keyPressed = 0; handleKey(3); }
+				if (action == 1) { Game.keyState = 0; handleKey(0); }
+				if (action == 2) { Game.keyState = 0; handleKey(1); }
+				if (action == 4) { Game.keyState = 0; handleKey(2); }
+				if (action == 8) { Game.keyState = 0; handleKey(3); }
 			}
 		}
 		
@@ -309,20 +309,20 @@ public final class ProgressTrack extends ScreenBase {
 	{
 		PoolEntry input = slots[nextSlot];
 		
-		input.matched = true;
+		input.released = true;
 		
 		// wrong key
-		if (input.baseX != lane)
+		if (input.lane != lane)
 		{
-			input.hit = false;
-			ProgressScene.progress.particles.spawnCount -= ProgressScene.slots[input.lane];
+			input.visible = false;
+			GameScene.instance.floatingScore.amount -= GameScene.pointValues[input.grade];
 			mistake = true;
 		}
 		
 		nextSlot--;
 		
 		// done with minigame
-		if (nextSlot < 0) ProgressScene.progress.advance();
+		if (nextSlot < 0) GameScene.instance.advance();
 	}
 	
 	public final void render(Graphics graphics)
@@ -346,13 +346,13 @@ public final class ProgressTrack extends ScreenBase {
 			graphics.drawImage(lowImage, x, y, 0);
 			graphics.setClip(0, 0, ScreenBase.screenWidth, ScreenBase.screenHeight);
 
-			int labelWidth = SaveData.font.measure(label);
+			int labelWidth = SaveData.font.stringWidth(label);
 			int labelOffset;
 			
 			if (pulseTimer < 250) labelOffset = GameUtils.interpolate(0, 8, 0, 250, pulseTimer);
 			else labelOffset = GameUtils.interpolate(8, 0, 250, 500, pulseTimer);
 				
-			if (stage==STATE_REMOVE) SaveData.font.draw(graphics, x + width / 2 - labelWidth / 2, y + 4 + labelOffset, label);
+			if (stage==STATE_REMOVE) SaveData.font.drawString(graphics, x + width / 2 - labelWidth / 2, y + 4 + labelOffset, label);
 		}
 		
 		// draw active items
@@ -360,10 +360,10 @@ public final class ProgressTrack extends ScreenBase {
 		{
 			int[] element = (int[])items.elementAt(index);
 			
-			int xPos = GameUtils.lerpInverse(element[0], slots[element[2]].position.x, 0, itemLimit, element[3]);
-			int yPos = GameUtils.lerpInverse(element[1], slots[element[2]].position.y, 0, itemLimit, element[3]);
+			int xPos = GameUtils.interpolate(element[0], slots[element[2]].spring.x, 0, itemLimit, element[3]);
+			int yPos = GameUtils.interpolate(element[1], slots[element[2]].spring.y, 0, itemLimit, element[3]);
 			
-			itemTiles.draw(graphics, slots[element[2]].baseX + (slots[element[2]].lane << 2), xPos, yPos);
+			itemTiles.drawFrame(graphics, slots[element[2]].lane + (slots[element[2]].grade << 2), xPos, yPos);
 		}
 		
 		// render filled slots
@@ -371,7 +371,7 @@ public final class ProgressTrack extends ScreenBase {
 		{
 			PoolEntry element = slots[index];
 			
-			if (element.hit)
+			if (element.visible)
 			{
 				// if it is the key slot, animate it
 				int pulseOffset = 0;
@@ -382,10 +382,10 @@ public final class ProgressTrack extends ScreenBase {
 					else pulseOffset = GameUtils.interpolate(8, 0, 250, 500, pulseTimer);
 				}
 				
-				if (element.matched == true)
-					itemTiles.draw(graphics, element.baseX + (element.lane << 2), element.position.x, element.position.y - pulseOffset);
+				if (element.released == true)
+					itemTiles.drawFrame(graphics, element.lane + (element.grade << 2), element.spring.x, element.spring.y - pulseOffset);
 				else
-					barTiles.draw(graphics, element.baseX + (element.lane << 2), element.position.x, element.position.y - pulseOffset);
+					barTiles.drawFrame(graphics, element.lane + (element.grade << 2), element.spring.x, element.spring.y - pulseOffset);
 			}
 		}
 		

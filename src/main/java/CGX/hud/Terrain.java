@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Terrain {
-	private static int SCREEN_WIDTH = Game.screenWidth();
-	private static int SCREEN_HEIGHT = Game.screenHeight();
+	private static int SCREEN_WIDTH = Game.getScreenWidth();
+	private static int SCREEN_HEIGHT = Game.getScreenHeight();
 	private Image hills;
 	private Image grass;
 	private Image tree;
@@ -64,7 +64,7 @@ public final class Terrain {
 				player.position.x - SCREEN_WIDTH / 2,
 				player.position.x + SCREEN_WIDTH / 2);
 		p.y = player.position.y + SCREEN_HEIGHT / 2
-				+ player.animation.frameOffset(0, 3)
+				+ player.animation.measure(0, 3)
 				+ GameUtils.randomBetween(0, 50);
 		return p;
 	}
@@ -85,7 +85,7 @@ public final class Terrain {
 		horizonY = GameUtils.easeInOut(
 				SCREEN_HEIGHT - hills.getHeight() / 4,
 				SCREEN_HEIGHT - hills.getHeight(),
-				0, countdown.duration, countdown.duration - countdown.elapsed);
+				0, countdown.duration, countdown.duration - countdown.remaining);
 	}
 
 	public final void drawBackground(Graphics g) {
@@ -97,7 +97,7 @@ public final class Terrain {
 
 		CountdownTimer countdown = GameScene.countdown;
 		int roadY = GameUtils.easeInOut(
-				-200, SCREEN_HEIGHT, 0, countdown.duration, countdown.elapsed);
+				-200, SCREEN_HEIGHT, 0, countdown.duration, countdown.remaining);
 		g.drawImage(road, 0, roadY, 0);
 
 		for (int i = 0; i < trees.length; i++) {

@@ -8,6 +8,7 @@ import app.math.FixedMath;
 import app.resource.ResourceManager;
 import app.Game;
 import app.graphics.Animation;
+import CGX.engine.scene.GameScene;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -32,10 +33,10 @@ public final class Meter extends Region {
     public final void load() {
         final ResourceManager resources = Game.resources;
         this.gauge = resources.loadAnimation(3579117617765L);
-        this.gauge.x = 250;
+        this.gauge.frameTime = 250;
         this.settle = resources.loadAnimation(3642511201436L);
-        this.settle.layer = 2;
-        this.settle.x = 200;
+        this.settle.mode = 2;
+        this.settle.frameTime = 200;
     }
 
     public final void startBoost() {
@@ -45,15 +46,15 @@ public final class Meter extends Region {
 
     public final void reset() {
         this.to.y = Meter.minTilt;
-        this.pos.x = 80;
-        this.pos.y = 0;
+        this.position.x = 80;
+        this.position.y = 0;
         this.offset = 0;
         this.boosting = false;
         this.elapsed = 800;
     }
 
     public final void setTarget(final int targetX) {
-        this.startX = this.pos.x;
+        this.startX = this.position.x;
         this.targetX = targetX;
         this.elapsed = 0;
     }
@@ -61,36 +62,36 @@ public final class Meter extends Region {
     public final void update(final int n) {
         if (this.boosting) {
             final int distance;
-            if ((distance = GameScene.raceState.distance) < 500) {
+            if ((distance = GameScene.instance.raceTimer) < 500) {
                 // no movement before this distance
             }
             else if (distance < 1500) {
-                this.pos.x = 80 + GameUtils.randomBetween(-3, 3);
+                this.position.x = 80 + GameUtils.randomBetween(-3, 3);
             }
             else if (distance >= 1900) {
                 final int divide = FixedMath.divide(FixedMath.fromInt(n), Meter.maxOffset);
                 this.to.y += FixedMath.multiply(Meter.settleRate, divide);
                 this.offset += FixedMath.multiply(this.to.y, divide);
-                this.pos.y = FixedMath.toInt(this.offset);
+                this.position.y = FixedMath.toInt(this.offset);
                 this.settle.update(n);
             }
             return;
         }
         final int divide2 = FixedMath.divide(FixedMath.fromInt(n), Meter.maxOffset);
         this.offset += FixedMath.multiply(this.to.y, divide2);
-        this.pos.y = FixedMath.toInt(this.offset);
+        this.position.y = FixedMath.toInt(this.offset);
         this.gauge.update(n);
         this.elapsed += n;
         if (this.elapsed < 800) {
-            this.pos.x = GameUtils.easeOut(this.startX, this.targetX, 0, 800, this.elapsed);
+            this.position.x = GameUtils.easeOut(this.startX, this.targetX, 0, 800, this.elapsed);
         }
     }
 
     public final void paint(final Graphics graphics) {
-        if (!this.boosting || GameScene.raceState.distance <= 1900) {
-            this.gauge.draw(graphics, this.pos.x - Strings.origin.x - this.gauge.getWidth() / 2, this.pos.y - Strings.origin.y);
+        if (!this.boosting || GameScene.instance.raceTimer <= 1900) {
+            this.gauge.draw(graphics, this.position.x - Strings.camera.x - this.gauge.getWidth() / 2, this.position.y - Strings.camera.y);
             return;
         }
-        this.settle.draw(graphics, this.pos.x - Strings.origin.x + this.settle.getSize(0, 2) / 2, this.pos.y - Strings.origin.y + this.settle.getSize(0, 3) / 2);
+        this.settle.draw(graphics, this.position.x - Strings.camera.x + this.settle.measure(0, 2) / 2, this.position.y - Strings.camera.y + this.settle.measure(0, 3) / 2);
     }
 }

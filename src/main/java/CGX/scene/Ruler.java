@@ -35,13 +35,13 @@ public final class Ruler extends Region {
         this.image = resources.loadImage(3513449559977L);
         this.image.getHeight();
         this.tiles = new TileAnimation(resources.loadImage(3451689873002L), 3, 1);
-        this.slotCount = Region.screenHeight / (this.tiles.tileHeight - 9) + 5;
+        this.slotCount = Region.screenHeight / (this.tiles.frameHeight - 9) + 5;
         this.markers = new TileAnimation(resources.loadImage(3968092643764L), 4, 1);
     }
 
     public final void reset() {
-        final int n = this.tiles.tileHeight - 9;
-        int y = Strings.origin.y - n;
+        final int n = this.tiles.frameHeight - 9;
+        int y = Strings.camera.y - n;
         this.topSlots = new Vector(this.slotCount);
         for (int i = 0; i < this.slotCount; ++i) {
             final Slot slot = new Slot(this, null);
@@ -51,7 +51,7 @@ public final class Ruler extends Region {
             y += n;
         }
         // the second column is offset by half a tile
-        int y2 = Strings.origin.y - n / 2;
+        int y2 = Strings.camera.y - n / 2;
         this.bottomSlots = new Vector(this.slotCount + 1);
         for (int j = 0; j < this.slotCount; ++j) {
             final Slot slot2 = new Slot(this, null);
@@ -75,7 +75,7 @@ public final class Ruler extends Region {
         this.scroll(this.bottomSlots);
         final Point point;
         // once the topmost marker comes into view, recycle the previous one above it
-        if ((point = this.points[this.index]).y - Strings.origin.y > -Region.screenHeight) {
+        if ((point = this.points[this.index]).y - Strings.camera.y > -Region.screenHeight) {
             int index;
             if ((index = this.index - 1) < 0) {
                 index = this.points.length - 1;
@@ -87,16 +87,16 @@ public final class Ruler extends Region {
 
     // moves the slot that left the screen to the opposite end of the column
     private void scroll(final Vector vector) {
-        final int n = this.tiles.tileHeight - 9;
+        final int n = this.tiles.frameHeight - 9;
         final Slot slot = (Slot)vector.elementAt(0);
         final Slot slot2 = (Slot)vector.lastElement();
-        if (slot.y - Strings.origin.y > -n) {
+        if (slot.y - Strings.camera.y > -n) {
             slot2.y = slot.y - n;
             vector.removeElement(slot2);
             vector.insertElementAt(slot2, 0);
             return;
         }
-        if (slot2.y - Strings.origin.y < Region.screenHeight + n) {
+        if (slot2.y - Strings.camera.y < Region.screenHeight + n) {
             slot.y = slot2.y + n;
             vector.removeElement(slot);
             vector.addElement(slot);
@@ -106,19 +106,19 @@ public final class Ruler extends Region {
     public final void paint(final Graphics graphics) {
         int n = this.image.getWidth() - 13;
         this.paintSlots(graphics, this.topSlots, n);
-        this.paintSlots(graphics, this.bottomSlots, n += this.tiles.tileWidth - 9);
-        final int n2 = n + (this.tiles.tileWidth - 9);
+        this.paintSlots(graphics, this.bottomSlots, n += this.tiles.frameWidth - 9);
+        final int n2 = n + (this.tiles.frameWidth - 9);
         final Graphics graphics2 = graphics;
         final Ruler ruler = this;
         for (int i = 0; i < ruler.points.length; ++i) {
             final Point point = ruler.points[i];
-            ruler.markers.draw(graphics2, point.x, n2, point.y - Strings.origin.y);
+            ruler.markers.drawFrame(graphics2, point.x, n2, point.y - Strings.camera.y);
         }
         final Graphics graphics3 = graphics;
         final Ruler ruler2 = this;
         // background image tiled vertically, scrolled with parallax
         final int toInt;
-        int i2 = (toInt = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(-Strings.origin.y), Ruler.speed))) - toInt / ruler2.image.getHeight() * ruler2.image.getHeight() + ruler2.image.getHeight();
+        int i2 = (toInt = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(-Strings.camera.y), Ruler.speed))) - toInt / ruler2.image.getHeight() * ruler2.image.getHeight() + ruler2.image.getHeight();
         for (int j = 0; j < 3; ++j) {
             graphics3.drawImage(ruler2.image, 0, i2, 0);
             i2 -= ruler2.image.getHeight();
@@ -128,7 +128,7 @@ public final class Ruler extends Region {
     private void paintSlots(final Graphics graphics, final Vector vector, final int n) {
         for (int size = this.topSlots.size(), i = 0; i < size; ++i) {
             final Slot slot = (Slot)vector.elementAt(i);
-            this.tiles.draw(graphics, slot.type, n, slot.y - Strings.origin.y);
+            this.tiles.drawFrame(graphics, slot.type, n, slot.y - Strings.camera.y);
         }
     }
 }

@@ -4,7 +4,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import app.Game;
-import app.text.Engine;
+import app.graphics.Engine;
 import app.math.FixedMath;
 import app.resource.ByteBuffer;
 
@@ -375,7 +375,7 @@ public final class GameUtils {
             Game.getScreenHeight() - 2);
 
         random = new Random(System.currentTimeMillis());
-        FixedMath.setDecimals(12);
+        FixedMath.configure(12);
         
         int min = FixedMath.parse("-200");
         int max = FixedMath.parse("200");
@@ -388,9 +388,9 @@ public final class GameUtils {
 
         int n = FixedMath.fromInt(number);
         int p = FixedMath.fromInt(percent);
-        int r = FixedMath.multiply(p, FixedMath.fromInt(100));
+        int r = FixedMath.multiply(n, p);
 
-        int result = FixedMath.divide(n, r);
+        int result = FixedMath.divide(r, FixedMath.fromInt(100));
 
         return FixedMath.toInt(result);
     }
@@ -416,7 +416,7 @@ public final class GameUtils {
 
     public static int curveOffset(int x, 
                                   int target) {
-        int curveHeight = FixedMath.multiply(FixedMath.base, 
+        int curveHeight = FixedMath.multiply(FixedMath.fromInt(1), 
             FixedMath.fromInt(4));
         int defaultHeight = FixedMath.divide(FixedMath.fromInt(3), 
             curveHeight);
@@ -507,6 +507,54 @@ public final class GameUtils {
         return start + ((dest * easeTable[step]) >> 12);
     }
 
+    public static int easeInOut(int start,
+                                int end,
+                                int index,
+                                int range,
+                                int n) {
+        int dest = end - start;
+        int last = easeTable.length - 1;
+        int step = interpolate(0, last, index, range, n);
+        if(step < 0)
+            step = 0;
+        if(step > last)
+            step = last;
+        int weight;
+        // ease in over the first half of the curve, ease out over the second
+        if(step < last / 2)
+            weight = easeTable[step * 2] / 2;
+        else
+            weight = 4096 - (easeTable[(last - step) * 2] / 2);
+        return start + ((dest * weight) >> 12);
+    }
+
+    // angle of the vector (x, y) in fixed point radians, -pi..pi
+    public static int atan2(int y, int x) {
+        if(x == 0 && y == 0)
+            return 0;
+        int ax = Math.abs(x);
+        int ay = Math.abs(y);
+        int quarter = FixedMath.pi / 4;
+        int z;
+        if(ax >= ay)
+            z = (int) (((long) ay << 12) / ax);
+        else
+            z = (int) (((long) ax << 12) / ay);
+        // atan(z) ~ pi/4 z + 0.273 z (1 - z) for 0 <= z <= 1
+        int angle = ((quarter * z) >> 12) + ((1118 * ((z * (4096 - z)) >> 12)) >> 12);
+        if(ax < ay)
+            angle = (FixedMath.pi / 2) - angle;
+        if(x < 0)
+            angle = FixedMath.pi - angle;
+        if(y < 0)
+            angle = -angle;
+        return angle;
+    }
+
+    public static Point setRange(int x, int y) {
+        return new Point(x, y);
+    }
+
     private static int[] splitColor(int color) {
         int[] results = new int[3];
 
@@ -590,7 +638,7 @@ public final class GameUtils {
     public static void drawLeftText(Graphics g, 
                                     String   text,
                                     boolean  clear) {
-        Font font = Assets.font;
+        Font font = SaveData.systemFont;
         g.setFont(font);
 
         int width = font.stringWidth(text);
@@ -603,7 +651,7 @@ public final class GameUtils {
     public static void drawRightText(Graphics g, 
                                      String   text, 
                                      boolean  clear) {
-        Font font = Assets.font;
+        Font font = SaveData.systemFont;
         g.setFont(font);
         
         int width = font.stringWidth(text);
@@ -618,17 +666,17 @@ public final class GameUtils {
         Vector lines = new Vector();
 
         int pos = 0;
-        byte[] array = buffer.bytes();
+        byte[] array = buffer.array();
 
         for(int i = 0; i < array.length; i++) {
             if (array[i] == ' ') {
-                ByteBuffer str = buffer.substring(pos, i);
+                ByteBuffer str = buffer.slice(pos, i);
                 lines.addElement(str);
                 pos = i;
             }
         }
 
-        lines.addElement(buffer.substring(pos, array.length));
+        lines.addElement(buffer.slice(pos, array.length));
 
         Vector result = new Vector();
         for(int i=0; i < lines.size(); i++) {
@@ -654,20 +702,20 @@ public final class GameUtils {
         if(buffer.length() == 0)
             return buffer;
 
-        byte[] array = buffer.bytes();
+        byte[] array = buffer.array();
         ByteBuffer trimmed = new ByteBuffer(array);
         if(array[0] == ' ')
-            trimmed = buffer.substring(1, buffer.length());
+            trimmed = buffer.slice(1, buffer.length());
 
-        array = buffer.bytes();
+        array = buffer.array();
         if(array[array.length - 1] == ' ')
-            trimmed = buffer.substring(0, buffer.length() - 1);
+            trimmed = buffer.slice(0, buffer.length() - 1);
             
         return trimmed;
     }
 
     public static void drawCorner(Graphics g, ByteBuffer text) {
-        Engine font = Assets.engine;
+        Engine font = SaveData.font;
 
         int height = font.stringHeight(text);
         int width = font.stringWidth(text);
@@ -687,7 +735,7 @@ public final class GameUtils {
         Vector wrappedStrings = new Vector();
 
         for(int i = 0; i< strings.length; i++) {
-            byte[] array = strings[i].bytes();
+            byte[] array = strings[i].array();
 
             boolean newLine = false;
             if(array.length > 0 && 

@@ -1,12 +1,12 @@
 package CGX.ui;
 
 final class Glyph {
-    public char character;
-    public int advance;
+    public char ch;
+    public int x;
 
     private Glyph(TextScroller scroller) {}
 
-    Glyph(TextScroller scroller, ScrollerAccess access) {
+    Glyph(TextScroller scroller, Marker access) {
         this(scroller);
     }
 }

@@ -6,23 +6,23 @@ import app.resource.ByteBuffer;
 
 public final class Leaderboard {
     
-    public static Leaderboard instance;
+    public static Leaderboard current;
     
-    public int maxRate;
-    public static int[] indices = new int[] { 0, 1, 2, 3, 4, 5 };
-    public int highlightRank;
+    public int category;
+    public static int[] levels = new int[] { 0, 1, 2, 3, 4, 5 };
+    public int levelIndex;
     public TextLine[] players;
     public int[] drawOrder;
     public int[] ranks;
-    public ByteBuffer label;
+    public ByteBuffer name;
     public int elapsed;
     public int total;
-    public boolean active = false;
+    public boolean levelCompleted = false;
 
     public Leaderboard() {
-        instance = this;
+        current = this;
 
-        this.maxRate = 0;
+        this.category = 0;
         this.players = new TextLine[4];
         this.elapsed = 0;
         
@@ -44,15 +44,15 @@ public final class Leaderboard {
         }
     }
 
-    public final void reset(int maxRate) {
-        this.maxRate = maxRate;
+    public final void setMode(int maxRate) {
+        this.category = maxRate;
         for(int i = 0; i < this.players.length; i++) {
-            this.players[i].rate = GameUtils.randomBetween(0, this.maxRate);
+            this.players[i].rate = GameUtils.randomBetween(0, this.category);
             this.players[i].score = 0;
         }
     }
 
-    public final int countFinished() {
+    public final int computeScore() {
         int count = 0;
 
         int[] finished = new int[players.length];
@@ -68,8 +68,8 @@ public final class Leaderboard {
         return count;
     }
 
-    public final void advance() {
-        this.elapsed += Assets.frameDelta;
+    public final void commit() {
+        this.elapsed += SaveData.reserved;
 
         for(int i = 0; i < this.players.length; i++) {
             this.players[i].score += this.players[i].height;
@@ -109,8 +109,8 @@ public final class Leaderboard {
         }
     }
 
-    public final void updateDrawOrder() {
-        this.total = Assets.frameDelta;
+    public final void refresh() {
+        this.total = SaveData.reserved;
 
         for(int i = 0; i < this.players.length; i++) {
             this.players[i].height = this.players[i].rate + 
@@ -139,14 +139,14 @@ public final class Leaderboard {
         }
     }
 
-    public static boolean isActive() {
-        if(instance == null)
+    public static boolean hasLevels() {
+        if(current == null)
             return false;
 
-        return instance.active;
+        return current.levelCompleted;
     }
     
-    public static char rankLetter(int rank) {
+    public static char getRecord(int rank) {
         if(rank == 0)
             return 'E';
         else if(rank == 1)

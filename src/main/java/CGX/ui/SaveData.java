@@ -18,7 +18,12 @@ public final class SaveData {
   public static final String[] selectLabels = new String[] { "SELECT", "SELECT.", "SEL.", "AUSW.", "SELEC." };
   public static final String[] exitLabels = new String[] { "EXIT", "QUITTER", "ESCI", "BEENDEN", "SALIR" };
 
-  public static Font font;
+  public static app.graphics.Engine font;
+  public static app.graphics.Engine titleFont;
+  public static app.graphics.Engine smallFont;
+  public static app.graphics.Engine scrollFont;
+  public static app.graphics.Engine bitmapFont;
+  public static Font systemFont;
 
   private static final long[] assetIds = new long[] {
     -4294967295L, 1840146570655L, 1904084363512L, 1968731159441L, 2033317007678L,
@@ -47,7 +52,7 @@ public final class SaveData {
   public static int slotCount = 6;
 
   public SaveData() {
-    SaveData.font = Font.getFont(64, 0, 8);
+    SaveData.systemFont = Font.getFont(64, 0, 8);
     SaveData.audio = new app.audio.AudioManager();
 
     SaveData.highScores = new int[7];
@@ -85,7 +90,7 @@ public final class SaveData {
   }
 
   public static app.resource.ByteBuffer buildLabel() {
-    app.resource.ByteBuffer label = new app.resource.ByteBuffer(ResourceManager.strings[66].toBytes());
+    app.resource.ByteBuffer label = new app.resource.ByteBuffer(ResourceManager.strings[66].array());
     label.append(new app.resource.ByteBuffer(" ["));
     if (SaveData.toggleState == 0) {
       label.append(ResourceManager.strings[21]);
@@ -118,13 +123,13 @@ public final class SaveData {
 
   public static void loadMoreGames() {
     try {
-      String flag = ((MIDlet) CGX.GameMain.midlet).getAppProperty("RP-GetMoreGames");
+      String flag = ((MIDlet) CGX.GameApp.midlet).getAppProperty("RP-GetMoreGames");
       SaveData.moreGamesFlag = Integer.parseInt(flag);
     } catch (Exception ignored) {
       SaveData.moreGamesFlag = 0;
     }
     try {
-      String url = ((MIDlet) CGX.GameMain.midlet).getAppProperty("RP-GetMoreGamesURL");
+      String url = ((MIDlet) CGX.GameApp.midlet).getAppProperty("RP-GetMoreGamesURL");
       SaveData.moreGamesUrl = url;
     } catch (Exception ignored) {
       SaveData.moreGamesUrl = "http://www.moregames.example";
@@ -171,13 +176,15 @@ public final class SaveData {
         for (int j = 0; j < SaveData.bestScores[i].length; j++) {
           out.writeInt(SaveData.bestScores[i][j]);
         }
-        byte[] nameBytes = SaveData.bestNames[i].toBytes();
+        byte[] nameBytes = SaveData.bestNames[i].array();
         out.writeInt(nameBytes.length);
         out.write(nameBytes);
       }
       byte[] data = buffer.toByteArray();
       out.close();
       app.Game.resources.saveRecord("CGAMESX_THS", data);
+      // the tournament is over: it is no longer offered to continue
+      deleteTitleStore();
     } catch (IOException ex) {
       ex.printStackTrace();
     }
@@ -249,15 +256,15 @@ public final class SaveData {
         ByteArrayInputStream buffer = new ByteArrayInputStream(data);
         DataInputStream in = new DataInputStream(buffer);
         Leaderboard lb = new Leaderboard();
-        for (int i = 0; i < lb.entries.length; i++) {
-          lb.entries[i].score = in.readInt();
-          lb.entries[i].time = in.readInt();
+        for (int i = 0; i < lb.players.length; i++) {
+          lb.players[i].score = in.readInt();
+          lb.players[i].rate = in.readInt();
         }
         lb.elapsed = in.readInt();
         for (int i = 0; i < lb.ranks.length; i++) {
           lb.ranks[i] = in.readInt();
         }
-        lb.rank = in.readInt();
+        lb.levelIndex = in.readInt();
         lb.category = in.readInt();
         int len = in.readInt();
         byte[] nameBytes = new byte[len];
@@ -284,17 +291,17 @@ public final class SaveData {
       Leaderboard lb = Leaderboard.current;
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(buffer);
-      for (int i = 0; i < lb.entries.length; i++) {
-        out.writeInt(lb.entries[i].score);
-        out.writeInt(lb.entries[i].time);
+      for (int i = 0; i < lb.players.length; i++) {
+        out.writeInt(lb.players[i].score);
+        out.writeInt(lb.players[i].rate);
       }
       out.writeInt(lb.elapsed);
       for (int i = 0; i < lb.ranks.length; i++) {
         out.writeInt(lb.ranks[i]);
       }
-      out.writeInt(lb.rank);
+      out.writeInt(lb.levelIndex);
       out.writeInt(lb.category);
-      byte[] nameBytes = lb.name.toBytes();
+      byte[] nameBytes = lb.name.array();
       out.writeInt(nameBytes.length);
       out.write(nameBytes);
       byte[] data = buffer.toByteArray();
@@ -324,28 +331,34 @@ public final class SaveData {
   }
 
   public static void showCredits() {
-    ResourceManager.drawLoading(92, 81, 82, 82);
-    app.Game.resources.preload(assetIds);
+    ResourceManager.setStringCounts(92, 81, 82, 82);
+    app.Game.resources.load(assetIds);
   }
 
   public static void initLayout() {
     SaveData.spriteA = new app.graphics.Engine();
-    SaveData.spriteA.attach(app.Game.resources.loadTileset(1840146570655L), 40, 40, 0);
+    SaveData.spriteA.attach(app.Game.resources.loadAnimation(1840146570655L), 40, 40, 0);
     SaveData.spriteA.frame = 0;
 
     SaveData.spriteB = new app.graphics.Engine();
-    SaveData.spriteB.attach(app.Game.resources.loadTileset(1904084363512L), 0, 0);
+    SaveData.spriteB.attach(app.Game.resources.loadAnimation(1904084363512L), 0, 0);
     SaveData.spriteB.frame = 0;
 
     SaveData.spriteC = new app.graphics.Engine();
-    SaveData.spriteC.attach(app.Game.resources.loadTileset(1968731159441L), 0, 0);
+    SaveData.spriteC.attach(app.Game.resources.loadAnimation(1968731159441L), 0, 0);
     SaveData.spriteC.frame = 0;
 
     SaveData.spriteD = new app.graphics.Engine();
-    SaveData.spriteD.attach(app.Game.resources.loadTileset(2033317007678L), 0, 0);
+    SaveData.spriteD.attach(app.Game.resources.loadAnimation(2033317007678L), 0, 0);
     SaveData.spriteD.frame = 0;
 
     SaveData.cursorImage = app.Game.resources.loadImage(2482730597252L);
     SaveData.overlay = app.Game.resources.loadImage(2675846297509L);
+
+    SaveData.font = SaveData.spriteB;
+    SaveData.titleFont = SaveData.spriteA;
+    SaveData.smallFont = SaveData.spriteC;
+    SaveData.scrollFont = SaveData.spriteC;
+    SaveData.bitmapFont = SaveData.spriteD;
   }
 }

@@ -1,5 +1,5 @@
 package CGX.ui;
 
 public final class Strings {
-  public static Point origin = new Point();
+  public static Point camera = new Point();
 }

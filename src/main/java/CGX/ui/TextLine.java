@@ -1,10 +1,10 @@
 package CGX.ui;
 
 public final class TextLine {
-  public app.resource.ByteBuffer text;
-  public int width;
+  public app.resource.ByteBuffer name;
+  public int rate;
   public int height;
-  public int y;
+  public int score;
 
   public TextLine(Leaderboard enclosing) {
   }

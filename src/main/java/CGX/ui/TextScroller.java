@@ -7,7 +7,7 @@ public final class TextScroller {
   private int step;
   private app.graphics.Engine font;
   private int phase;
-  public int totalWidth;
+  public int width;
   private static int amplitude = app.math.FixedMath.fromInt(4);
   private static byte[] waveTable;
 
@@ -34,7 +34,7 @@ public final class TextScroller {
   }
 
   private void setText(app.resource.ByteBuffer text) {
-    byte[] bytes = text.toBytes();
+    byte[] bytes = text.array();
     this.glyphs = new Glyph[bytes.length];
     int x = 0;
     for (int i = 0; i < bytes.length; i++) {
@@ -44,10 +44,10 @@ public final class TextScroller {
       x += this.font.charWidth(bytes[i]);
       this.glyphs[i] = g;
     }
-    this.totalWidth = x;
+    this.width = x;
   }
 
-  public void update(int delta) {
+  public void advance(int delta) {
     this.phase += delta;
     if (this.phase > 15) {
       int step = this.phase / 15;

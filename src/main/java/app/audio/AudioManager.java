@@ -2,7 +2,7 @@ package app.audio;
 
 import app.resource.ByteSlice;
 import app.resource.ResourceManager;
-import app.log.Logger;
+import app.debug.Logger;
 
 import java.io.ByteArrayInputStream;
 

@@ -24,7 +24,7 @@ public final class Board extends Region {
     }
 
     // creates a cell at the given grid coordinates, in fixed-point units
-    Cell createCell(int gridX, int gridY) {
+    Cell makeCell(int gridX, int gridY) {
         Cell cell = new Cell(this);
         Point offset = new Point();
         
@@ -38,21 +38,21 @@ public final class Board extends Region {
         return cell;
     }
 
-    public final void reset() {
+    public final void refresh() {
         for(int i = 0; i < this.basePoints.length; i++) {
             this.cells[i].position = new Point(this.basePoints[i].x, this.basePoints[i].y);
         }
     }
     
     // stores each cell's distance and angle relative to the target
-    public final void setTarget(Point p) {
+    public final void setPosition(Point p) {
         this.target = p;
         for(int i = 0; i < this.cells.length; i++) {
             Cell c = this.cells[i];
             int dx = FixedMath.subtract(this.cells[i].position.x, FixedMath.fromInt(this.target.x));
             int dy = FixedMath.subtract(this.cells[i].position.y, FixedMath.fromInt(this.target.y));
             c.radius = FixedMath.sqrt(FixedMath.add(FixedMath.multiply(dx, dx), FixedMath.multiply(dy, dy)));
-            int degrees = FixedMath.divide(FixedMath.fromInt(180), FixedMath.angleStep);
+            int degrees = FixedMath.divide(FixedMath.fromInt(180), FixedMath.pi);
             c.phase = FixedMath.multiply(GameUtils.atan2(dy, dx), degrees);
         }
     }
@@ -63,15 +63,15 @@ public final class Board extends Region {
         for(int i = 0; i < this.cells.length; i++) {
             Cell c = this.cells[i];
             int deg = FixedMath.add(this.angle, c.phase);
-            c.position.x = FixedMath.multiply(GameUtils.cos(FixedMath.toScreen(deg)), c.radius);
-            c.position.y = FixedMath.multiply(GameUtils.sin(FixedMath.toScreen(deg)), c.radius);
+            c.position.x = FixedMath.multiply(GameUtils.cos(FixedMath.toInt(deg)), c.radius);
+            c.position.y = FixedMath.multiply(GameUtils.sin(FixedMath.toInt(deg)), c.radius);
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         Point cam = Strings.camera;
-        this.animation.paint(g, (FixedMath.toScreen(this.cells[0].position.x) - cam.x) + this.position.x, (FixedMath.toScreen(this.cells[0].position.y) - cam.y) + this.position.y);
-        this.animation.paint(g, (FixedMath.toScreen(this.cells[4].position.x) - cam.x) + this.position.x, (FixedMath.toScreen(this.cells[4].position.y) - cam.y) + this.position.y);
+        this.animation.draw(g, (FixedMath.toInt(this.cells[0].position.x) - cam.x) + this.position.x, (FixedMath.toInt(this.cells[0].position.y) - cam.y) + this.position.y);
+        this.animation.draw(g, (FixedMath.toInt(this.cells[4].position.x) - cam.x) + this.position.x, (FixedMath.toInt(this.cells[4].position.y) - cam.y) + this.position.y);
 
         this.drawLink(g, 3355443, 0, 1, 0, 1);
         this.drawLink(g, 3355443, 1, 2, 0, 1);
@@ -96,10 +96,10 @@ public final class Board extends Region {
 
     private void drawLink(Graphics g, int color, int cell1, int cell2, int xOff, int yOff) {
         Point cam = Strings.camera;
-        int x1 = (FixedMath.toScreen(this.cells[cell1].position.x) + xOff - cam.x) + this.position.x;
-        int y1 = (FixedMath.toScreen(this.cells[cell1].position.y) + yOff - cam.y) + this.position.y;
-        int x2 = (FixedMath.toScreen(this.cells[cell2].position.x) + xOff - cam.x) + this.position.x;
-        int y2 = (FixedMath.toScreen(this.cells[cell2].position.y) + yOff - cam.y) + this.position.y;
+        int x1 = (FixedMath.toInt(this.cells[cell1].position.x) + xOff - cam.x) + this.position.x;
+        int y1 = (FixedMath.toInt(this.cells[cell1].position.y) + yOff - cam.y) + this.position.y;
+        int x2 = (FixedMath.toInt(this.cells[cell2].position.x) + xOff - cam.x) + this.position.x;
+        int y2 = (FixedMath.toInt(this.cells[cell2].position.y) + yOff - cam.y) + this.position.y;
         g.setColor(color);
         g.drawLine(x1, y1, x2, y2);
     }

@@ -6,12 +6,12 @@ import CGX.engine.PoolEntry;
 import CGX.engine.ScoreLabel;
 import CGX.engine.Scene;
 import CGX.engine.SlotPanel;
-import CGX.engine.scene.SlideBanner;
+import game.scene.SlideBanner;
 import CGX.ui.GameUtils;
 import CGX.ui.Point;
 import CGX.ui.SaveData;
 import CGX.ui.Strings;
-import core.Game;
+import app.Game;
 import app.resource.ByteBuffer;
 import app.resource.ResourceManager;
 
@@ -49,43 +49,43 @@ public final class GameScreen extends Scene implements CGX.engine.Listener {
     }
 
     public final void load() {
-        Game.resources.preload(resourceIds);
-        Game.resources.preloadFrames(extraIds);
+        Game.resources.load(resourceIds);
+        Game.resources.load(extraIds);
     }
 
-    public final void enter() {
+    public final void init() {
         terrain.init();
         
         ResourceManager res = Game.resources;
         
-        hero.reset();
+        hero.load();
         slots.init();
-        slots.speed = 50;
-        scoreLabel = new ScoreLabel(SaveData.hud);
-        floatingScore = new FloatingScore(SaveData.hud, scoreLabel);
+        slots.y = 50;
+        scoreLabel = new ScoreLabel(SaveData.font);
+        floatingScore = new FloatingScore(SaveData.font, scoreLabel);
         floatingScore.displayY = 0;
         timer = new CountdownTimer();
         timer.duration = 90000;
-        timer.setActive(true);
+        timer.setRunning(true);
         background = res.loadImage(4802903892353L);
         Strings.camera = new Point();
-        banner = new SlideBanner(SaveData.screen);
-        banner.offsetX = Scene.screenHeight / 2 + 20;
+        banner = new SlideBanner(SaveData.font);
+        banner.y = Scene.screenHeight / 2 + 20;
         
         // 프레임 애니메이션을 한꺼번에 등록한다
         int frameCount = extraIds.length;
-        SaveData.store.load(frameCount);
-        SaveData.store.load(Game.resources, extraIds, flags);
+        SaveData.audio.allocate(frameCount);
+        SaveData.audio.load(Game.resources, extraIds, flags);
         
         // 게임 초기화
-        hero.init();
-        slots.start();
-        scoreLabel.reset();
-        floatingScore.reset();
-        timer.setActive(true);
+        hero.reset();
+        slots.reset();
+        scoreLabel.init();
+        floatingScore.init();
+        timer.setRunning(true);
         Strings.camera = new Point();
         state = 0;
-        ready = true;
+        visible = true;
         level = 2;
         bonus = level / 2;
         update(0);
@@ -96,25 +96,25 @@ public final class GameScreen extends Scene implements CGX.engine.Listener {
     }
 
     public final void updateScroll() {
-        if (hero.combo != 0) {
+        if (hero.direction != 0) {
             slots.spin(level, 2000);
-            floatingScore.amount = scoreSteps[hero.combo];
+            floatingScore.amount = scoreSteps[hero.direction];
         } else {
-            scoreLabel.score += scoreSteps[hero.combo];
+            scoreLabel.value += scoreSteps[hero.direction];
         }
     }
 
     public final void handleLanding() {
-        if (hero.combo != 0) {
-            if (slots.isHit()) {
+        if (hero.direction != 0) {
+            if (slots.isReady()) {
                 level++;
                 if (level > 6) {
                     level = 6;
                 }
                 bonus = level / 2;
-                ByteBuffer message = new ByteBuffer(ResourceManager.strings[48].get());
-                message.put(new ByteBuffer(" X" + bonus));
-                banner.show(message);
+                ByteBuffer message = new ByteBuffer(ResourceManager.strings[48].array());
+                message.append(new ByteBuffer(" X" + bonus));
+                banner.start(message);
             } else {
                 level = 2;
                 bonus = level / 2;
@@ -123,17 +123,17 @@ public final class GameScreen extends Scene implements CGX.engine.Listener {
         }
     }
 
-    public final CountdownTimer getCountdown() {
+    public final CountdownTimer getTimer() {
         return null;
     }
 
-    public final void onHit(PoolEntry entry) {
-        if (entry.kind != 1) {
+    public final void onEvent(PoolEntry entry) {
+        if (entry.grade != 1) {
             floatingScore.amount += 100 * bonus;
         }
-        if (slots.active) {
-            if (slots.locked == false) {
-                floatingScore.start();
+        if (slots.idle) {
+            if (slots.mismatch == false) {
+                floatingScore.flush();
             } else {
                 floatingScore.amount = 0;
             }
@@ -156,19 +156,20 @@ public final class GameScreen extends Scene implements CGX.engine.Listener {
                 timer.update(dt);
                 floatingScore.update(dt);
                 if (timer.running == false) {
-                    finish(0);
+                    notifyListeners(0);
+                    return;
                 }
             default:
                 break;
         }
 
         banner.update(dt);
-        terrain.update(dt);
+        terrain.scroll(dt);
         // 플레이어가 착지 구간을 지나면 종료한다
-        if (instance.hero.position.y > terrain.segments[terrain.landIndex][1]) {
-            finish(0);
+        if (instance.hero.position.x > terrain.events[terrain.landIndex][1]) {
+            notifyListeners(0);
         }
-        if (hero.phase == 1 && hero.combo != 0) {
+        if (hero.state == 1 && hero.direction != 0) {
             slots.update(dt);
         }
 
@@ -176,35 +177,35 @@ public final class GameScreen extends Scene implements CGX.engine.Listener {
         Strings.camera.x = hero.position.x - screenWidth / 2;
         Strings.camera.y = hero.position.y - screenHeight / 2;
         floatingScore.x = hero.position.x - Strings.camera.x;
-        floatingScore.y = hero.position.y - Strings.camera.y - SaveData.hud.height - 40;
+        floatingScore.y = hero.position.y - Strings.camera.y - SaveData.font.lineHeight - 40;
     }
 
     public final void paint(Graphics g) {
         g.drawImage(background, 0, 0, 0);
-        hero.paint(g);
+        hero.draw(g);
         terrain.paint(g);
-        if (!ready) return;
+        if (!visible) return;
 
         // HUD는 고정 위치
         switch (state) {
             case 0:
-                GameUtils.drawCentered(g, SaveData.font, ResourceManager.strings[23],
+                GameUtils.drawLine(g, SaveData.font, ResourceManager.strings[23],
                     screenWidth / 2, screenHeight / 2, true);
                 break;
         }
-        if (hero.phase == 1 && hero.combo != 0) {
+        if (hero.state == 1 && hero.direction != 0) {
             slots.paint(g);
         }
-        scoreLabel.paint(g);
-        floatingScore.paint(g);
-        timer.paint(g);
-        banner.paint(g);
+        scoreLabel.draw(g);
+        floatingScore.draw(g);
+        timer.draw(g);
+        banner.draw(g);
     }
 
     public final void begin() {
         Game.resources.unload(resourceIds);
         Game.resources.unload(extraIds);
-        SaveData.store.release();
+        SaveData.audio.releaseAll();
         instance = null;
     }
 }

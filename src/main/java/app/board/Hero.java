@@ -8,7 +8,7 @@ import CGX.ui.Point2;
 import CGX.ui.Strings;
 import CGX.ui.Tween;
 import app.Game;
-import app.anim.Animation;
+import app.graphics.Animation;
 import app.math.FixedMath;
 
 import javax.microedition.lcdui.Graphics;
@@ -48,7 +48,7 @@ public final class Hero extends Region {
 	private Point offset;
 
 	public Hero() {
-		boardPosition = new Point(0, board.height / 2 + 7);
+		boardPosition = new Point(0, board.cellHeight / 2 + 7);
 		this.offset = new Point(0, -5);
 		this.jitter = 0;
 	}
@@ -69,20 +69,20 @@ public final class Hero extends Region {
 		boardRef.cells[6] = boardRef.makeCell(FixedMath.parse("-0.2"), FixedMath.parse("-0.15"));
 		boardRef.cells[7] = boardRef.makeCell(FixedMath.parse("0"), FixedMath.parse("-0.15"));
 
-		boardRef.points = new Point[boardRef.cells.length];
+		boardRef.basePoints = new Point[boardRef.cells.length];
 
-		for (int i = 0; i < boardRef.points.length; i++) {
-			boardRef.points[i] = new Point(boardRef.cells[i].position.x, boardRef.cells[i].position.y);
+		for (int i = 0; i < boardRef.basePoints.length; i++) {
+			boardRef.basePoints[i] = new Point(boardRef.cells[i].position.x, boardRef.cells[i].position.y);
 		}
 
 		boardRef.angle = 0;
 		boardRef.tilt = 0;
-		boardRef.origin = new Point(0, 0);
-		boardRef.setPosition(boardRef.origin);
+		boardRef.target = new Point(0, 0);
+		boardRef.setPosition(boardRef.target);
 
 		Animation a = Game.resources.loadAnimation(4868947342668L);
 		this.animation = a;
-		a.speed = 200;
+		a.frameTime = 200;
 
 		this.standFrames = a.addSequence(new int[] { 0, 1, 2, 3, 4, 5, 6, 7 });
 		this.runFrames = a.addSequence(new int[] { 8, 9, 10, 11, 12, 13, 14, 15 });
@@ -107,17 +107,17 @@ public final class Hero extends Region {
 		int deltaFixed2 = FixedMath.fromInt(delta);
 
 		Hero hero = this;
-		int keys = Game.keys;
+		int keys = Game.keyCode;
 
-		NoteTrack track = GameScreen.current.track;
-		track.scrollTo(hero.position.x);
+		NoteTrack track = GameScreen.instance.terrain;
+		track.selectAt(hero.position.x);
 
-		int[] dist = track.findNote();
+		int[] dist = track.selectedNote();
 
-		if (track.selectedIndex != -1 && dist[2] == -1 && Game.pressed == 1 && hero.state == 0) {
-			boolean correct = track.accepts(keys);
+		if (track.selectedIndex != -1 && dist[2] == -1 && Game.keyState == 1 && hero.state == 0) {
+			boolean correct = track.tryHit(keys);
 
-			Game.pressed = 0;
+			Game.keyState = 0;
 
 			if (correct) {
 				if (keys == 1) {
@@ -128,17 +128,17 @@ public final class Hero extends Region {
 						Point2 point2;
 
 						(point2 = new Point2()).z = 0;
-						point2.time = 200;
-						point2.value = 0;
-						heroRef.spin.keyframes.addElement(point2);
+						point2.y = 200;
+						point2.x = 0;
+						heroRef.spin.items.addElement(point2);
 					}
 					{
 						Point2 point2;
 
 						(point2 = new Point2()).z = 0;
-						point2.time = 800;
-						point2.value = -45;
-						heroRef.spin.keyframes.addElement(point2);
+						point2.y = 800;
+						point2.x = -45;
+						heroRef.spin.items.addElement(point2);
 					}
 
 					heroRef.spin.start();
@@ -156,17 +156,17 @@ public final class Hero extends Region {
 						Point2 point2;
 
 						(point2 = new Point2()).z = 0;
-						point2.time = 1500;
-						point2.value = 0;
-						heroRef.spin.keyframes.addElement(point2);
+						point2.y = 1500;
+						point2.x = 0;
+						heroRef.spin.items.addElement(point2);
 					}
 					{
 						Point2 point2;
 
 						(point2 = new Point2()).z = 0;
-						point2.time = 0;
-						point2.value = 360;
-						heroRef.spin.keyframes.addElement(point2);
+						point2.y = 0;
+						point2.x = 360;
+						heroRef.spin.items.addElement(point2);
 					}
 
 					heroRef.spin.start();
@@ -185,17 +185,17 @@ public final class Hero extends Region {
 							Point2 point2;
 
 							(point2 = new Point2()).z = 0;
-							point2.time = 2000;
-							point2.value = 0;
-							heroRef.spin.keyframes.addElement(point2);
+							point2.y = 2000;
+							point2.x = 0;
+							heroRef.spin.items.addElement(point2);
 						}
 						{
 							Point2 point2;
 
 							(point2 = new Point2()).z = 0;
-							point2.time = 0;
-							point2.value = -360;
-							heroRef.spin.keyframes.addElement(point2);
+							point2.y = 0;
+							point2.x = -360;
+							heroRef.spin.items.addElement(point2);
 						}
 
 						heroRef.spin.start();
@@ -215,17 +215,17 @@ public final class Hero extends Region {
 							Point2 point2;
 
 							(point2 = new Point2()).z = 0;
-							point2.time = 2000;
-							point2.value = 0;
-							heroRef.spin.keyframes.addElement(point2);
+							point2.y = 2000;
+							point2.x = 0;
+							heroRef.spin.items.addElement(point2);
 						}
 						{
 							Point2 point2;
 
 							(point2 = new Point2()).z = 0;
-							point2.time = 0;
-							point2.value = 360;
-							heroRef.spin.keyframes.addElement(point2);
+							point2.y = 0;
+							point2.x = 360;
+							heroRef.spin.items.addElement(point2);
 						}
 
 						heroRef.spin.start();
@@ -235,11 +235,11 @@ public final class Hero extends Region {
 					}
 				}
 
-				GameScreen.current.updateScroll();
+				GameScreen.instance.updateScroll();
 
 				hero.state = 1;
 
-				if (track.noteType(hero.position.x) == 7) {
+				if (track.noteTypeAt(hero.position.x) == 7) {
 					hero.bounceStart = hero.board.angle;
 					hero.bounceTime = 0;
 					hero.bouncing = true;
@@ -259,7 +259,7 @@ public final class Hero extends Region {
 			animation.update(delta);
 		}
 
-		NoteTrack trackRef = GameScreen.current.track;
+		NoteTrack trackRef = GameScreen.instance.terrain;
 		int heroX = position.x;
 
 		NoteTrack trackCopy = trackRef;
@@ -268,16 +268,16 @@ public final class Hero extends Region {
 
 		int index;
 
-		if ((index = heroX / trackCopy.segmentWidth) >= 0 && index < trackCopy.shapes.length) {
-			int segmentStart = index * trackCopy.segmentWidth;
-			int offset = trackCopy.offsets[index];
-			byte shape = trackCopy.shapes[index];
+		if ((index = heroX / trackCopy.rowHeight) >= 0 && index < trackCopy.noteTypes.length) {
+			int segmentStart = index * trackCopy.rowHeight;
+			int offset = trackCopy.noteY[index];
+			byte shape = trackCopy.noteTypes[index];
 			int deltaX = heroX - segmentStart;
 
 			int halfWidth;
 			int radius =
 				FixedMath.fromInt(
-					(halfWidth = trackCopy.segmentWidth / 2));
+					(halfWidth = trackCopy.rowHeight / 2));
 			int one = FixedMath.fromInt(1);
 
 			if (shape == 0) {
@@ -285,7 +285,7 @@ public final class Hero extends Region {
 				coords[1] = 0;
 			} else if (shape == 1) {
 				int angle =
-					GameUtils.mapRange(270, 360, 0, trackCopy.segmentWidth, deltaX);
+					GameUtils.interpolate(270, 360, 0, trackCopy.rowHeight, deltaX);
 
 				coords[0] =
 					offset + halfWidth
@@ -294,20 +294,20 @@ public final class Hero extends Region {
 								radius, (GameUtils.sin(angle) + one)));
 				coords[1] = FixedMath.fromInt(135 - angle / 2);
 			} else if (shape == 2) {
-				coords[0] = offset + trackCopy.segmentWidth - deltaX;
+				coords[0] = offset + trackCopy.rowHeight - deltaX;
 				coords[1] = FixedMath.fromInt(-45);
 			} else if (shape == 3) {
-				int angle = GameUtils.mapRange(0, 90, 0, trackCopy.segmentWidth, deltaX);
+				int angle = GameUtils.interpolate(0, 90, 0, trackCopy.rowHeight, deltaX);
 
 				coords[0] =
-					offset + trackCopy.segmentWidth
+					offset + trackCopy.rowHeight
 						- FixedMath.toInt(
 							FixedMath.multiply(
 								radius, (GameUtils.sin(angle))));
 				coords[1] = FixedMath.fromInt(angle / 2 - 45);
 			} else if (shape == 4) {
 				int angle =
-					GameUtils.mapRange(90, 180, 0, trackCopy.segmentWidth, deltaX);
+					GameUtils.interpolate(90, 180, 0, trackCopy.rowHeight, deltaX);
 
 				coords[0] =
 					offset + halfWidth
@@ -320,7 +320,7 @@ public final class Hero extends Region {
 				coords[1] = FixedMath.fromInt(45);
 			} else if (shape == 6) {
 				int angle =
-					GameUtils.mapRange(180, 270, 0, trackCopy.segmentWidth, deltaX);
+					GameUtils.interpolate(180, 270, 0, trackCopy.rowHeight, deltaX);
 
 				coords[0] =
 					offset
@@ -329,7 +329,7 @@ public final class Hero extends Region {
 				coords[1] = FixedMath.fromInt(135 - angle / 2);
 			} else if (shape == 7) {
 				int angle =
-					GameUtils.mapRange(270, 360, 0, trackCopy.segmentWidth, deltaX);
+					GameUtils.interpolate(270, 360, 0, trackCopy.rowHeight, deltaX);
 
 				coords[0] =
 					offset + halfWidth
@@ -367,8 +367,8 @@ public final class Hero extends Region {
 		}
 
 		if (
-			state == 0 && GameScreen.current.track.selectedIndex == -1
-				&& GameScreen.current.track.lastSelected != -1
+			state == 0 && GameScreen.instance.terrain.selectedIndex == -1
+				&& GameScreen.instance.terrain.lastSelected != -1
 		) { startFalling(); }
 
 		if (this.state == 0) {
@@ -420,22 +420,22 @@ public final class Hero extends Region {
 							cell.position.x =
 								FixedMath.fromInt(
 									GameUtils
-										.mapRange(FixedMath.toInt(cell.position.x), 0, 0, 90, remainder));
+										.interpolate(FixedMath.toInt(cell.position.x), 0, 0, 90, remainder));
 						else if (remainder < 180)
 							cell.position.x =
 								FixedMath.fromInt(
 									-GameUtils
-										.mapRange(0, FixedMath.toInt(cell.position.x), 90, 180, remainder));
+										.interpolate(0, FixedMath.toInt(cell.position.x), 90, 180, remainder));
 						else if (remainder < 270)
 							cell.position.x =
 								FixedMath.fromInt(
 									-GameUtils
-										.mapRange(FixedMath.toInt(cell.position.x), 0, 180, 270, remainder));
+										.interpolate(FixedMath.toInt(cell.position.x), 0, 180, 270, remainder));
 						else
 							cell.position.x =
 								FixedMath.fromInt(
 									GameUtils
-										.mapRange(0, FixedMath.toInt(cell.position.x), 270, 360, remainder));
+										.interpolate(0, FixedMath.toInt(cell.position.x), 270, 360, remainder));
 					}
 				}
 
@@ -448,7 +448,7 @@ public final class Hero extends Region {
 			if (bouncing) {
 				int bounceAngle =
 					GameUtils
-						.mapRange(
+						.interpolate(
 							FixedMath.toInt(bounceStart),
 							45,
 							0,
@@ -492,17 +492,17 @@ public final class Hero extends Region {
 
 				if (remainder < 0) { remainder += 360; }
 
-				int[] animSequence = this.animation.sequence(this.wagFrames);
-				int[] boardSequence = board.animation.sequence(0);
+				int[] animSequence = this.animation.getSequence(this.wagFrames);
+				int[] boardSequence = board.animation.getSequence(0);
 
 				if (remainder == 0) { spinning = false; }
 
 				this.animation.frame =
 					animSequence[GameUtils
-						.mapRange(0, animSequence.length, 0, 361, remainder)];
+						.interpolate(0, animSequence.length, 0, 361, remainder)];
 				board.animation.frame =
 					boardSequence[GameUtils
-						.mapRange(0, boardSequence.length, 0, 361, remainder)];
+						.interpolate(0, boardSequence.length, 0, 361, remainder)];
 			} else {
 				int degrees;
 				int remainder;
@@ -519,7 +519,7 @@ public final class Hero extends Region {
 				else
 					this.animation.frame =
 						GameUtils
-							.mapRange(
+							.interpolate(
 								40,
 								24,
 								20,
@@ -531,7 +531,7 @@ public final class Hero extends Region {
 				state = 0;
 				spinning = false;
 				board.tilt = 0;
-				GameScreen.current.handleLanding();
+				GameScreen.instance.handleLanding();
 			}
 		} else if (this.state == 2) {
 			animation.update(delta);
@@ -553,17 +553,17 @@ public final class Hero extends Region {
 			timer += delta;
 			if (timer > 500) {
 				int[] segment =
-					GameScreen.current.track.segmentAt(position.x);
+					GameScreen.instance.terrain.timeSignatureAt(position.x);
 
-				GameScreen.current.track
-					.setSegment(segment[0], position.x);
+				GameScreen.instance.terrain
+					.clearRange(segment[0], position.x);
 				position.x = segment[0];
 				heading = segment[1];
 				phase = FixedMath.fromInt(position.x);
 				state = 0;
 				animation.mode = 0;
 				update(0);
-				GameScreen.current.resetLevel();
+				GameScreen.instance.resetLevel();
 			}
 		}
 	}

@@ -2,9 +2,9 @@ package app.board;
 
 import CGX.engine.NoteTrack;
 import CGX.ui.TileAnimation;
-import core.Game;
+import app.Game;
 import app.resource.ResourceManager;
-import core.gfx.Animation;
+import app.graphics.Animation;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -19,18 +19,18 @@ public final class Terrain extends NoteTrack {
     
     public final void init() {
         ResourceManager res = Game.resources;
-        tiles = new TileAnimation(res.loadImage(4739069496283L), 3, 3);
-        tileSize = tiles.frameSize;
+        noteTiles = new TileAnimation(res.loadImage(4739069496283L), 3, 3);
+        rowHeight = noteTiles.frameWidth;
         animation = res.loadAnimation(3385874227094L);
         marker = res.loadImage(4996757927069L);
-        tileTypes = new byte[]{
+        noteTypes = new byte[]{
             0, 0, 0, 4, 5, 6, 0, 0, 0, 0, 4, 5, 6, 0, 0, 1, 3, 4, 5, 5, 6, 7, 6, 4, 5, 5, 5, 6, 1, 2, 3,
             0, 0, 0, 0, 0, 0, 0, 0, 4, 5, 5, 5, 5, 5, 6, 7, 6, 0, 4, 5, 5, 5, 5, 6, 7, 6, 0, 4, 5, 5, 5, 5, 5, 6, 7,
             0, 0, 0, 4, 5, 5, 6, 1, 2, 2, 3, 4, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 6, 0, 4, 6, 0, 4, 6, 0, 4, 5, 5, 5,
             5, 5, 6, 7, 0, 0, 0, 4, 5, 5, 6, 7, 0, 0, 0, 4, 5, 5, 5, 6, 0, 0, 0, 0, 0, 0, 0, 0
         };
-        flags = new byte[]{0, -1, -1, 0, 1, 1, 0, 1};
-        segments = new int[][]{
+        typeHeights = new byte[]{0, -1, -1, 0, 1, 1, 0, 1};
+        events = new int[][]{
             {0, NoteTrack.parse("1")},
             {3, NoteTrack.parse("7")},
             {3, NoteTrack.parse("13.5")},
@@ -63,7 +63,7 @@ public final class Terrain extends NoteTrack {
             {2, NoteTrack.parse("115")},
             {1, NoteTrack.parse("124")}
         };
-        spawns = new int[][]{
+        notes = new int[][]{
             {toTile((byte) 0), NoteTrack.parse("6"), -1},
             {toTile((byte) 0), NoteTrack.parse("12.5"), -1},
             {toTile((byte) 2), NoteTrack.parse("16.5"), -1},
@@ -83,7 +83,7 @@ public final class Terrain extends NoteTrack {
             {toTile((byte) 1), NoteTrack.parse("104.5"), -1},
             {toTile((byte) 1), NoteTrack.parse("112.5"), -1}
         };
-        markers = new int[][]{
+        timeSignatures = new int[][]{
             {NoteTrack.parse("2"), NoteTrack.parse("8.9")},
             {NoteTrack.parse("14"), NoteTrack.parse("11.6")},
             {NoteTrack.parse("30"), NoteTrack.parse("10.5")},
@@ -93,8 +93,8 @@ public final class Terrain extends NoteTrack {
         };
         super.init();
         
-        for (int i = 0; i < segments.length; i++) {
-            if (segments[i][0] == 1) {
+        for (int i = 0; i < events.length; i++) {
+            if (events[i][0] == 1) {
                 landIndex = i;
                 return;
             }
@@ -109,12 +109,12 @@ public final class Terrain extends NoteTrack {
         return 0;
     }
     
-    protected final int paintTile(Graphics g, int type, int x, int y) {
-        tiles.draw(g, 8, x, y);
+    protected final int drawHold(Graphics g, int type, int x, int y) {
+        noteTiles.drawFrame(g, 8, x, y);
         return 8;
     }
     
-    protected final void paintSpecial(Graphics g, int type, int x, int y) {
+    protected final void drawEvent(Graphics g, int type, int x, int y) {
         int marker = -1;
         if (type == 2) {
             marker = 0;

@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Backdrop {
-    private static int screenWidth = app.Game.screenWidth();
+    private static int screenWidth = app.Game.getScreenWidth();
     private static int screenHeight;
-    public static final int horizonY = (screenHeight = app.Game.screenHeight()) / 2 + 80;
+    public static final int horizonY = (screenHeight = app.Game.getScreenHeight()) / 2 + 80;
     private static int rightX = screenHeight - 10;
     private static int midX = screenHeight / 2 + 80;
     private static int bottomY = screenHeight - 20;
@@ -64,14 +64,14 @@ public final class Backdrop {
 
     public final void update(int delta) {
         GameScreen screen;
-        Tween tween = (screen = GameController.gameScreen.activeScreen).tweenA;
+        Tween tween = (screen = GameScreen2.instance.gameScreen).tweenA;
         if (screen.state == 1) {
             tween = screen.tweenB;
         }
-        int mode = tween.mode;
+        int mode = tween.segment;
         int rangeY = tween.range.y;
         int t;
-        if ((t = tween.t) > rangeY) {
+        if ((t = tween.time) > rangeY) {
             t = rangeY;
         }
         this.farSprite.update(delta);
@@ -90,16 +90,16 @@ public final class Backdrop {
             }
             this.skyBottom = this.groundY + 6 - this.groundTile.getHeight();
             this.travel += delta;
-            this.farX += FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(3)));
-            this.groundY += FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3300, this.travel)), FixedMath.fromInt(2)));
-            this.nearX += FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3450, this.travel)), FixedMath.fromInt(2)));
+            this.farX += FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(3)));
+            this.groundY += FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3300, this.travel)), FixedMath.fromInt(2)));
+            this.nearX += FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3450, this.travel)), FixedMath.fromInt(2)));
             return;
         }
         if (screen.state == 1) {
             if (mode == 0) {
                 this.farX = rightX;
                 this.groundY = baseY;
-                this.nearX = GameUtils.lerp(bottomY, midX, 0, rangeY, t);
+                this.nearX = GameUtils.interpolate(bottomY, midX, 0, rangeY, t);
             } else if (mode == 1) {
                 this.farX = rightX;
                 this.nearX = GameUtils.easeIn(midX, bottomY, 0, rangeY, t);
@@ -107,35 +107,35 @@ public final class Backdrop {
             }
             this.skyBottom = this.groundY + 6 - this.groundTile.getHeight();
             this.travel += delta;
-            this.farX += FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(3)));
-            this.groundY += FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3300, this.travel)), FixedMath.fromInt(2)));
-            this.nearX += FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3450, this.travel)), FixedMath.fromInt(2)));
+            this.farX += FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(3)));
+            this.groundY += FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3300, this.travel)), FixedMath.fromInt(2)));
+            this.nearX += FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3450, this.travel)), FixedMath.fromInt(2)));
             return;
         }
         if (screen.state == 3) {
             int stateTime = screen.stateTime;
             this.farX = rightX;
             this.nearX = bottomY;
-            this.groundY = GameUtils.lerp(baseY, centerY, 0, 2000, stateTime);
+            this.groundY = GameUtils.interpolate(baseY, centerY, 0, 2000, stateTime);
             return;
         }
         if (screen.state != 5 && screen.state != 4) {
             if (screen.state == 6) {
                 int hundred = FixedMath.fromInt(100);
                 int twice = FixedMath.fromInt(delta << 1);
-                ((Region) screen).to.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(twice, GameScreen.acceleration), hundred));
-                this.cloudX += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(twice, ((Region) screen).to.x), hundred));
+                ((Region) screen).to.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(twice, GameScreen.acceleration), hundred));
+                this.cloudX += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(twice, ((Region) screen).to.x), hundred));
             }
             return;
         }
         this.travel += delta;
-        this.cloudX = ((Region) screen).position.x + FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(20)));
-        this.farX = rightX + FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(3)));
-        this.groundY = centerY + FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3300, this.travel)), FixedMath.fromInt(2)));
-        this.nearX = bottomY + FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3450, this.travel)), FixedMath.fromInt(2)));
+        this.cloudX = ((Region) screen).position.x + FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(20)));
+        this.farX = rightX + FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(3)));
+        this.groundY = centerY + FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3300, this.travel)), FixedMath.fromInt(2)));
+        this.nearX = bottomY + FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3450, this.travel)), FixedMath.fromInt(2)));
     }
 
-    public final void paintGround(Graphics graphics) {
+    public final void paintSky(Graphics graphics) {
         int width = this.skyImage.getWidth();
         int y = this.skyBottom - this.skyImage.getHeight();
         for (int x = 0; x < screenWidth + width; x += width)
@@ -147,9 +147,9 @@ public final class Backdrop {
         Image tile = image;
         Graphics target = graphics;
         int tileWidth = tile.getWidth();
-        int tileIndex = -Strings.cameraOffset.x / tileWidth;
+        int tileIndex = -Strings.camera.x / tileWidth;
         int startX;
-        startX = -Strings.cameraOffset.x - tileIndex * tileWidth;
+        startX = -Strings.camera.x - tileIndex * tileWidth;
         int x = startX - tileWidth;
         for (int i = 0; i < tiles; i++) {
             target.drawImage(tile, x, bottom, 0);
@@ -160,7 +160,7 @@ public final class Backdrop {
         backdrop.paintLayer(canvas, backdrop.farSprite, backdrop.farRepeat, this.groundY);
     }
 
-    public final void paintNear(Graphics graphics) {
+    public final void paintGround(Graphics graphics) {
         paintLayer(graphics, this.nearSprite, this.nearRepeat, this.nearX);
     }
 
@@ -169,7 +169,7 @@ public final class Backdrop {
     }
 
     public final void paintClouds(Graphics graphics) {
-        int x = this.cloudX - Strings.cameraOffset.x - this.cloudSprite.frameWidth;
+        int x = this.cloudX - Strings.camera.x - this.cloudSprite.frameWidth;
         this.cloudSprite.draw(graphics, x, this.groundY - 3);
         int count;
         int n;
@@ -182,9 +182,9 @@ public final class Backdrop {
     // Draws a horizontally repeating layer that scrolls with the camera.
     private static void paintLayer(Graphics graphics, TileAnimation sprite, int repeat, int y) {
         int frameWidth = sprite.frameWidth;
-        int tileIndex = -Strings.cameraOffset.x / frameWidth;
+        int tileIndex = -Strings.camera.x / frameWidth;
         int x;
-        x = -Strings.cameraOffset.x - tileIndex * frameWidth;
+        x = -Strings.camera.x - tileIndex * frameWidth;
         x -= frameWidth;
         for (int i = 0; i < repeat; i++) {
             sprite.draw(graphics, x, y);

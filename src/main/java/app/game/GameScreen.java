@@ -7,9 +7,9 @@ import CGX.ui.Point2;
 import CGX.ui.Strings;
 import CGX.ui.Tween;
 import CGX.ui.Updatable;
-import CGX.ui.effects.ColorFade;
-import CGX.ui.effects.ParticleSystem;
-import app.anim.Animation;
+import game.effects.ColorFade;
+import game.effects.ParticleSystem;
+import app.graphics.Animation;
 import app.math.FixedMath;
 
 import javax.microedition.lcdui.Graphics;
@@ -37,9 +37,9 @@ public final class GameScreen extends Region implements Updatable {
     private int roundLength;
     private int roundElapsed;
 
-    public final void create() {
+    public final void init() {
         this.animation = app.Game.resources.loadAnimation(5962396098723L);
-        this.animation.speed = 150;
+        this.animation.frameTime = 150;
         this.animation.owner = this;
         this.idleFrames = this.animation.addSequence(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0});
         this.wonFrames = this.animation.addSequence(new int[] {0, 1, 2, 3, 4, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39});
@@ -49,10 +49,10 @@ public final class GameScreen extends Region implements Updatable {
         this.crashFrames = this.animation.addSequence(new int[] {24, 25, 26});
         this.finishFrames = this.animation.addSequence(new int[] {24});
         this.fade = new ColorFade(100);
-        this.fade.steps = 5;
-        this.fade.duration = 1000;
-        this.fade.color = 0xFFFFFF;
-        this.fade.alpha = 255;
+        this.fade.spawnPerUpdate = 5;
+        this.fade.maxAge = 1000;
+        this.fade.startColor = 0xFFFFFF;
+        this.fade.endColor = 255;
         GameScreen self = this;
         this.tweenA = new Tween(1);
         Point2 p1;
@@ -88,7 +88,7 @@ public final class GameScreen extends Region implements Updatable {
         ((ListBase) self.tweenB).items.addElement(p6);
     }
 
-    public final void begin() {
+    public final void reset() {
         setState(0);
         this.stateTime = 0;
         this.position.x = 0;
@@ -98,19 +98,19 @@ public final class GameScreen extends Region implements Updatable {
     public final void setState(int newState) {
         this.state = newState;
         this.stateTime = 0;
-        GameController.gameScreen.setPhase(this.state);
-        this.animation.speed = 150;
-        this.animation.loopMode = 0;
+        GameScreen2.instance.onPress(this.state);
+        this.animation.frameTime = 150;
+        this.animation.mode = 0;
         if (this.state == 0) {
             this.to.x = speedA;
             this.distance = 0;
             this.animation.play(this.runFrames);
-            this.tweenA.reset();
+            this.tweenA.start();
             ((Point2) ((ListBase) this.tweenA).items.elementAt(0)).y = 10000;
             ((Point2) ((ListBase) this.tweenA).items.elementAt(1)).y = 4000;
         } else if (this.state == 1) {
             this.animation.play(this.jumpFrames);
-            this.tweenB.reset();
+            this.tweenB.start();
         } else if (this.state == 3) {
             this.animation.play(this.finishFrames);
         } else if (this.state == 4) {
@@ -121,7 +121,7 @@ public final class GameScreen extends Region implements Updatable {
                 this.animation.play(this.idleFrames);
             } else {
                 this.animation.play(this.wonFrames);
-                this.animation.speed = 90;
+                this.animation.frameTime = 90;
             }
         } else if (this.state == 6) {
             this.animation.play(this.crashFrames);
@@ -140,11 +140,11 @@ public final class GameScreen extends Region implements Updatable {
         if (this.state == 0) {
             this.tweenA.update(delta);
             this.position.y = this.tweenA.value;
-            if (this.tweenA.mode == 0) {
-                this.position.x = GameUtils.easeOut(frame / 2, Region.screenWidth - frame / 2, 0, this.tweenA.range.y, this.tweenA.t);
-            } else if (this.tweenA.mode == 1) {
-                this.animation.speed = 285;
-                this.animation.loopMode = 2;
+            if (this.tweenA.segment == 0) {
+                this.position.x = GameUtils.easeOut(frame / 2, Region.screenWidth - frame / 2, 0, this.tweenA.range.y, this.tweenA.time);
+            } else if (this.tweenA.segment == 1) {
+                this.animation.frameTime = 285;
+                this.animation.mode = 2;
                 this.animation.play(this.hitFrames);
             }
             if (!this.tweenA.done) {
@@ -154,8 +154,8 @@ public final class GameScreen extends Region implements Updatable {
         } else if (this.state == 1) {
             this.tweenB.update(delta);
             this.position.y = this.tweenB.value;
-            if (this.tweenB.mode == 0) {
-                this.position.x = GameUtils.easeOut(Region.screenWidth - frame / 2, frame / 2, 0, this.tweenB.range.y, this.tweenB.t);
+            if (this.tweenB.segment == 0) {
+                this.position.x = GameUtils.easeOut(Region.screenWidth - frame / 2, frame / 2, 0, this.tweenB.range.y, this.tweenB.time);
             }
             if (!this.tweenB.done) {
                 setState(3);
@@ -163,47 +163,47 @@ public final class GameScreen extends Region implements Updatable {
             }
         } else if (this.state == 3) {
             this.stateTime += delta;
-            this.position.y = GameUtils.lerp(Region.screenHeight - 20, panelX, 0, 2000, this.stateTime);
-            this.to.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, acceleration), hundred));
+            this.position.y = GameUtils.interpolate(Region.screenHeight - 20, panelX, 0, 2000, this.stateTime);
+            this.to.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, acceleration), hundred));
             if (this.to.x > speedB) {
                 this.to.x = speedB;
             }
-            this.position.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, this.to.x), hundred));
+            this.position.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, this.to.x), hundred));
             if (this.stateTime >= 2000) {
                 setState(4);
                 return;
             }
         } else if (this.state == 4) {
-            this.to.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, acceleration), hundred));
+            this.to.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, acceleration), hundred));
             if (this.to.x > speedB) {
                 this.to.x = speedB;
             }
-            this.position.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, this.to.x), hundred));
+            this.position.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, this.to.x), hundred));
             this.stateTime += delta;
             if (this.stateTime > this.goalDistance) {
-                this.roundLength = GameController.gameScreen.getRoundLength();
+                this.roundLength = GameScreen2.instance.nextDelay();
                 this.roundElapsed = 0;
                 setState(5);
                 return;
             }
         } else {
             if (this.state == 5) {
-                this.to.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, acceleration), hundred));
+                this.to.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, acceleration), hundred));
                 if (this.to.x > speedB) this.to.x = speedB;
-                this.position.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, this.to.x), hundred));
+                this.position.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, this.to.x), hundred));
                 this.distance += delta;
-                this.position.y = panelX + FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3000, this.distance)), FixedMath.fromInt(3)));
+                this.position.y = panelX + FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3000, this.distance)), FixedMath.fromInt(3)));
                 // Step through the current sequence over the length of the round.
                 int[] frames = this.animation.getSequence(this.animation.sequence);
-                this.animation.frameIndex = frames[GameUtils.lerp(0, frames.length - 1, 0, this.roundLength, this.roundElapsed)];
+                this.animation.frame = frames[GameUtils.interpolate(0, frames.length - 1, 0, this.roundLength, this.roundElapsed)];
                 this.roundElapsed += delta;
                 if (this.roundElapsed >= this.roundLength)
-                    GameController.gameScreen.restart();
+                    GameScreen2.instance.onAction();
                 return;
             } else if (this.state == 6) {
                 this.stateTime += delta;
                 if (this.stateTime > 5000) {
-                    GameController.gameScreen.onAction();
+                    GameScreen2.instance.restart();
                     return;
                 }
             }
@@ -211,8 +211,8 @@ public final class GameScreen extends Region implements Updatable {
     }
 
     public final void paint(Graphics graphics) {
-        int x = this.position.x - Strings.cameraOffset.x;
-        int y = this.position.y - Strings.cameraOffset.y;
+        int x = this.position.x - Strings.camera.x;
+        int y = this.position.y - Strings.camera.y;
         this.animation.draw(graphics, x, y);
     }
 }

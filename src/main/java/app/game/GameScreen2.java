@@ -11,7 +11,7 @@ import CGX.engine.SlotPanel;
 import CGX.engine.SpringKnob;
 import CGX.ui.GameUtils;
 import CGX.ui.ListBase;
-import CGX.ui.ListItem;
+import CGX.ui.Point2;
 import CGX.ui.Point;
 import CGX.ui.SaveData;
 import CGX.ui.Strings;
@@ -52,15 +52,15 @@ public final class GameScreen2 extends Scene implements Listener {
     }
 
     public final void load() {
-        app.Game.resourceManager.load(resourceIds);
-        app.Game.resourceManager.load(extraResourceIds);
+        app.Game.resources.load(resourceIds);
+        app.Game.resources.load(extraResourceIds);
     }
 
     public final void init() {
         this.gameScreen.init();
         Strings.camera = new Point();
         this.slots.init();
-        this.slots.spinSpeed = 50;
+        this.slots.y = 50;
         
         this.backdrop = new Backdrop();
         this.scoreLabel = new ScoreLabel(SaveData.font);
@@ -77,13 +77,13 @@ public final class GameScreen2 extends Scene implements Listener {
         this.knob.init();
         this.lane.init();
         
-        this.lane.origin.x = Scene.screenWidth / 2;
-        this.lane.origin.y = Scene.screenHeight - 20;
+        this.lane.position.x = Scene.screenWidth / 2;
+        this.lane.position.y = Scene.screenHeight - 20;
         this.knob.x = (Scene.screenWidth / 2) - (this.knob.width / 2);
         this.knob.y = 80;
         
-        SaveData.loader.prepare(extraResourceIds.length);
-        SaveData.loader.beginLoad(app.Game.resourceManager, extraResourceIds, resourceFlags);
+        SaveData.audio.allocate(extraResourceIds.length);
+        SaveData.audio.load(app.Game.resources, extraResourceIds, resourceFlags);
         
         // reset round state
         this.gameScreen.reset();
@@ -94,8 +94,8 @@ public final class GameScreen2 extends Scene implements Listener {
         this.visible = true;
         this.phase = 0;
         this.multiplier = 1;
-        this.knob.tap();
-        this.slots.spin();
+        this.knob.reset();
+        this.slots.reset();
         this.wave = 2;
         
         this.update(0);  // position camera and score for the first frame
@@ -106,12 +106,12 @@ public final class GameScreen2 extends Scene implements Listener {
             this.floatingScore.flush();
         }
         int delay = 2000 + this.wave * 300;
-        this.slots.setTarget(this.wave, delay);
+        this.slots.spin(this.wave, delay);
         return delay;
     }
 
     public final void onAction() {
-        if (!this.slots.stopped && this.slots.ready) {
+        if (!this.slots.mismatch && this.slots.idle) {
             this.floatingScore.flush();
             this.wave++;
             this.gameScreen.setState(4);
@@ -130,7 +130,7 @@ public final class GameScreen2 extends Scene implements Listener {
     }
 
     public final void hitTarget() {
-        ListItem item = (ListItem) ((ListBase) this.gameScreen.list).items.elementAt(this.gameScreen.list.scrollOffset);
+        Point2 item = (Point2) ((ListBase) this.gameScreen.tweenA).items.elementAt(this.gameScreen.tweenA.segment);
         item.y -= 200;
     }
 
@@ -143,7 +143,7 @@ public final class GameScreen2 extends Scene implements Listener {
     }
 
     public final void onEvent(PoolEntry entry) {
-        if (entry.type == 3) {
+        if (entry.grade == 3) {
             this.floatingScore.amount += 50 * this.wave;
         }
     }
@@ -151,10 +151,10 @@ public final class GameScreen2 extends Scene implements Listener {
     public final void onPress(int keyCode) {
         if (keyCode == 0) {
             this.floatingScore.flush();
-            this.lane.tap();
+            this.lane.reset();
         } else if (keyCode == 1) {
             this.floatingScore.flush();
-            this.knob.tap();
+            this.knob.reset();
         } else if (keyCode == 3) {
             this.floatingScore.flush();
         }
@@ -168,7 +168,7 @@ public final class GameScreen2 extends Scene implements Listener {
                 if (app.Game.keyState == 1 && keyCode == 16) {
                     app.Game.keyState = 0;
                     this.phase = 1;
-                    timer.finished = true;
+                    timer.running = true;
                 }
                 break;
             default:
@@ -189,7 +189,7 @@ public final class GameScreen2 extends Scene implements Listener {
                 this.slots.update(dt);
             }
             
-            if (!timer.finished) {
+            if (!timer.running) {
                 this.notifyListeners(0);
             }
         }
@@ -208,17 +208,17 @@ public final class GameScreen2 extends Scene implements Listener {
 
     public final void paint(Graphics g) {
         this.backdrop.paintSky(g);
-        if (this.gameScreen.state == 0 && this.gameScreen.list.scrollOffset == 0) {
+        if (this.gameScreen.state == 0 && this.gameScreen.tweenA.segment == 0) {
             this.backdrop.paintClouds(g);
             this.backdrop.paintGround(g);
             this.backdrop.paintFar(g);
             this.gameScreen.paint(g);
-        } else if (this.gameScreen.state == 0 && this.gameScreen.list.scrollOffset > 0) {
+        } else if (this.gameScreen.state == 0 && this.gameScreen.tweenA.segment > 0) {
             this.backdrop.paintClouds(g);
             this.backdrop.paintGround(g);
             this.gameScreen.paint(g);
             this.backdrop.paintFar(g);
-        } else if (this.gameScreen.state == 1 && this.gameScreen.view.elapsed == 0) {
+        } else if (this.gameScreen.state == 1 && this.gameScreen.tweenB.segment == 0) {
             this.backdrop.paintClouds(g);
             this.backdrop.paintGround(g);
             this.gameScreen.paint(g);
@@ -241,7 +241,7 @@ public final class GameScreen2 extends Scene implements Listener {
 
         if (this.visible) {
             if (this.phase == 0) {
-                GameUtils.drawCentered(g, SaveData.titleImage, app.resource.ResourceManager.strings[23], Scene.screenWidth / 2, Scene.screenHeight / 2, true);
+                GameUtils.drawLine(g, SaveData.titleFont, app.resource.ResourceManager.strings[23], Scene.screenWidth / 2, Scene.screenHeight / 2, true);
             } else {
                 if (this.gameScreen.state == 0) {
                     this.lane.paint(g);
@@ -250,19 +250,19 @@ public final class GameScreen2 extends Scene implements Listener {
                 }
                 if (this.multiplier != 1) {
                     app.resource.ByteBuffer str = new app.resource.ByteBuffer(new StringBuffer().append("X").append(this.multiplier).toString());
-                    SaveData.font.draw(g, 5, Scene.screenHeight / 2, str);
+                    SaveData.font.drawString(g, 5, Scene.screenHeight / 2, str);
                 }
-                this.floatingScore.paint(g);
+                this.floatingScore.draw(g);
             }
-            timer.paint(g);
-            this.scoreLabel.paint(g);
+            timer.draw(g);
+            this.scoreLabel.draw(g);
         }
     }
 
     public final void begin() {
-        app.Game.resourceManager.unload(resourceIds);
-        app.Game.resourceManager.unload(extraResourceIds);
-        SaveData.loader.endLoad();
+        app.Game.resources.unload(resourceIds);
+        app.Game.resources.unload(extraResourceIds);
+        SaveData.audio.releaseAll();
         instance = null;
     }
 }

@@ -18,7 +18,7 @@ public final class LaneView {
     private int pendingTimer;
     private int elapsed;
 
-    public final void create() {
+    public final void init() {
         ResourceManager resources = app.Game.resources;
         playerSprite = new TileAnimation(resources.loadImage(2356738971049L), 4, 4);
         laneSprite = new TileAnimation(resources.loadImage(2418849483315L), 4, 4);
@@ -39,11 +39,11 @@ public final class LaneView {
     public final void update(int delta) {
         this.elapsed += delta;
         LaneView view = this;
-        int key = app.Game.key;
-        if (app.Game.pressed == 1) {
-            app.Game.pressed = 0;
+        int key = app.Game.keyCode;
+        if (app.Game.keyState == 1) {
+            app.Game.keyState = 0;
             if (key == 4 && view.lane == 2) {
-                GameController.gameScreen.hitTarget();
+                GameScreen2.instance.hitTarget();
                 view.pendingTimer = 3;
                 view.elapsed = 0;
                 view.pendingLane = 2;
@@ -51,7 +51,7 @@ public final class LaneView {
                 return;
             }
             if (key == 8 && view.lane == 3) {
-                GameController.gameScreen.hitTarget();
+                GameScreen2.instance.hitTarget();
                 view.pendingTimer = 3;
                 view.elapsed = 0;
                 view.pendingLane = 3;
@@ -59,7 +59,7 @@ public final class LaneView {
                 return;
             }
             if (key == 8 || key == 4) {
-                GameController.gameScreen.loseHealth();
+                GameScreen2.instance.loseHealth();
                 view.pendingTimer = 1;
                 view.elapsed = 0;
                 view.lane = GameUtils.randomBetween(2, 3);
@@ -72,21 +72,21 @@ public final class LaneView {
     }
 
     public final void paint(Graphics graphics) {
-        int y = this.position.y - Strings.cameraOffset.y;
-        laneSprite.drawFrame(graphics, 2, this.laneY[0] + this.position.x - Strings.cameraOffset.x, y);
+        int y = this.position.y - Strings.camera.y;
+        laneSprite.drawFrame(graphics, 2, this.laneY[0] + this.position.x - Strings.camera.x, y);
         if (this.lane == 2) {
-            playerSprite.drawFrame(graphics, this.lane, this.laneY[0] + this.position.x - Strings.cameraOffset.x, y);
+            playerSprite.drawFrame(graphics, this.lane, this.laneY[0] + this.position.x - Strings.camera.x, y);
         }
-        laneSprite.drawFrame(graphics, 3, this.laneY[1] + this.position.x - Strings.cameraOffset.x, y);
+        laneSprite.drawFrame(graphics, 3, this.laneY[1] + this.position.x - Strings.camera.x, y);
         if (this.lane == 3) {
-            playerSprite.drawFrame(graphics, this.lane, this.laneY[1] + this.position.x - Strings.cameraOffset.x, y);
+            playerSprite.drawFrame(graphics, this.lane, this.laneY[1] + this.position.x - Strings.camera.x, y);
         }
         // Briefly highlight the last pressed lane.
         if (this.elapsed < 200) {
             if (this.pendingLane == 2)
-                laneSprite.drawFrame(graphics, 2 + 4 * this.pendingTimer, this.laneY[0] + this.position.x - Strings.cameraOffset.x, y);
+                laneSprite.drawFrame(graphics, 2 + 4 * this.pendingTimer, this.laneY[0] + this.position.x - Strings.camera.x, y);
             if (this.pendingLane == 3)
-                laneSprite.drawFrame(graphics, 3 + 4 * this.pendingTimer, this.laneY[1] + this.position.x - Strings.cameraOffset.x, y);
+                laneSprite.drawFrame(graphics, 3 + 4 * this.pendingTimer, this.laneY[1] + this.position.x - Strings.camera.x, y);
         }
     }
 }

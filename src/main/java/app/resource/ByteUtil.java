@@ -11,7 +11,7 @@ public final class ByteUtil
      * Invokes <code>System.gc</code> twice and waits about half a second for
      * the gc to finish in order to maximize the free phone memory.
      */
-    public static final void gc()
+    public static final void collect()
     {
         try
         {
@@ -69,7 +69,7 @@ public final class ByteUtil
      * @return an hexadecimal string representation of the given long value in
      * upper case characters.
      */
-    public static final String toHex(long value)
+    public static final String describe(long value)
     {
         return new StringBuffer().append(Integer.toHexString((int) (value >> 32))).
             append(Integer.toHexString((int) value)).toString().toUpperCase();

@@ -49,7 +49,7 @@ public final class ResourceManager extends ValueHolder
     public static ByteBuffer[] strings;
     private int languageIndex = 0;
 
-    public int init(int settingsIndex, int packIndex, int bufferSize, String name)
+    public int setup(int settingsIndex, int packIndex, int bufferSize, String name)
     {
         packName = name;
         int cacheSize = 1448;
@@ -207,13 +207,13 @@ public final class ResourceManager extends ValueHolder
         }
     }
 
-    public Image getImage(long objectId)
+    public Image loadImage(long objectId)
     {
         this.key.value = (int) objectId;
         return (Image) this.objects.get(this.key);
     }
 
-    public Animation getAnimation(long objectId)
+    public Animation loadAnimation(long objectId)
     {
         this.key.value = (int) objectId;
         return (Animation) this.objects.get(this.key);
@@ -228,8 +228,8 @@ public final class ResourceManager extends ValueHolder
         }
         if ((super.state != 2))
         {
-            Logger.log("ERROR: crlResourceManager Already Loading");
-            return -1;
+            this.insertPack(objectIds);
+            return 0;
         }
         ByteUtil.collect();
         this.packIds = objectIds;
@@ -238,7 +238,7 @@ public final class ResourceManager extends ValueHolder
         return 0;
     }
 
-    public ByteSlice getAnchor(long objectId)
+    public ByteSlice getSlice(long objectId)
     {
         this.key.value = (int) objectId;
         return (ByteSlice) this.objects.get(this.key);
@@ -296,7 +296,7 @@ public final class ResourceManager extends ValueHolder
         Task task = this.tasks[taskIndex];
         try
         {
-            task.run();
+            task.execute();
         }
         catch (Exception e)
         {
@@ -326,7 +326,6 @@ public final class ResourceManager extends ValueHolder
                 stream.readFully(data, 0, datalen);
                 ByteSlice anchor = new ByteSlice();
                 anchor.set(data, 0, datalen);
-                this.objects.put(this.key, anchor);
                 this.key.value = (int) id;
                 this.objects.put(this.key, anchor);
                 return;
@@ -398,7 +397,6 @@ public final class ResourceManager extends ValueHolder
             {
                 ByteSlice anchor = new ByteSlice();
                 anchor.set(this.cache, pos, length);
-                this.objects.put(this.key, anchor);
                 this.key.value = (int) id;
                 this.objects.put(this.key, anchor);
                 return;
@@ -619,7 +617,7 @@ public final class ResourceManager extends ValueHolder
             0x23
         };
 
-        ResourceManager.strings[ResourceManager.hintStringIndex].apply(Game.gameKey.getBytes(), hint);
+        ResourceManager.strings[ResourceManager.hintStringIndex].replace(Game.gameKey.getBytes(), hint);
         ByteUtil.collect();
     }
 
@@ -658,7 +656,7 @@ public final class ResourceManager extends ValueHolder
         return error;
     }
 
-    public boolean saveData(String saveIndexStoreName, byte[] data)
+    public boolean saveRecord(String saveIndexStoreName, byte[] data)
     {
         try
         {
@@ -717,7 +715,7 @@ public final class ResourceManager extends ValueHolder
         return false;
     }
 
-    public static byte[] loadData(String saveIndexStoreName)
+    public static byte[] loadRecord(String saveIndexStoreName)
     {
         RecordStore rs = null;
         try

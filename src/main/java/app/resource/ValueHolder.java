@@ -7,7 +7,7 @@ package app.resource;
 
 public abstract class ValueHolder
 {
-    protected int value;
+    protected int state;
 
     public ValueHolder()
     {
@@ -18,8 +18,8 @@ public abstract class ValueHolder
      *
      * @return the value of the object.
      */
-    public final int getValue()
+    public final int getStatus()
     {
-        return value;
+        return state;
     }
 }

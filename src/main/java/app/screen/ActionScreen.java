@@ -33,10 +33,10 @@ public final class ActionScreen extends SlideInScreen {
 
 		switch (state) {
 		case 2:
-			if (Game.keyEvent == 1) {
+			if (Game.keyState == 1) {
 				int key;
 				if (((key = Game.keyCode) & 0x10) == 16) {
-					Game.keyEvent = 0;
+					Game.keyState = 0;
 					confirmed = false;
 					super.startExit();
 				}

@@ -22,7 +22,7 @@ public final class AudioPromptScreen extends BaseScreen {
 
 	public AudioPromptScreen() {
 		ready = false;
-		Game.assets.load(assetKeys);
+		Game.resources.load(assetKeys);
 	}
 
 	public final void init() {
@@ -32,7 +32,7 @@ public final class AudioPromptScreen extends BaseScreen {
 		Image image;
 		int key;
 
-		image = Game.assets.get(2611518605727L);
+		image = Game.resources.loadImage(2611518605727L);
 		if (image != null) {
 			ready = true;
 		}
@@ -40,15 +40,15 @@ public final class AudioPromptScreen extends BaseScreen {
 		if (((key = Game.keyCode) & 0x10) == 0x10 || (key & 0x100) == 0x100) {
 			Game.keyCode = 0;
 			Game.keyState = 0;
-			sendEvent(1001, new Integer(1));
+			command(1001, new Integer(1));
 		} else if ((key & 0x200) == 0x200) {
 			Game.keyCode = 0;
 			Game.keyState = 0;
-			sendEvent(1001, new Integer(0));
+			command(1001, new Integer(0));
 		}
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		int fontHeight;
 		int x, y;
 
@@ -58,13 +58,13 @@ public final class AudioPromptScreen extends BaseScreen {
 
 		BaseScreen.drawBackground(g);
 
-		fontHeight = SaveData.font.getHeight();
+		fontHeight = SaveData.systemFont.getHeight();
 
-		x = Game.getWidth();
-		y = Game.getHeight();
+		x = Game.getScreenWidth();
+		y = Game.getScreenHeight();
 		Image image;
 
-		image = Game.assets.get(2611518605727L);
+		image = Game.resources.loadImage(2611518605727L);
 
 		x = (x / 2) - (image.getWidth() / 2);
 		y = (y / 2) - (image.getHeight() / 2);
@@ -73,15 +73,15 @@ public final class AudioPromptScreen extends BaseScreen {
 		y += 82;
 
 		g.setColor(0);
-		g.setFont(SaveData.font);
-		g.drawString(questions[GameMain.tickCount], Game.getWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
+		g.setFont(SaveData.systemFont);
+		g.drawString(questions[GameMain.tickCount], Game.getScreenWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
 
 		g.setColor(0);
-		GameUtils.drawTextTop(g, yesLabels[GameMain.tickCount], false);
-		GameUtils.drawTextBottom(g, noLabels[GameMain.tickCount], false);
+		GameUtils.drawLeftText(g, yesLabels[GameMain.tickCount], false);
+		GameUtils.drawRightText(g, noLabels[GameMain.tickCount], false);
 	}
 
-	public static void releaseAssets() {
-		Game.assets.release(assetKeys);
+	public static void finish() {
+		Game.resources.unload(assetKeys);
 	}
 }

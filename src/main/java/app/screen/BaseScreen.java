@@ -14,7 +14,7 @@ import app.Game;
 public abstract class BaseScreen {
 
 
-    public boolean active = false;
+    public boolean ready = false;
 
     public static final int screenHeight;
 
@@ -39,7 +39,7 @@ public abstract class BaseScreen {
 
     protected static void drawBackground(Graphics g) {
         if (stripeColors == null) {
-            stripeColors = GameUtils.gradient(13787172, 16556292, 40);
+            stripeColors = GameUtils.fadeColors(13787172, 16556292, 40);
         }
 
         for (int y = 0; y < screenHeight; y += 2) {
@@ -55,10 +55,11 @@ public abstract class BaseScreen {
     }
 
 
-    public abstract void update();
+    public void pause() {
+    }
 
     // Event 1001 moves on from the reporting screen to the next one; event 2 sets state 1.
-    public final void onEvent(int event, Object data) {
+    public final void command(int event, Object data) {
         for (int i = 0; i < games.size(); ++i) {
             GameMain game = (GameMain) games.elementAt(i);
 
@@ -70,17 +71,17 @@ public abstract class BaseScreen {
                     game.languageScreen = null;
                     game.audioPrompt = new AudioPromptScreen();
                     game.audioPrompt.addGame(game);
-                    game.currentScreen = game.audioPrompt;
-                    Game.gameState = 3;
+                    game.current = game.audioPrompt;
+                    Game.state = 3;
                 }
             } else if (this == game.audioPrompt) {
                 if (event == 1001) {
                     int choice = ((Integer) data).intValue();
 
                     if (choice == 1) {
-                        SaveData.soundSetting = 1;
+                        SaveData.toggleState = 1;
                     } else {
-                        SaveData.soundSetting = 0;
+                        SaveData.toggleState = 0;
                     }
 
                     AudioPromptScreen.finish();
@@ -96,68 +97,68 @@ public abstract class BaseScreen {
                     game.splashScreen.addGame(game);
                     GameMain.gameplayScreen = new GameplayScreen();
                     GameMain.gameplayScreen.addGame(game);
-                    GameMain.mainMenu = new MainMenuScreen();
-                    game.currentScreen = GameMain.mainMenu;
-                    Game.gameState = 5;
+                    GameMain.progressScreen = new ProgressScreen();
+                    game.current = GameMain.progressScreen;
+                    Game.state = 5;
                 }
             } else if (this == game.splashScreen) {
                 if (event == 1001) {
                     SplashScreen splash = game.splashScreen;
-                    Game.resources.releaseImages(splash.images);
+                    Game.resources.unload(splash.images);
                     game.splashScreen = null;
-                    game.currentScreen = game.gameScene;
-                    Game.gameState = 8;
+                    game.current = game.gameScene;
+                    Game.state = 8;
                 }
             } else if (this == game.gameScene) {
                 if (event == 1001) {
-                    GameMain.stepCount = game.gameScene.menuItems
-                            .indexOf(game.gameScene.selectedItem);
-                    Class menuClass = game.gameScene.currentMenu.getClass();
+                    GameMain.stepCount = game.gameScene.screens
+                            .indexOf(game.gameScene.current);
+                    Class menuClass = game.gameScene.current.getClass();
 
-                    if (menuClass == (GameMain.carouselClass != null ? GameMain.carouselClass
-                            : (GameMain.carouselClass = GameMain.loadClass("CGX.c.h")))) {
-                        h carousel = (h) game.gameScene.currentMenu;
+                    if (menuClass == (GameMain.cachedClass != null ? GameMain.cachedClass
+                            : (GameMain.cachedClass = GameMain.classFor("app.screen.CarouselMenu")))) {
+                        CarouselMenu carousel = (CarouselMenu) game.gameScene.current;
                         GameMain.pauseCount = carousel.selectedIndex;
                     }
 
-                    int levelIndex = game.gameScene.getLevelIndex();
-                    game.gameScene.dispose();
+                    int levelIndex = game.gameScene.currentDifficulty();
+                    game.gameScene.hide();
                     game.gameScene = null;
                     Game base = (Game) game;
                     base.selectedLevel = ((Integer) data).intValue();
                     GameMain.gameplayScreen.start(base.selectedLevel,
                             levelIndex);
-                    game.currentScreen = GameMain.gameplayScreen;
-                    Game.gameState = 9;
+                    game.current = GameMain.gameplayScreen;
+                    Game.state = 9;
                 }
             } else if (this == GameMain.gameplayScreen) {
                 if (event == 1001) {
                     GameMain.stepCount = 0;
                     GameMain.pauseCount = 0;
 
-                    if (GameMain.gameplayScreen.result == 0) {
-                        Leaderboard.session.level++;
-                        Leaderboard.session.refresh();
-                        Leaderboard.session.commit();
+                    if (GameMain.gameplayScreen.mode == 0) {
+                        Leaderboard.current.levelIndex++;
+                        Leaderboard.current.refresh();
+                        Leaderboard.current.commit();
                         SaveData.saveState();
                     }
                 }
 
-                Game.gameState = 8;
+                Game.state = 8;
                 game.gameScene = new GameScene();
                 game.gameScene.addGame(game);
-                game.currentScreen = game.gameScene;
-                SaveData.music.stop();
+                game.current = game.gameScene;
+                SaveData.audio.stopAll();
             }
 
             if (event == 2) {
-                Game.gameState = 1;
+                Game.state = 1;
             }
         }
 
     }
 
-    public abstract void tick(int elapsed);
+    public abstract void update(int elapsed);
 
-    public abstract void render(Graphics g);
+    public abstract void paint(Graphics g);
 }

@@ -17,6 +17,7 @@ public class CarouselMenu extends MenuBase {
 	private int targetIndex, animOffset;
 	private boolean animating = false;
 	private int phase;
+	private int timer;
 
 	public CarouselMenu(MenuBase parent, ByteBuffer title) {
 		super(parent, title);
@@ -42,7 +43,7 @@ public class CarouselMenu extends MenuBase {
 
 		phase = 0;
 		confirmed = false;
-		layoutItems();
+		show();
 
 		for (int i = 0; i < items.size(); i++) {
 			getItem(i).position.y = -500;
@@ -60,10 +61,10 @@ public class CarouselMenu extends MenuBase {
 
 		switch (state) {
 		case 0:
-			if (timer >= 500) {
+			if (progress >= 500) {
 				state = 2;
 				animOffset = 100;
-				layoutItems();
+				show();
 				break;
 			} else {
 				for (int i = 0; i < items.size(); i++) {
@@ -73,7 +74,7 @@ public class CarouselMenu extends MenuBase {
 			}
 			break;
 		case 1:
-			if (timer >= 500) {
+			if (progress >= 500) {
 				state = 2;
 
 				MenuItem selectedItem = null;
@@ -91,11 +92,11 @@ public class CarouselMenu extends MenuBase {
 			}
 			break;
 		case 2:
-			if (Game.keyEvent == 1) {
+			if (Game.keyState == 1) {
 				int key;
 				switch (key = Game.keyCode) {
 				case 4:
-					Game.keyEvent = 0;
+					Game.keyState = 0;
 					if (animating) {
 						timer = 501;
 						animate();
@@ -103,7 +104,7 @@ public class CarouselMenu extends MenuBase {
 					scrollBy(-1);
 					break;
 				case 8:
-					Game.keyEvent = 0;
+					Game.keyState = 0;
 					if (animating) {
 						timer = 501;
 						animate();
@@ -113,24 +114,24 @@ public class CarouselMenu extends MenuBase {
 				}
 				if (((key & 0x10) == 16) || ((key & 0x100) == 256)) {
 					Game.keyCode = 0;
-					Game.keyEvent = 0;
+					Game.keyState = 0;
 					confirmed = false;
 					if (animating) {
 						timer = 501;
 						animate();
 					}
 					MenuItem selectedItem1 = getItem(selectedIndex);
-					if ((SaveData.isNoSelection())
-							|| (selectedItem1 != GameScene.instance.getItem(SaveData.selection))) {
+					if ((SaveData.anyBestMissing())
+							|| (selectedItem1 != GameScene.instance.itemForIndex(SaveData.slotCount))) {
 						if (selectedItem1.enabled) {
 							startExit();
 						} else {
 							selectedItem1.select(false);
 						}
 					}
-				} else if (((key & 0x200) == 512) && (focus != null)) {
+				} else if (((key & 0x200) == 512) && (next != null)) {
 					Game.keyCode = 0;
-					Game.keyEvent = 0;
+					Game.keyState = 0;
 					confirmed = true;
 					if (animating) {
 						timer = 501;
@@ -157,14 +158,14 @@ public class CarouselMenu extends MenuBase {
 			return;
 		}
 		selectedIndex += offset;
-		layoutItems();
+		show();
 
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem item = getItem(i);
 			item.targetPosition.x = item.lastPosition.x;
 		}
 		selectedIndex -= offset;
-		layoutItems();
+		show();
 
 		targetIndex = (selectedIndex + offset);
 		animating = true;
@@ -183,7 +184,7 @@ public class CarouselMenu extends MenuBase {
 			oldItem = null;
 
 			selectedIndex = targetIndex;
-			layoutItems();
+			show();
 		} else {
 			animOffset = GameUtils.easeInOut(30, 100, 0, 500, timer);
 			MenuItem newItem = getItem(targetIndex);
@@ -201,7 +202,7 @@ public class CarouselMenu extends MenuBase {
 	}
 
 	// Lays out all items around the current selection in a single centered row.
-	public final void layoutItems() {
+	public final void show() {
 		int xpos;
 		int sw = Game.getScreenWidth();
 		int sh = Game.getScreenHeight();
@@ -238,7 +239,7 @@ public class CarouselMenu extends MenuBase {
 
 		if (!animating && (state == 2)) {
 			drawItems(g);
-			drawFrame(g);
+			drawFooter(g);
 
 			int offs = 0;
 
@@ -249,10 +250,10 @@ public class CarouselMenu extends MenuBase {
 			}
 
 			if (selectedIndex != 0) {
-				GameScene.instance.arrows.drawFrame(g, 15, (screenHeight / 2) + offs, 0);
+				GameScene.instance.arrows.drawFrame(g, 0, 15, (screenHeight / 2) + offs);
 			}
 			if (selectedIndex != items.size() - 1) {
-				GameScene.instance.arrows.drawFrame(g, screenWidth - 15, (screenHeight / 2) + offs, 1);
+				GameScene.instance.arrows.drawFrame(g, 1, screenWidth - 15, (screenHeight / 2) + offs);
 			}
 		} else if ((state == 0) || (state == 1)) {
 			drawItems(g);

@@ -1,9 +1,10 @@
 package app.screen;
 
 import CGX.GameMain;
+import CGX.GameApp;
 import CGX.engine.GameplayScreen;
-import CGX.ui.effects.FrameEffect;
-import CGX.ui.effects.ParticleSystem;
+import game.effects.FrameEffect;
+import game.effects.ParticleSystem;
 import CGX.ui.GameUtils;
 import CGX.ui.Leaderboard;
 import CGX.ui.Point;
@@ -49,8 +50,8 @@ public final class GameScene extends BaseScreen implements Listener
     
     public GameScene()
     {
-        Game.resources.loadTexts(textIds);
-        Game.resources.loadTexts(extraTextIds);
+        Game.resources.load(textIds);
+        Game.resources.load(extraTextIds);
         instance = this;
         screens = new Vector();
         overlay = null;
@@ -78,20 +79,20 @@ public final class GameScene extends BaseScreen implements Listener
             rateButton, storeButton, tutorialButton, hintButton, undoButton, redoButton;
     private GridMenu menuGrid, levelGrid, settingsNode, quitNode;
     
-    public final void show()
+    public final void pause()
     {
-        SaveData.menuHost.start();
+        SaveData.audio.pause();
         overlay = startMenu;
     }
     
     public final void hide()
     {
-        Game.resources.releaseTexts(textIds);
-        Game.resources.releaseTexts(extraTextIds);
-        SaveData.menuHost.reset();
+        Game.resources.unload(textIds);
+        Game.resources.unload(extraTextIds);
+        SaveData.audio.releaseAll();
         
         instance = null;
-        SaveData.menuHost.release();
+        SaveData.audio.releaseAll();
         for( int i = 0; i < screens.size(); i++ ) 
             ((MenuBase)screens.elementAt(i)).detach();
         screens.removeAllElements();
@@ -100,47 +101,49 @@ public final class GameScene extends BaseScreen implements Listener
     
     private TileAnimation birdAnim;
     
-    private Cloud clouds[];
+    public TileAnimation arrows;
+    
+    private Slot clouds[];
     
     private int angle;
     
     public final void update(int deltaTime)
     {
         ResourceManager resources = Game.resources;
-        if(!active) {
-            if(resources.getState() == 2) {
+        if(!ready) {
+            if(resources.getStatus() == 2) {
                 GameScene scene = this;
                 resources = Game.resources;
-                new TileAnimation(resources.getImage(2356738971049L), 4, 4);
-                scene.groundImage = resources.getImage(2740664498189L);
-                scene.titleAnim = resources.getAnimation(2548133524334L);
-                scene.ridgeImage = resources.getImage(2807279440721L);
-                Image birdImage = resources.getImage(3063733652268L);
+                scene.arrows = new TileAnimation(resources.loadImage(2356738971049L), 4, 4);
+                scene.groundImage = resources.loadImage(2740664498189L);
+                scene.titleAnim = resources.loadAnimation(2548133524334L);
+                scene.ridgeImage = resources.loadImage(2807279440721L);
+                Image birdImage = resources.loadImage(3063733652268L);
                 scene.birdAnim = new TileAnimation(birdImage, 3, 1);
                 scene.birdAnim.speed = 300;
-                scene.clouds = new Cloud[3];
-                scene.clouds[0] = new Cloud(scene, null);
-                scene.clouds[0].image = resources.getImage(2870574015542L);
+                scene.clouds = new Slot[3];
+                scene.clouds[0] = new Slot(scene, null);
+                scene.clouds[0].image = resources.loadImage(2870574015542L);
                 scene.clouds[0].wrap = 70000;
                 scene.clouds[0].offset = 30000;
                 scene.clouds[0].y = 0;
-                scene.clouds[1] = new Cloud(scene, null);
-                scene.clouds[1].image = resources.getImage(2935666740658L);
+                scene.clouds[1] = new Slot(scene, null);
+                scene.clouds[1].image = resources.loadImage(2935666740658L);
                 scene.clouds[1].wrap = 100000;
                 scene.clouds[1].offset = 60000;
                 scene.clouds[1].y = scene.clouds[0].y + scene.clouds[0].image.getHeight();
                 scene.clouds[1].flag = false;
-                scene.clouds[2] = new Cloud(scene, null);
-                scene.clouds[2].image = resources.getImage(2999590462109L);
+                scene.clouds[2] = new Slot(scene, null);
+                scene.clouds[2].image = resources.loadImage(2999590462109L);
                 scene.clouds[2].wrap = 160000;
                 scene.clouds[2].offset = 80000;
                 scene.clouds[2].y = scene.clouds[1].y + scene.clouds[1].image.getHeight();
                 
-                ByteBuffer pauseItems[] = {ResourceManager.frames[12], ResourceManager.frames[2], ResourceManager.frames[1]};
-                ByteBuffer newGameItems[] = {ResourceManager.frames[67], ResourceManager.frames[2], ResourceManager.frames[1]};
-                ByteBuffer startItems[] = {ResourceManager.frames[7], ResourceManager.frames[10]};
-                ByteBuffer resumeItems[] = {ResourceManager.frames[85], ResourceManager.frames[2], ResourceManager.frames[1]};
-                ByteBuffer buyItems[] = {ResourceManager.frames[91], ResourceManager.frames[2], ResourceManager.frames[1]};
+                ByteBuffer pauseItems[] = {ResourceManager.strings[12], ResourceManager.strings[2], ResourceManager.strings[1]};
+                ByteBuffer newGameItems[] = {ResourceManager.strings[67], ResourceManager.strings[2], ResourceManager.strings[1]};
+                ByteBuffer startItems[] = {ResourceManager.strings[7], ResourceManager.strings[10]};
+                ByteBuffer resumeItems[] = {ResourceManager.strings[85], ResourceManager.strings[2], ResourceManager.strings[1]};
+                ByteBuffer buyItems[] = {ResourceManager.strings[91], ResourceManager.strings[2], ResourceManager.strings[1]};
 
                 scene.pauseMenu = new ScrollingMenu(pauseItems);
                 scene.pauseMenu.init(scene);
@@ -162,76 +165,76 @@ public final class GameScene extends BaseScreen implements Listener
                 scene.buyMenu.init(scene);
                 scene.buyMenu.flag = true;
                 
-                scene.effects = new FrameEffect(80, Game.resources.getAnimation(2097385664178L));
-                scene.effects.count = 1;
-                scene.effects.duration = 1500;
+                scene.effects = new FrameEffect(80, Game.resources.loadAnimation(2097385664178L));
+                scene.effects.spawnPerUpdate = 1;
+                scene.effects.maxAge = 1500;
                 ((FrameEffect)scene.effects).spread = new Point(85, 85);
-                scene.effects.looping = true;
-                scene.effects.layer = 4;
-                ((ParticleSystem)scene.effects).enabled = false;
+                scene.effects.screenSpace = true;
+                scene.effects.frameOffset = 4;
+                ((ParticleSystem)scene.effects).emitting = false;
                 scene = this;
-                scene.levelSelectNode = new CarouselMenu(null, ResourceManager.frames[14]);
-                scene.actionNode = new CarouselMenu(scene.levelSelectNode, ResourceManager.frames[30]);
-                scene.easyNode = new CarouselMenu(scene.actionNode, ResourceManager.frames[39]);
-                scene.mediumNode = new CarouselMenu(scene.actionNode, ResourceManager.frames[38]);
-                scene.gameplayNode = new CarouselMenu(scene.actionNode, ResourceManager.frames[37]);
-                scene.loadingNode = new CarouselMenu(scene.gameplayNode, ResourceManager.frames[51]);
-                scene.nameEntry = new NameEntryScreen(scene.loadingNode, ResourceManager.frames[37]);
-                scene.menuScreen = new MenuScreen(scene.easyNode, ResourceManager.frames[56]);
-                scene.leaderboardScreen = new LeaderboardScreen(scene.gameplayNode, ResourceManager.frames[37]);
-                scene.highScoreScreen = new HighScoreScreen(scene.gameplayNode, ResourceManager.frames[37]);
-                scene.actionScreen = new ActionScreen(scene.highScoreScreen, ResourceManager.frames[37]);
-                scene.menuNode = new CarouselMenu(scene.levelSelectNode, ResourceManager.frames[34]);
-                scene.selectNode = new CarouselMenu(scene.levelSelectNode, ResourceManager.frames[31]);
-                scene.selectEasyNode = new CarouselMenu(scene.selectNode, ResourceManager.frames[31]);
-                scene.selectNodeAlt = new CarouselMenu(scene.selectNode, ResourceManager.frames[31]);
-                scene.resultScreen = new ResultScreen(scene.selectNodeAlt, ResourceManager.frames[31]);
-                scene.scoreScreen = new ScoreScreen(scene.selectEasyNode, ResourceManager.frames[31]);
-                scene.menuGrid = new GridMenu(scene.menuNode, ResourceManager.frames[18], ResourceManager.frames[82], true);
-                scene.levelGrid = new GridMenu(scene.levelSelectNode, ResourceManager.frames[33], ResourceManager.frames[81], true);
-                scene.settingsNode = new GridMenu(scene.levelSelectNode, ResourceManager.frames[32], ResourceManager.frames[83], false);
-                scene.quitNode = new GridMenu(scene.levelSelectNode, ResourceManager.frames[35], ResourceManager.frames[84], false);
-                scene.slotZeroButton = new MenuItem(0, ResourceManager.frames[42], null, scene);
-                scene.slotFourButton = new MenuItem(4, ResourceManager.frames[44], null, scene);
-                scene.hardButton = new MenuItem(1, ResourceManager.frames[45], null, scene);
-                scene.backButton = new MenuItem(2, ResourceManager.frames[43], null, scene);
-                scene.helpButton = new MenuItem(5, ResourceManager.frames[40], null, scene);
-                scene.settingsButton = new MenuItem(6, ResourceManager.frames[47], null, scene);
-                scene.quitButton = new MenuItem(3, ResourceManager.frames[46], null, scene);
-                scene.playButton = new MenuItem(14, ResourceManager.frames[37], scene.gameplayNode, scene);
-                scene.retryButton = new MenuItem(7, ResourceManager.frames[38], scene.mediumNode, scene);
-                scene.resumeButton = new MenuItem(9, ResourceManager.frames[39], scene.easyNode, scene);
-                scene.levelOneButton = new MenuItem(17, ResourceManager.frames[30], scene.actionNode, scene);
-                scene.slotTwoButton = new MenuItem(14, ResourceManager.frames[31], scene.selectNode, scene);
-                scene.levelTwoButton = new MenuItem(13, ResourceManager.frames[32], scene.settingsNode, scene);
-                scene.levelFourButton = new MenuItem(18, ResourceManager.frames[33], scene.levelGrid, scene);
-                scene.levelFiveButton = new MenuItem(11, ResourceManager.frames[34], scene.menuNode, scene);
-                scene.levelThreeButton = new MenuItem(15, ResourceManager.frames[35], scene.quitNode, scene);
-                scene.pauseButton = new MenuItem(8, ResourceManager.frames[36], null, scene);
-                scene.nextLevelButton = new MenuItem(19, ResourceManager.frames[50], scene.loadingNode, scene);
-                scene.homeButton = new MenuItem(10, ResourceManager.frames[5], null, scene);
-                scene.scoreButton = new MenuItem(12, ResourceManager.frames[52], null, scene);
-                scene.shareButton = new MenuItem(20, ResourceManager.frames[53], null, scene);
-                scene.rateButton = new MenuItem(16, ResourceManager.frames[54], null, scene);
-                scene.storeButton = new MenuItem(0, SaveData.storeScreen(), null, scene);
-                scene.tutorialButton = new MenuItem(9, ResourceManager.frames[62], null, scene);
-                scene.hintButton = new MenuItem(13, ResourceManager.frames[18], scene.menuGrid, scene);
-                scene.undoButton = new MenuItem(14, ResourceManager.frames[37], scene.selectEasyNode, scene);
-                scene.redoButton = new MenuItem(7, ResourceManager.frames[38], scene.selectNodeAlt, scene);
+                scene.levelSelectNode = new CarouselMenu(null, ResourceManager.strings[14]);
+                scene.actionNode = new CarouselMenu(scene.levelSelectNode, ResourceManager.strings[30]);
+                scene.easyNode = new CarouselMenu(scene.actionNode, ResourceManager.strings[39]);
+                scene.mediumNode = new CarouselMenu(scene.actionNode, ResourceManager.strings[38]);
+                scene.gameplayNode = new CarouselMenu(scene.actionNode, ResourceManager.strings[37]);
+                scene.loadingNode = new CarouselMenu(scene.gameplayNode, ResourceManager.strings[51]);
+                scene.nameEntry = new NameEntryScreen(scene.loadingNode, ResourceManager.strings[37]);
+                scene.menuScreen = new MenuScreen(scene.easyNode, ResourceManager.strings[56]);
+                scene.leaderboardScreen = new LeaderboardScreen(scene.gameplayNode, ResourceManager.strings[37]);
+                scene.highScoreScreen = new HighScoreScreen(scene.gameplayNode, ResourceManager.strings[37]);
+                scene.actionScreen = new ActionScreen(scene.highScoreScreen, ResourceManager.strings[37]);
+                scene.menuNode = new CarouselMenu(scene.levelSelectNode, ResourceManager.strings[34]);
+                scene.selectNode = new CarouselMenu(scene.levelSelectNode, ResourceManager.strings[31]);
+                scene.selectEasyNode = new CarouselMenu(scene.selectNode, ResourceManager.strings[31]);
+                scene.selectNodeAlt = new CarouselMenu(scene.selectNode, ResourceManager.strings[31]);
+                scene.resultScreen = new ResultScreen(scene.selectNodeAlt, ResourceManager.strings[31]);
+                scene.scoreScreen = new ScoreScreen(scene.selectEasyNode, ResourceManager.strings[31]);
+                scene.menuGrid = new GridMenu(scene.menuNode, ResourceManager.strings[18], ResourceManager.strings[82], true);
+                scene.levelGrid = new GridMenu(scene.levelSelectNode, ResourceManager.strings[33], ResourceManager.strings[81], true);
+                scene.settingsNode = new GridMenu(scene.levelSelectNode, ResourceManager.strings[32], ResourceManager.strings[83], false);
+                scene.quitNode = new GridMenu(scene.levelSelectNode, ResourceManager.strings[35], ResourceManager.strings[84], false);
+                scene.slotZeroButton = new MenuItem(0, ResourceManager.strings[42], null, scene);
+                scene.slotFourButton = new MenuItem(4, ResourceManager.strings[44], null, scene);
+                scene.hardButton = new MenuItem(1, ResourceManager.strings[45], null, scene);
+                scene.backButton = new MenuItem(2, ResourceManager.strings[43], null, scene);
+                scene.helpButton = new MenuItem(5, ResourceManager.strings[40], null, scene);
+                scene.settingsButton = new MenuItem(6, ResourceManager.strings[47], null, scene);
+                scene.quitButton = new MenuItem(3, ResourceManager.strings[46], null, scene);
+                scene.playButton = new MenuItem(14, ResourceManager.strings[37], scene.gameplayNode, scene);
+                scene.retryButton = new MenuItem(7, ResourceManager.strings[38], scene.mediumNode, scene);
+                scene.resumeButton = new MenuItem(9, ResourceManager.strings[39], scene.easyNode, scene);
+                scene.levelOneButton = new MenuItem(17, ResourceManager.strings[30], scene.actionNode, scene);
+                scene.slotTwoButton = new MenuItem(14, ResourceManager.strings[31], scene.selectNode, scene);
+                scene.levelTwoButton = new MenuItem(13, ResourceManager.strings[32], scene.settingsNode, scene);
+                scene.levelFourButton = new MenuItem(18, ResourceManager.strings[33], scene.levelGrid, scene);
+                scene.levelFiveButton = new MenuItem(11, ResourceManager.strings[34], scene.menuNode, scene);
+                scene.levelThreeButton = new MenuItem(15, ResourceManager.strings[35], scene.quitNode, scene);
+                scene.pauseButton = new MenuItem(8, ResourceManager.strings[36], null, scene);
+                scene.nextLevelButton = new MenuItem(19, ResourceManager.strings[50], scene.loadingNode, scene);
+                scene.homeButton = new MenuItem(10, ResourceManager.strings[5], null, scene);
+                scene.scoreButton = new MenuItem(12, ResourceManager.strings[52], null, scene);
+                scene.shareButton = new MenuItem(20, ResourceManager.strings[53], null, scene);
+                scene.rateButton = new MenuItem(16, ResourceManager.strings[54], null, scene);
+                scene.storeButton = new MenuItem(0, SaveData.buildLabel(), null, scene);
+                scene.tutorialButton = new MenuItem(9, ResourceManager.strings[62], null, scene);
+                scene.hintButton = new MenuItem(13, ResourceManager.strings[18], scene.menuGrid, scene);
+                scene.undoButton = new MenuItem(14, ResourceManager.strings[37], scene.selectEasyNode, scene);
+                scene.redoButton = new MenuItem(7, ResourceManager.strings[38], scene.selectNodeAlt, scene);
                 
                 scene.tutorialButton.enabled = false;
                 scene.storeButton.enabled = false;
                 scene.pauseButton.enabled = false;
                 scene.nextLevelButton.enabled = false;
-                scene.highScoreScreen.enabled = true;
-                ((MenuBase)scene.menuScreen).ready = false;
-                ((MenuBase)scene.leaderboardScreen).ready = false;
+                scene.highScoreScreen.isRoot = true;
+                ((MenuBase)scene.menuScreen).backEnabled = false;
+                ((MenuBase)scene.leaderboardScreen).backEnabled = false;
                 
-                scene.menuGrid.centered = false;
-                scene.levelGrid.centered = false;
-                scene.settingsNode.centered = false;
-                scene.resultScreen.centered = false;
-                scene.scoreScreen.centered = false;
+                scene.menuGrid.exitable = false;
+                scene.levelGrid.exitable = false;
+                scene.settingsNode.exitable = false;
+                scene.resultScreen.exitable = false;
+                scene.scoreScreen.exitable = false;
                 
                 if(SaveData.moreGamesFlag == 1) {
                     scene.levelThreeButton.enabled = false;
@@ -313,8 +316,8 @@ public final class GameScene extends BaseScreen implements Listener
                 scene.screens.addElement(scene.levelGrid);
                 scene.screens.addElement(scene.settingsNode);
                 scene.screens.addElement(scene.quitNode);
-                Game.resources.releaseTexts(scene.textIds);
-                scene.active = true;
+                Game.resources.unload(scene.textIds);
+                scene.ready = true;
                 scene.angle = 0;
                 if(GameMain.stepCount == -1) {
                     return;
@@ -322,7 +325,7 @@ public final class GameScene extends BaseScreen implements Listener
                 // Restore the screen and carousel selection that was active before
                 scene.current = (MenuBase)scene.screens.elementAt(GameMain.stepCount);
                 if(scene.current.getClass() == CarouselMenu.class) {
-                    ((CarouselMenu)scene.current).selection = GameMain.pauseCount;
+                    ((CarouselMenu)scene.current).selectedIndex = GameMain.pauseCount;
                     ((CarouselMenu)scene.current).show();
                     ((CarouselMenu)scene.current).enter();
                 }
@@ -330,8 +333,8 @@ public final class GameScene extends BaseScreen implements Listener
                 GameMain.pauseCount = -1;
                 return;
             } else {
-                ((LoadingScreen)GameMain.loadingScreen).progress = resources.getProgress();
-                GameMain.loadingScreen.update(deltaTime);
+                GameMain.progressScreen.progress = resources.getProgress();
+                GameMain.progressScreen.update(deltaTime);
             }
             return;
         }
@@ -342,17 +345,17 @@ public final class GameScene extends BaseScreen implements Listener
             }
             else {
                 for(int i = 0; i < this.clouds.length; ++i) {
-                    Cloud cloud = this.clouds[i];
+                    Slot cloud = this.clouds[i];
                     cloud.offset += deltaTime;
                     if(cloud.offset > cloud.wrap) {
                         cloud.offset -= cloud.wrap;
                     }
-                    cloud.x = GameUtils.lerp(-cloud.image.getWidth(), screenWidth, 0, cloud.wrap,
+                    cloud.x = GameUtils.interpolate(-cloud.image.getWidth(), screenWidth, 0, cloud.wrap,
                             cloud.offset);
                 }
 
                 if(current.getClass() == CarouselMenu.class) {
-                    ((CarouselMenu)current).setSelection(((CarouselMenu)current).selection);
+                    ((CarouselMenu)current).getItem(((CarouselMenu)current).selectedIndex);
                     int x = 0;
                     int y = 0;
                     this.angle += deltaTime / 10;
@@ -366,27 +369,27 @@ public final class GameScene extends BaseScreen implements Listener
                     this.effects.origin.x += FixedMath.fromInt(screenWidth / 2);
                     this.effects.origin.y = FixedMath.multiply(y, hh);
                     this.effects.origin.y += FixedMath.fromInt(screenHeight / 2);
-                    this.effects.emit(deltaTime / 3);
+                    this.effects.update(deltaTime / 3);
                     x = FixedMath.multiply(-GameUtils.sin(this.angle), GameUtils.cos(this.angle));
                     y = FixedMath.multiply(GameUtils.cos(this.angle), -GameUtils.cos(this.angle / 2));
                     this.effects.origin.x = FixedMath.multiply(y, hw);
                     this.effects.origin.x += FixedMath.fromInt(screenWidth / 2);
                     this.effects.origin.y = FixedMath.multiply(x, hh);
                     this.effects.origin.y += FixedMath.fromInt(screenHeight / 2);
-                    this.effects.emit(deltaTime / 3);
+                    this.effects.update(deltaTime / 3);
                     x = FixedMath.multiply(-GameUtils.cos(this.angle), GameUtils.cos(this.angle));
                     y = FixedMath.multiply(-GameUtils.cos(this.angle / 3), -GameUtils.cos(this.angle / 2));
                     this.effects.origin.x = FixedMath.multiply(y, hw);
                     this.effects.origin.x += FixedMath.fromInt(screenWidth / 2);
                     this.effects.origin.y = FixedMath.multiply(x, hh);
                     this.effects.origin.y += FixedMath.fromInt(screenHeight / 2);
-                    this.effects.emit(deltaTime / 3);
-                    ((ParticleSystem)this.effects).enabled = true;
+                    this.effects.update(deltaTime / 3);
+                    ((ParticleSystem)this.effects).emitting = true;
                 }
         
                 else {
-                    ((ParticleSystem)this.effects).enabled = false;
-                    this.effects.emit(deltaTime);
+                    ((ParticleSystem)this.effects).emitting = false;
+                    this.effects.update(deltaTime);
                 }
                 current.update(deltaTime);
                 this.birdAnim.update(deltaTime);
@@ -396,20 +399,20 @@ public final class GameScene extends BaseScreen implements Listener
     
     public final void paint(Graphics graphics)
     {
-        if (active)
+        if (ready)
         {
             int j = screenHeight - this.groundImage.getHeight();
             graphics.setColor(0xd36024);
             graphics.fillRect(0, 0, screenWidth, j);
             for(int i = 0; i < this.clouds.length; ++i) {
-                Cloud cloud = this.clouds[i];
+                Slot cloud = this.clouds[i];
                 graphics.drawImage(cloud.image, cloud.x, cloud.y, 0);
             }
 
             graphics.drawImage(this.groundImage, 0, j, 0);
             graphics.drawImage(this.ridgeImage, 0, j - this.ridgeImage.getHeight(), 0);
             this.birdAnim.draw(graphics, 93, screenHeight - this.birdAnim.frameHeight - 4);
-            this.effects.draw(graphics);
+            this.effects.render(graphics);
             current.paint(graphics);
             
             if (overlay != null)
@@ -417,7 +420,7 @@ public final class GameScene extends BaseScreen implements Listener
         }
         else
         {
-            GameMain.loadingScreen.paint(graphics);
+            GameMain.progressScreen.paint(graphics);
         }
     }
     
@@ -467,14 +470,14 @@ public final class GameScene extends BaseScreen implements Listener
 
         if(screen == menuScreen) {
             GameplayScreen gameplay;
-            gameplay = GameMain.gameplay;
-            if(gameplay.difficulty == 0) {
+            gameplay = GameMain.gameplayScreen;
+            if(gameplay.mode == 0) {
                 this.current = this.leaderboardScreen;
             }
-            else if(gameplay.difficulty == 1) {
+            else if(gameplay.mode == 1) {
                 this.current = this.mediumNode;
             }
-            else if(gameplay.difficulty == 2) {
+            else if(gameplay.mode == 2) {
                 this.current = this.easyNode;
             }
             this.current.enter();
@@ -503,7 +506,6 @@ public final class GameScene extends BaseScreen implements Listener
         }
 
         if(screen == this.actionScreen) {
-            this.onMenuItem(this.actionScreen.item, 0);
             Leaderboard.current.levelCompleted = true;
             if(this.actionScreen.item == this.slotZeroButton) {
                 this.command(1001, new Integer(0));
@@ -578,7 +580,7 @@ public final class GameScene extends BaseScreen implements Listener
             
             if(item == this.slotZeroButton) {
                 if(this.current == selectNodeAlt) {
-                    this.resultScreen.level = 0;
+                    this.resultScreen.resultCode = 0;
                     this.current = this.resultScreen;
                     this.current.enter();
                     return;
@@ -588,7 +590,7 @@ public final class GameScene extends BaseScreen implements Listener
             }
             if(item == this.slotFourButton) {
                 if(this.current == selectNodeAlt) { 
-                    this.resultScreen.level = 1;
+                    this.resultScreen.resultCode = 1;
                     this.current = this.resultScreen;
                     this.current.enter();
                     return;
@@ -599,7 +601,7 @@ public final class GameScene extends BaseScreen implements Listener
             }
             if(item == this.hardButton) {
                 if(this.current == selectNodeAlt) {
-                    this.resultScreen.level = 4;
+                    this.resultScreen.resultCode = 4;
                     this.current = this.resultScreen;
                     this.current.enter();
                     return;
@@ -610,7 +612,7 @@ public final class GameScene extends BaseScreen implements Listener
             }
             if(item == this.backButton) {
                 if(this.current == selectNodeAlt) {
-                    this.resultScreen.level = 3;
+                    this.resultScreen.resultCode = 3;
                     this.current = this.resultScreen;
                     this.current.enter();
                     return;
@@ -621,7 +623,7 @@ public final class GameScene extends BaseScreen implements Listener
             }
             if(item == this.helpButton) {
                 if(this.current == selectNodeAlt) {
-                    this.resultScreen.level = 2;
+                    this.resultScreen.resultCode = 2;
                     this.current = this.resultScreen;
                     this.current.enter();
                     return;
@@ -632,7 +634,7 @@ public final class GameScene extends BaseScreen implements Listener
             }
             if(item == this.settingsButton) {
                 if(this.current == selectNodeAlt) {
-                    this.resultScreen.level = 5;
+                    this.resultScreen.resultCode = 5;
                     this.current = this.resultScreen;
                     this.current.enter();
                     return;
@@ -643,7 +645,7 @@ public final class GameScene extends BaseScreen implements Listener
             }
             if(item == this.quitButton) {
                 if(this.current == selectNodeAlt) {
-                    this.resultScreen.level = 6;
+                    this.resultScreen.resultCode = 6;
                     this.current = this.resultScreen;
                     this.current.enter();
                     return;
@@ -656,7 +658,7 @@ public final class GameScene extends BaseScreen implements Listener
                 if(Leaderboard.current == null) {
                     this.current = this.loadingNode;
                     new Leaderboard();
-                    this.nameEntry.start();
+                    this.nameEntry.reset();
                 }
                 else {
                     this.current = this.gameplayNode;
@@ -665,8 +667,8 @@ public final class GameScene extends BaseScreen implements Listener
                 return;
             }
             if(item == this.storeButton) {
-                SaveData.openStore();
-                this.storeButton.label = SaveData.storeScreen();
+                SaveData.toggleAndSave();
+                this.storeButton.label = SaveData.buildLabel();
                 return;
             }
             if(item == this.pauseButton) {
@@ -754,8 +756,8 @@ public final class GameScene extends BaseScreen implements Listener
                 Leaderboard.current.setMode( 3 );
             }
                 
-            if(item.target != null) {
-                this.current = item.target;
+            if(item.owner != null) {
+                this.current = item.owner;
                 this.current.enter();
                 return;
             }
@@ -774,29 +776,29 @@ public final class GameScene extends BaseScreen implements Listener
     {
         if(action == 0) {
             if(this.overlay == this.pauseMenu) {
-                if(menu.select == 2) {
+                if(menu.cursor == 2) {
                     if(this.current == this.menuNode) {
                         SaveData.clearAll();
                     }
                     else if(this.current == this.levelSelectNode) {
                         this.command(2, null);
                     }
-                    menu.select = 1;
+                    menu.cursor = 1;
                 }
             }
             else if(this.overlay == this.newGameMenu) {
-                if(menu.select == 2) {
+                if(menu.cursor == 2) {
                     new Leaderboard();
-                    this.nameEntry.start();
+                    this.nameEntry.reset();
                     this.current = this.loadingNode;
                     this.current.enter();
-                    menu.select = 1;
+                    menu.cursor = 1;
                 }
             }
             else if(this.overlay == this.buyMenu) {
-                if(menu.select == 2) {
+                if(menu.cursor == 2) {
                     try {
-                        ((MIDlet)GameMain.midlet).platformRequest(SaveData.moreGamesUrl);
+                        ((MIDlet)GameApp.midlet).platformRequest(SaveData.moreGamesUrl);
                     }
                     catch(Exception e) {
                         // a failed request is ignored
@@ -805,14 +807,14 @@ public final class GameScene extends BaseScreen implements Listener
                 }
             }
             else if(this.overlay == this.resumeMenu) {
-                if(menu.select == 2) {
-                    menu.select = 1;
+                if(menu.cursor == 2) {
+                    menu.cursor = 1;
                     this.current = this.gameplayNode;
                     this.current.enter();
                 }
             }
             else if(this.overlay == this.startMenu) {
-                SaveData.menuHost.stop();
+                SaveData.audio.stopAll();
             }
         }
         this.overlay = null;
@@ -820,13 +822,13 @@ public final class GameScene extends BaseScreen implements Listener
     
     public final void paint(Graphics graphics, int index)
     {
-        int x = GameUtils.center.x - this.titleAnim.getFrameValue(2, 2) / 2;
-        int y = GameUtils.center.y - this.titleAnim.getFrameValue(2, 3) / 2;
+        int x = GameUtils.rightPoint.x - this.titleAnim.measure(2, 2) / 2;
+        int y = GameUtils.rightPoint.y - this.titleAnim.measure(2, 3) / 2;
         this.titleAnim.draw(graphics, x, y, 2);
     }
 
     public final void paintSubtitle(Graphics graphics, int index) {
-        this.titleAnim.draw(graphics, GameUtils.origin.x + this.titleAnim.getFrameValue(3, 2) / 2, GameUtils.origin.y - this.titleAnim.getFrameValue(3, 3) / 2, 3);
+        this.titleAnim.draw(graphics, GameUtils.leftPoint.x + this.titleAnim.measure(3, 2) / 2, GameUtils.leftPoint.y - this.titleAnim.measure(3, 3) / 2, 3);
     }
 
 }

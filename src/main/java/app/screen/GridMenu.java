@@ -20,7 +20,7 @@ public final class GridMenu extends SlideInScreen {
 	public GridMenu(MenuBase parent, ByteBuffer title, ByteBuffer content, boolean align_centre) {
 		super(parent, title);
 
-		cursor = new TileAnimation(Game.resources.getString(2356738971049L), 4, 4);
+		cursor = new TileAnimation(Game.resources.loadImage(2356738971049L), 4, 4);
 		ByteBuffer[] lines = GameUtils.wrapText(SaveData.font, content, contentWidth - 40, 15);
 		pages = new Vector();
 
@@ -28,7 +28,7 @@ public final class GridMenu extends SlideInScreen {
 		ByteBuffer[] page = new ByteBuffer[15];
 		pages.addElement(page);
 		for (int i = 0; i < lines.length; i++) {
-			if ((line != 0) || (lines[i].getKind() != 1)) {
+			if ((line != 0) || (lines[i].length() != 0)) {
 				page[line] = lines[i];
 				line++;
 			}
@@ -63,9 +63,9 @@ public final class GridMenu extends SlideInScreen {
 			} else {
 				scrollOffset = GameUtils.easeOut(6, 0, 500, 1000, timer);
 			}
-			if (Game.keyEvent == 1) {
-				if (Game.keyEvent == 1) {
-					Game.keyEvent = 0;
+			if (Game.keyState == 1) {
+				if (Game.keyState == 1) {
+					Game.keyState = 0;
 					if (Game.keyCode == 4) {
 						pageIndex--;
 						if (pageIndex < 0) {
@@ -85,7 +85,7 @@ public final class GridMenu extends SlideInScreen {
 					if (!backEnabled) {
 						break;
 					}
-					Game.keyEvent = 0;
+					Game.keyState = 0;
 					confirmed = false;
 					startExit();
 				}
@@ -122,7 +122,7 @@ public final class GridMenu extends SlideInScreen {
 					x = 24 + (contentWidth / 2) - (w / 2);
 				}
 				SaveData.font.drawString(g, x, y, page[i]);
-				y += SaveData.font.height + 2;
+				y += SaveData.font.lineHeight + 2;
 			}
 		}
 	}

@@ -28,10 +28,10 @@ public final class HighScoreScreen extends SlideInScreen {
 
 		switch (state) {
 		case 2:
-			if (Game.keyEvent == 1) {
+			if (Game.keyState == 1) {
 				int key;
 				if (((key = Game.keyCode) & 0x10) == 16) {
-					Game.keyEvent = 0;
+					Game.keyState = 0;
 					confirmed = false;
 					startExit();
 				}
@@ -47,7 +47,7 @@ public final class HighScoreScreen extends SlideInScreen {
 			int y = 85;
 
 			ByteBuffer urls[];
-			if (Leaderboard.current.slot > Leaderboard.scoreSlots.length - 1) {
+			if (Leaderboard.current.levelIndex > Leaderboard.levels.length - 1) {
 				urls = nurls;
 			} else {
 				urls = this.urls;
@@ -56,7 +56,7 @@ public final class HighScoreScreen extends SlideInScreen {
 			for (int i = 0; i < urls.length; i++) {
 				int x = screenWidth / 2 - (SaveData.titleFont.stringWidth(urls[i]) / 2);
 				SaveData.titleFont.drawString(g, x, y, urls[i]);
-				y += SaveData.titleFont.height;
+				y += SaveData.titleFont.lineHeight;
 			}
 
 			Leaderboard table = Leaderboard.current;
@@ -64,12 +64,12 @@ public final class HighScoreScreen extends SlideInScreen {
 			for (int i = 0; i < table.ranks.length; i++) {
 				ByteBuffer name = null;
 				int score;
-				if (table.ranks[i] == table.entries.length) {
-					name = table.playerName;
+				if (table.ranks[i] == table.players.length) {
+					name = table.name;
 					score = table.elapsed;
 				} else {
-					name = table.entries[table.ranks[i]].name;
-					score = table.entries[table.ranks[i]].score;
+					name = table.players[table.ranks[i]].name;
+					score = table.players[table.ranks[i]].score;
 				}
 				SaveData.titleFont.drawString(g, 44, y, name);
 				ByteBuffer cp = new ByteBuffer("" + score);

@@ -21,7 +21,7 @@ public final class LanguageScreen extends BaseScreen {
 		2227252230414L,};
 
 	public LanguageScreen() {
-		Game.assets.load(assetKeys);
+		Game.resources.load(assetKeys);
 		ready = false;
 		selected = 0;
 	}
@@ -33,7 +33,7 @@ public final class LanguageScreen extends BaseScreen {
 		Image image;
 		int key;
 
-		image = Game.assets.get(2227252230414L);
+		image = Game.resources.loadImage(2227252230414L);
 		if (image != null) {
 			this.ready = true;
 		}
@@ -56,16 +56,16 @@ public final class LanguageScreen extends BaseScreen {
 
 			if ((key & 0x10) == 0x10 || (key & 0x100) == 0x100) {
 				Game.keyState = 0;
-				sendEvent(1001, new Integer(selected));
+				command(1001, new Integer(selected));
 				return;
 			} else if ((key & 0x200) == 0x200) {
 				Game.keyState = 0;
-				sendEvent(2, null);
+				command(2, null);
 			}
 		}
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		Image headerImage;
 		int menuWidth, menuHeight, startY;
 		int menuItemHeight;
@@ -78,11 +78,11 @@ public final class LanguageScreen extends BaseScreen {
 
 		BaseScreen.drawBackground(g);
 
-		menuWidth = Game.getWidth();
-		menuHeight = Game.getHeight();
-		headerImage = Game.assets.get(2227252230414L);
+		menuWidth = Game.getScreenWidth();
+		menuHeight = Game.getScreenHeight();
+		headerImage = Game.resources.loadImage(2227252230414L);
 
-		menuItemHeight = SaveData.font.getHeight();
+		menuItemHeight = SaveData.systemFont.getHeight();
 		menuItemHeight += 6;
 
 		numItems = 6;
@@ -101,8 +101,8 @@ public final class LanguageScreen extends BaseScreen {
 		}
 
 		g.setColor(0);
-		GameUtils.drawTextTop(g, SaveData.hintLines1[selected], false);
-		GameUtils.drawTextBottom(g, SaveData.hintLines2[selected], false);
+		GameUtils.drawLeftText(g, SaveData.selectLabels[selected], false);
+		GameUtils.drawRightText(g, SaveData.exitLabels[selected], false);
 	}
 
 	/** Draws one language row: the highlight bar, its flag from the flag strip and its name. */
@@ -111,20 +111,20 @@ public final class LanguageScreen extends BaseScreen {
 		int cx, cy;
 		Image flags;
 
-		flags = Game.assets.get(2292544189116L);
-		textWidth = SaveData.font.stringWidth(text);
+		flags = Game.resources.loadImage(2292544189116L);
+		textWidth = SaveData.systemFont.stringWidth(text);
 
 		if (langId == this.selected) {
 			g.setColor(0x222222);
 			g.fillRect(-10, y, menuWidth + 10, menuItemHeight);
 		}
 
-		cx = Game.getWidth() / 2 - 14 - 21;
+		cx = Game.getScreenWidth() / 2 - 14 - 21;
 		cy = y + ((menuItemHeight - 14) / 2);
 
 		g.setClip(cx, cy, 18, 14);
 		g.drawImage(flags, cx - (langId * 18), cy, 0);
-		g.setClip(0, 0, Game.getWidth(), Game.getHeight());
+		g.setClip(0, 0, Game.getScreenWidth(), Game.getScreenHeight());
 
 		if (langId == this.selected) {
 			g.setColor(0xffffff);
@@ -134,7 +134,7 @@ public final class LanguageScreen extends BaseScreen {
 		cx = cx + 24;
 		cy = y + 3;
 
-		g.setFont(SaveData.font);
+		g.setFont(SaveData.systemFont);
 		if (langId == this.selected) {
 			g.setColor(0xffffff);
 		} else {
@@ -143,6 +143,6 @@ public final class LanguageScreen extends BaseScreen {
 		g.drawString(text, cx, cy, 0);
 	}
 
-	public static void configure(boolean manualLanguageInitialization) {
+	public static void setEnabled(boolean manualLanguageInitialization) {
 	}
 }

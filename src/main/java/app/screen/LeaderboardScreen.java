@@ -26,10 +26,10 @@ public final class LeaderboardScreen extends SlideInScreen {
 
 		switch (state) {
 		case 2:
-			if (Game.keyEvent == 1) {
+			if (Game.keyState == 1) {
 				int key;
 				if (((key = Game.keyCode) & 0x10) == 16) {
-					Game.keyEvent = 0;
+					Game.keyState = 0;
 					confirmed = false;
 					startExit();
 				}
@@ -47,20 +47,20 @@ public final class LeaderboardScreen extends SlideInScreen {
 			for (int i = 0; i < lines.length; i++) {
 				int x = screenWidth / 2 - (SaveData.titleFont.stringWidth(lines[i]) / 2);
 				SaveData.titleFont.drawString(g, x, y, lines[i]);
-				y += SaveData.titleFont.height;
+				y += SaveData.titleFont.lineHeight;
 			}
 
 			Leaderboard table = Leaderboard.current;
 			y = 140;
-			for (int i = 0; i < table.totalRanks.length; i++) {
+			for (int i = 0; i < table.drawOrder.length; i++) {
 				ByteBuffer name = null;
 				int score;
-				if (table.totalRanks[i] == table.entries.length) {
-					name = table.playerName;
+				if (table.drawOrder[i] == table.players.length) {
+					name = table.name;
 					score = table.total;
 				} else {
-					name = table.entries[table.totalRanks[i]].name;
-					score = table.entries[table.totalRanks[i]].totalScore;
+					name = table.players[table.drawOrder[i]].name;
+					score = table.players[table.drawOrder[i]].height;
 				}
 				SaveData.titleFont.drawString(g, 44, y, name);
 				ByteBuffer cp = new ByteBuffer("" + score);

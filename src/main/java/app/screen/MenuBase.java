@@ -16,14 +16,14 @@ public abstract class MenuBase {
     /**
      * The width of the game screen in pixels.
      */
-    protected static final int screenWidth = Game.getWidth();
+    protected static final int screenWidth = Game.getScreenWidth();
     /**
      * The height of the game screen in pixels.
      */
-    protected static final int screenHeight = Game.getHeight();
+    protected static final int screenHeight = Game.getScreenHeight();
 
     /** The parent menu that should be returned to on 'BACK'. */
-    public MenuBase parent;
+    public MenuBase next;
     /**
      * Indicates whether the 'BACK' button can be pressed.
      */
@@ -51,17 +51,17 @@ public abstract class MenuBase {
     /**
      * Indicates whether we are entering the next menu or going back to the parent.
      */
-    protected boolean goingForward;
+    protected boolean confirmed;
 
     public MenuBase(MenuBase parentMenu, ByteBuffer titleText) {
         this.title = titleText;
-        this.parent = parentMenu;
+        this.next = parentMenu;
         this.progress = 0;
         this.state = 0;
         this.backEnabled = true;
         this.exitable = true;
 
-        final ByteBuffer[] parts = GameUtils.split(titleText, ' ');
+        final ByteBuffer[] parts = GameUtils.splitWords(titleText, ' ');
         for (int n = 0; n < parts.length; n++) {
             parts[n] = GameUtils.trim(parts[n]);
         }
@@ -80,7 +80,7 @@ public abstract class MenuBase {
     }
 
     public void detach() {
-        parent = null;
+        next = null;
     }
 
     public void startExit() {
@@ -131,10 +131,10 @@ public abstract class MenuBase {
         }
     }
 
-    public void render(Graphics gfx) {
+    public void paint(Graphics gfx) {
         int width;
 
-        width = Game.getWidth();
+        width = Game.getScreenWidth();
         drawDivider(gfx, (width / 2) - 86, 20, 180);
         drawDivider(gfx, (width / 2) - 88, 22, 176);
         drawDivider(gfx, (width / 2) - 90, 24, 172);
@@ -152,11 +152,11 @@ public abstract class MenuBase {
     }
 
     protected final void drawFooter(Graphics gfx) {
-        if (parent != null && backEnabled) {
-            GameScene.navigator.drawLeftKey(gfx, 3);
+        if (next != null && backEnabled) {
+            GameScene.instance.paint(gfx, 3);
         }
         if (exitable) {
-            GameScene.navigator.drawRightKey(gfx, 4);
+            GameScene.instance.paintSubtitle(gfx, 4);
         }
     }
 

@@ -28,27 +28,27 @@ public final class MenuItem {
 	// Draws the label and highlights the chosen selection with a special suffix.
 	public final void draw(Graphics g, int offset) {
 		MenuItem selectedItem = null;
-		if (!SaveData.isNoSelection()) {
-			selectedItem = GameScene.instance.getItem(SaveData.selection);
+		if (!SaveData.anyBestMissing()) {
+			selectedItem = GameScene.instance.itemForIndex(SaveData.slotCount);
 		}
 
 		ByteBuffer text = label;
-		if ((selectedItem == this) && (!SaveData.isNoSelection())) {
-			text = new ByteBuffer(label.asString());
+		if ((selectedItem == this) && (!SaveData.anyBestMissing())) {
+			text = new ByteBuffer(label.toString());
 			text.append(new ByteBuffer(" [a]"));
 		}
 
 		int w = SaveData.titleFont.stringWidth(text);
-		int h = SaveData.titleFont.height;
+		int h = SaveData.titleFont.lineHeight;
 		SaveData.titleFont.drawString(g, position.x - (w / 2), position.y - offset - (h / 2), text);
 	}
 
 	// Activates this item in the game scene, as confirmed or not.
 	public final void select(boolean confirmed) {
 		if (!confirmed) {
-			scene.activate(this, 0);
+			scene.onMenuItem(this, 0);
 		} else {
-			scene.activate(this, 1);
+			scene.onMenuItem(this, 1);
 		}
 	}
 }

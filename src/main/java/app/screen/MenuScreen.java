@@ -29,54 +29,54 @@ public final class MenuScreen extends SlideInScreen {
         modeNames[4] = ResourceManager.strings[90];
     }
 
-    public final void tick(int elapsed) {
-        super.tick(elapsed);
+    public final void update(int elapsed) {
+        super.update(elapsed);
         blinkTimer += elapsed;
 
         if (blinkTimer >= 500) {
             blinkTimer -= blinkTimer / 500 * 500;
         }
 
-        if (phase == 2) {
+        if (state == 2) {
             int key;
 
-            if (Game.keyPressed != 1) {
+            if (Game.keyState != 1) {
                 key = 0;
             } else {
                 key = Game.keyCode;
             }
 
             if ((key & 16) == 16) {
-                Game.keyPressed = 0;
-                exitRequested = false;
+                Game.keyState = 0;
+                confirmed = false;
                 startExit();
             }
         }
 
     }
 
-    public final void render(Graphics g) {
-        super.render(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
 
-        if (phase == 2) {
+        if (state == 2) {
             int y = 85;
             ByteBuffer text;
 
             for (int i = 0; i < introLines.length; ++i) {
                 text = introLines[i];
-                int width = SaveData.font.width(text);
+                int width = SaveData.font.stringWidth(text);
                 int x = MenuBase.screenWidth / 2 - width / 2;
-                SaveData.font.draw(g, x, y, text);
+                SaveData.font.drawString(g, x, y, text);
                 y += SaveData.font.lineHeight;
             }
 
             ByteBuffer pointsLabel = ResourceManager.strings[49];
-            SaveData.font.draw(g, 44, 140, pointsLabel);
-            text = new ByteBuffer(new StringBuffer().append("").append(SaveData.points).toString());
-            int pointsX = 4 - SaveData.font.width(text) + SlideInScreen.screenWidth;
-            SaveData.font.draw(g, pointsX, 140, text);
+            SaveData.font.drawString(g, 44, 140, pointsLabel);
+            text = new ByteBuffer(new StringBuffer().append("").append(SaveData.minScore).toString());
+            int pointsX = 4 - SaveData.font.stringWidth(text) + SlideInScreen.screenWidth;
+            SaveData.font.drawString(g, pointsX, 140, text);
             ByteBuffer recordLabel = ResourceManager.strings[58];
-            SaveData.font.draw(g, 44, 180, recordLabel);
+            SaveData.font.drawString(g, 44, 180, recordLabel);
             int bounce;
 
             if (blinkTimer < 250) {
@@ -86,24 +86,24 @@ public final class MenuScreen extends SlideInScreen {
             }
 
             ByteBuffer recordText = new ByteBuffer(
-                    new StringBuffer().append("").append(Leaderboard.getRecord(SaveData.modeIndex)).toString());
-            final int recordWidth = SaveData.smallFont.width(recordText);
+                    new StringBuffer().append("").append(Leaderboard.getRecord(SaveData.reserved)).toString());
+            final int recordWidth = SaveData.smallFont.stringWidth(recordText);
             final int baseY = 180 - SaveData.smallFont.lineHeight / 4;
             int textY = baseY - bounce;
             int recordX = 4 - recordWidth + SlideInScreen.screenWidth;
-            SaveData.smallFont.draw(g, recordX, textY, recordText);
-            ByteBuffer modeName = modeNames[SaveData.modeIndex];
-            int modeWidth = SaveData.font.width(modeName);
+            SaveData.smallFont.drawString(g, recordX, textY, recordText);
+            ByteBuffer modeName = modeNames[SaveData.reserved];
+            int modeWidth = SaveData.font.stringWidth(modeName);
             textY += 50;
             int modeX = MenuBase.screenWidth / 2 - modeWidth / 2;
-            SaveData.font.draw(g, modeX, textY, modeName);
+            SaveData.font.drawString(g, modeX, textY, modeName);
 
-            if (SaveData.showExtra) {
+            if (SaveData.scoresDirty) {
                 ByteBuffer extraText = ResourceManager.strings[68];
-                final int extraWidth = SaveData.font.width(extraText);
+                final int extraWidth = SaveData.font.stringWidth(extraText);
                 int extraX = MenuBase.screenWidth / 2 - extraWidth / 2;
                 textY += 30;
-                SaveData.font.draw(g, extraX, textY, extraText);
+                SaveData.font.drawString(g, extraX, textY, extraText);
             }
         }
 

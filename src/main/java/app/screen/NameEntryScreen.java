@@ -101,10 +101,10 @@ public final class NameEntryScreen extends SlideInScreen {
 		}
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		int index, x, y;
 
-		super.render(g);
+		super.paint(g);
 
 		if (state == 2) {
 			ByteBuffer instructions = ResourceManager.strings[19];
@@ -124,9 +124,9 @@ public final class NameEntryScreen extends SlideInScreen {
 				yp = 0;
 				if (cursor == n) {
 					if (cursorPhase < 250) {
-						yp = GameUtils.lerp(0, 6, 0, 250, cursorPhase);
+						yp = GameUtils.interpolate(0, 6, 0, 250, cursorPhase);
 					} else {
-						yp = GameUtils.lerp(6, 0, 250, 500, cursorPhase);
+						yp = GameUtils.interpolate(6, 0, 250, 500, cursorPhase);
 					}
 				}
 				SaveData.bitmapFont.drawChar(g, x, y - yp, (byte) c);
@@ -143,9 +143,9 @@ public final class NameEntryScreen extends SlideInScreen {
 				yp = 0;
 				if (letterIndex == index) {
 					if (letterPhase < 250) {
-						yp = GameUtils.lerp(0, 6, 0, 250, letterPhase);
+						yp = GameUtils.interpolate(0, 6, 0, 250, letterPhase);
 					} else {
-						yp = GameUtils.lerp(6, 0, 250, 500, letterPhase);
+						yp = GameUtils.interpolate(6, 0, 250, 500, letterPhase);
 					}
 				}
 				if (index == 26) {

@@ -10,19 +10,20 @@ import app.resource.ResourceManager;
 import javax.microedition.lcdui.Graphics;
 
 // PagedMenu displays several pages of content with pagination controls.
-public final class PagedMenu extends ContentScreen {
+public final class PagedMenu extends BaseScreen {
 
 	private ByteBuffer title;
 	private ByteBuffer pages[][], footerLines[];
 	private int pageIndex = 0, timer = 0, state;
 	private static TileAnimation cursor;
+	private int transition;
 
 	// Wraps long text into fixed-size pages and prepares the footer help lines.
 	public final void setup(ByteBuffer title, ByteBuffer content) {
 		pageIndex = 0;
 		timer = 0;
 
-		cursor = new TileAnimation(Game.resources.getString(2356738971049L), 4, 4);
+		cursor = new TileAnimation(Game.resources.loadImage(2356738971049L), 4, 4);
 		this.title = title;
 
 		ByteBuffer lines[] = GameUtils.wrapText(SaveData.font, content, SlideInScreen.contentWidth - 40, 15);
@@ -54,8 +55,8 @@ public final class PagedMenu extends ContentScreen {
 			state = GameUtils.easeOut(6, 0, 250, 500, timer);
 		}
 
-		if (Game.keyEvent == 1) {
-			Game.keyEvent = 0;
+		if (Game.keyState == 1) {
+			Game.keyState = 0;
 			if (Game.keyCode == 4) {
 				pageIndex--;
 				if (pageIndex < 0) {
@@ -74,15 +75,15 @@ public final class PagedMenu extends ContentScreen {
 
 	// Draws the active page, page arrows, and navigation footer.
 	public final void paint(Graphics g) {
-		if (!((BaseScreen) this).visible) {
+		if (!((BaseScreen) this).ready) {
 			return;
 		}
 
-		BaseScreen.drawFrame(g);
+		BaseScreen.drawBackground(g);
 
 		int y = 44;
 		//Draw header image and title
-		g.drawImage(SaveData.headerImage, 24, y, 0);
+		g.drawImage(SaveData.cursorImage, 24, y, 0);
 		int x = BaseScreen.screenWidth / 2 - (SaveData.titleFont.stringWidth(title) / 2);
 		SaveData.titleFont.drawString(g, x, 10, title);
 
@@ -100,20 +101,26 @@ public final class PagedMenu extends ContentScreen {
 				break;
 			}
 			SaveData.font.drawString(g, 44, y, pages[pageIndex][i]);
-			y += SaveData.font.height + 2;
+			y += SaveData.font.lineHeight + 2;
 		}
 
 		if (transition == 100) {
 			Object helpLines = null;
 			//Draw help text
-			y = BaseScreen.screenHeight - 10 - (footerLines.length * SaveData.font.height);
+			y = BaseScreen.screenHeight - 10 - (footerLines.length * SaveData.font.lineHeight);
 			for (int i = 0; i < footerLines.length; i++) {
-				GameUtils.drawTextLine(g, SaveData.font, footerLines[i], BaseScreen.screenWidth / 2, y, false);
-				y += SaveData.font.height;
+				GameUtils.drawLine(g, SaveData.font, footerLines[i], BaseScreen.screenWidth / 2, y, false);
+				y += SaveData.font.lineHeight;
 			}
 		} else {
 			//Draw next control buttons
 			drawButtons(g, 10, BaseScreen.screenHeight - 10, BaseScreen.screenWidth - 22);
 		}
+	}
+
+	// Draws the soft key icons, as MenuBase.drawFooter does.
+	private void drawButtons(Graphics g, int left, int y, int right) {
+		GameScene.instance.paint(g, 3);
+		GameScene.instance.paintSubtitle(g, 4);
 	}
 }

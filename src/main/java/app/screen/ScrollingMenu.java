@@ -14,7 +14,7 @@ public final class ScrollingMenu {
 
     private Vector listeners = new Vector();
 
-    public final void addListener(Listener listener) {
+    public final void init(Listener listener) {
         listeners.addElement(listener);
     }
 
@@ -30,7 +30,7 @@ public final class ScrollingMenu {
 
     private int scrollOffset;
 
-    public boolean striped;
+    public boolean flag;
 
     private static int[] stripeColors;
 
@@ -40,19 +40,19 @@ public final class ScrollingMenu {
         cursor = 1;
         wrappedLines = GameUtils.wrapText(SaveData.font, texts[0], screenWidth - 10, 99);
         items = texts;
-        striped = false;
+        flag = false;
         hintText = ResourceManager.strings[4];
     }
 
-    public final void tick(int elapsed) {
+    public final void update(int elapsed) {
         scrollOffset += elapsed;
 
         if (scrollOffset >= 500) {
             scrollOffset -= scrollOffset / 500 * 500;
         }
 
-        if (Game.keyPressed == 1) {
-            Game.keyPressed = 0;
+        if (Game.keyState == 1) {
+            Game.keyState = 0;
 
             if (Game.keyCode == 2) {
                 ++cursor;
@@ -69,19 +69,19 @@ public final class ScrollingMenu {
             } else if (Game.keyCode == 16 || Game.keyCode == 256) {
                 for (int i = 0; i < listeners.size(); ++i) {
                     Listener listener = (Listener) listeners.elementAt(i);
-                    listener.onSelect(this, 0);
+                    listener.onScrollEvent(this, 0);
                 }
             }
         }
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         int pos;
         int value;
 
-        if (striped) {
+        if (flag) {
             if (stripeColors == null) {
-                stripeColors = GameUtils.gradient(13787172, 16556292, 40);
+                stripeColors = GameUtils.fadeColors(13787172, 16556292, 40);
             }
 
             for (pos = 0; pos < screenHeight; pos += 2) {
@@ -90,17 +90,17 @@ public final class ScrollingMenu {
                 g.fillRect(0, pos, screenWidth, 2);
             }
         } else {
-            GameUtils.drawBackground(g, SaveData.background);
+            GameUtils.tileBackground(g, SaveData.overlay);
         }
 
         GameUtils.drawLines(g, SaveData.font, wrappedLines);
-        SaveData.font.draw(g, 4, screenHeight - 4 - SaveData.font.lineHeight, hintText);
+        SaveData.font.drawString(g, 4, screenHeight - 4 - SaveData.font.lineHeight, hintText);
         pos = screenWidth / 2;
         value = screenHeight / 2;
 
         for (int i = 1; i < items.length; ++i) {
             ByteBuffer item = items[i];
-            final int width = SaveData.font.width(item);
+            final int width = SaveData.font.stringWidth(item);
             int bounce = 0;
 
             if (cursor == i) {
@@ -111,7 +111,7 @@ public final class ScrollingMenu {
                 }
             }
 
-            SaveData.font.draw(g, pos - width / 2, value + bounce, item);
+            SaveData.font.drawString(g, pos - width / 2, value + bounce, item);
             value += SaveData.font.lineHeight + 2;
         }
     }

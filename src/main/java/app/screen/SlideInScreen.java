@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class SlideInScreen extends MenuBase {
 
-	public static int slideWidth;
-	public static int slideHeight;
+	public static int contentWidth;
+	public static int headerHeight;
 	public boolean isRoot;
 
 	/** The X-offset of the image that slides in from the left. */
@@ -18,9 +18,9 @@ public class SlideInScreen extends MenuBase {
 
 	public SlideInScreen(MenuBase parentMenu, ByteBuffer titleText) {
 		super(parentMenu, titleText);
-		slideX = -SaveData.slideImage.getWidth();
-		slideWidth = SaveData.slideImage.getWidth();
-		slideHeight = SaveData.slideImage.getHeight();
+		slideX = -SaveData.cursorImage.getWidth();
+		contentWidth = SaveData.cursorImage.getWidth();
+		headerHeight = SaveData.cursorImage.getHeight();
 		this.isRoot = false;
 	}
 
@@ -29,17 +29,17 @@ public class SlideInScreen extends MenuBase {
 		int key;
 
 		if (state == 0) {
-			slideX = GameUtils.easeOut(-SaveData.slideImage.getWidth(), 0, 0, 500, progress);
+			slideX = GameUtils.easeOut(-SaveData.cursorImage.getWidth(), 0, 0, 500, progress);
 			if (progress >= 500) {
 				state = 2;
 			}
 		} else if (state == 1) {
 			slideX = GameUtils.easeIn(0, MenuBase.screenWidth, 0, 500, progress);
 			if (progress >= 500) {
-				if (goingForward) {
-					GameScene.navigator.push(this);
+				if (confirmed) {
+					GameScene.instance.select(this);
 				} else {
-					GameScene.navigator.replace(this);
+					GameScene.instance.onAction(this);
 				}
 			}
 		} else if (state == 2) {
@@ -47,17 +47,17 @@ public class SlideInScreen extends MenuBase {
 				if (((key = Game.keyCode) & 0x100) == 0x100) {
 					if (exitable) {
 						Game.keyCode = 0;
-						goingForward = false;
+						confirmed = false;
 						startExit();
 					}
 				} else if ((key & 0x200) == 0x200) {
 					if (backEnabled) {
 						// at the root navigation screen we are pushed straight away
 						if (isRoot) {
-							GameScene.navigator.push(this);
+							GameScene.instance.select(this);
 						} else {
 							Game.keyCode = 0;
-							goingForward = true;
+							confirmed = true;
 							startExit();
 						}
 					}
@@ -66,9 +66,9 @@ public class SlideInScreen extends MenuBase {
 		}
 	}
 
-	public void render(Graphics g) {
-		super.render(g);
-		g.drawImage(SaveData.slideImage, slideX + 24, 74, 0);
+	public void paint(Graphics g) {
+		super.paint(g);
+		g.drawImage(SaveData.cursorImage, slideX + 24, 74, 0);
 
 		if (state == 2) {
 			drawFooter(g);

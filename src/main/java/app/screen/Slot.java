@@ -5,9 +5,12 @@ import javax.microedition.lcdui.Image;
 final class Slot {
 
     public Image image;
-    public int offsetX;
-    public int offsetY;
-    public int width;
-    public int height;
-    public boolean visible;
+    public int x;
+    public int y;
+    public int offset;
+    public int wrap;
+    public boolean flag;
+
+    Slot(GameScene scene, Placeholder tag) {
+    }
 }

@@ -18,12 +18,12 @@ public final class SplashScreen extends BaseScreen {
     public final long[] images = new long[] {6091284115001L, 6157931850222L};
 
     public SplashScreen() {
-        Game.resources.loadImages(this.images);
+        Game.resources.load(this.images);
         timer = 0;
         frame = 0;
     }
 
-    public final void tick(int elapsed) {
+    public final void update(int elapsed) {
         timer += elapsed;
 
         if (timer > 1000) {
@@ -32,11 +32,11 @@ public final class SplashScreen extends BaseScreen {
         }
 
         if (frame > 2) {
-            onEvent(1001, null);
+            command(1001, null);
         }
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         g.setColor(16777215);
         int width = Game.getScreenWidth();
         int height = Game.getScreenHeight();

@@ -34,7 +34,7 @@ public final class ColorFade extends ParticleSystem {
         maxVelocity = FixedMath.parse("1.0");
         startColor = 0x00FFFFFF;         //Default hotColor is bright white
         endColor = 0x000000FF;         //Default coldColor is blue
-        GameUtils.blend(startColor, endColor, 10);
+        GameUtils.fadeColors(startColor, endColor, 10);
     }
 
     public final void spawn(int index) {

@@ -25,8 +25,8 @@ public final class DecayEffect extends FrameEffect {
         x = GameUtils.randomBetween(0, 360);
         y = x;
 
-        x = GameUtils.cosOf(x);
-        y = GameUtils.sinOf(y);
+        x = GameUtils.cos(x);
+        y = GameUtils.sin(y);
 
         super.particles[index].velocity.x = FixedMath.multiply(x, GameUtils.randomBetween(speedRange.x, speedRange.y));
         super.particles[index].velocity.y = FixedMath.multiply(y, GameUtils.randomBetween(speedRange.x, speedRange.y));

@@ -45,20 +45,31 @@ public class FrameEffect extends ParticleSystem {
             Particle particle = super.particles[n]; //Shortcut to this current particle
 
             if (particle.alive) {
-                x = FixedMath.toInt(particle.position.x) - Strings.origin.x;
-                y = FixedMath.toInt(particle.position.y) - Strings.origin.y;
+                x = FixedMath.toInt(particle.position.x) - Strings.camera.x;
+                y = FixedMath.toInt(particle.position.y) - Strings.camera.y;
 
                 if (screenSpace) {
                     x = FixedMath.toInt(particle.position.x);
                     y = FixedMath.toInt(particle.position.y);
                 }
 
-                int frame = frameSequence[GameUtils.lerp(0, frameSequence.length, 0, maxAge, particle.age)];
+                int frame = frameSequence[GameUtils.interpolate(0, frameSequence.length - 1, 0, maxAge, particle.age)];
 
                 //randomize
                 int foff = (frameOffset == -1) ? (GameUtils.randomBetween( 0, 6 ) << 2) : frameOffset;
 
                 animation.draw(g, x, y, frame + foff);
+            }
+        }
+    }
+
+    public final void emit(int n) {
+        for (int i = 0; i < n; i++) {
+            spawn(nextIndex);
+
+            nextIndex++;
+            if (nextIndex > capacity - 1) {
+                nextIndex = 0;
             }
         }
     }

@@ -3,7 +3,7 @@ package game.layers;
 import CGX.ui.Strings;
 import CGX.ui.GameUtils;
 import CGX.ui.TileAnimation;
-import core.Game;
+import app.Game;
 import app.resource.ResourceManager;
 
 import javax.microedition.lcdui.Graphics;
@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
  * 화면 왼쪽 밖으로 나간 요소는 오른쪽으로 다시 보낸다.
  */
 public final class Backdrop {
-    private static int screenWidth = Game.screenWidth();
+    private static int screenWidth = Game.getScreenWidth();
     private static int screenHeight;
-    private static int horizonY = Backdrop.screenHeight = Game.screenHeight();
+    private static int horizonY = Backdrop.screenHeight = Game.getScreenHeight();
     private Image sky;
     private Image hill;
     private Image cloudImage;

@@ -47,8 +47,8 @@ public final class GameScreen extends Scene {
    * Loads initial assets required for starting the game.
    */
   public final void load() {
-    Game.engine.load(assetIds);
-    Game.engine.load(extraAssetIds);
+    Game.resources.load(assetIds);
+    Game.resources.load(extraAssetIds);
   }
   
   /**
@@ -57,7 +57,7 @@ public final class GameScreen extends Scene {
    */
   public final void init() {
     player.init();
-    scenery.reset();
+    scenery.init();
     
     // Camera Setup
     Strings.camera = new Point();
@@ -74,8 +74,8 @@ public final class GameScreen extends Scene {
     timer.setRunning(true);
     
     knob.init();
-    SaveData.assets.prepare(extraAssetIds.length);
-    SaveData.assets.prepare(Game.engine, extraAssetIds, extraCounts);
+    SaveData.audio.allocate(extraAssetIds.length);
+    SaveData.audio.load(Game.resources, extraAssetIds, extraCounts);
     
     reset();
     
@@ -89,10 +89,10 @@ public final class GameScreen extends Scene {
   private void reset() {
     player.reset();
     timer.setRunning(true);
-    backdrop.init();
+    backdrop.reset();
     scoreLabel.init();
     floatingScore.init();
-    active = true;
+    visible = true;
     phase = 0;
     comboLevel = 1;
     knob.reset();
@@ -110,7 +110,7 @@ public final class GameScreen extends Scene {
         if (Game.keyState == 1 && key == 16) {
           Game.keyState = 0;
           this.phase = 1;
-          timer.finished = true;
+          timer.running = true;
         }
         break;
     }
@@ -120,7 +120,7 @@ public final class GameScreen extends Scene {
       this.player.update(dt);
       timer.update(dt);
       
-      if (!timer.finished) {
+      if (!timer.running) {
         this.notifyListeners(0);
       }
     }
@@ -135,16 +135,16 @@ public final class GameScreen extends Scene {
     Strings.camera.y = this.player.position.y - screenHeight + (screenHeight / 4);
     
     // UI Positioning
-    this.floatingScore.x = this.player.position.x - Strings.camera.x - this.player.animation.getOffset(0, 2);
-    this.floatingScore.y = this.player.position.y - Strings.camera.y - this.player.animation.getOffset(0, 3) - SaveData.font.lineHeight - 40;
+    this.floatingScore.x = this.player.position.x - Strings.camera.x - this.player.animation.measure(0, 2);
+    this.floatingScore.y = this.player.position.y - Strings.camera.y - this.player.animation.measure(0, 3) - SaveData.font.lineHeight - 40;
     
     // Update Scenery & Effects
-    this.scenery.update(dt);
-    this.backdrop.reset();
+    this.scenery.scroll(dt);
+    this.backdrop.scroll();
     this.floatingScore.update(dt);
     
     // End of the current scenery section
-    if (instance.player.position.x > this.scenery.table[this.scenery.index][1]) {
+    if (timer.running && instance.player.position.x > this.scenery.events[this.scenery.landIndex][1]) {
       this.notifyListeners(0);
     }
   }
@@ -157,43 +157,43 @@ public final class GameScreen extends Scene {
   
   public final void awardCombo() {
     // Apply formula: 20 * level per hit
-    this.floatingScore.score += (this.comboLevel * 20);
+    this.floatingScore.amount += (this.comboLevel * 20);
     this.comboLevel++;
   }
   
   public final void onMiss() {
-    this.floatingScore.reset();
+    this.floatingScore.flush();
     this.comboLevel = 1;
   }
   
   public final void resetScore() {
     this.comboLevel = 1;
-    this.floatingScore.score = 0;
+    this.floatingScore.amount = 0;
   }
   
   /**
    * Render the layer.
    */
   public final void paint(Graphics g) {
-    this.backdrop.draw(g);
-    this.scenery.draw(g);
+    this.backdrop.paint(g);
+    this.scenery.paint(g);
     this.player.draw(g);
     
-    if (active) {
+    if (visible) {
       switch (this.phase) {
         case 0: // Start Overlay
-          GameUtils.drawSprite(g, SaveData.image, ResourceManager.labelIds[23], screenWidth / 2, screenHeight / 2, true);
+          GameUtils.drawLine(g, SaveData.smallFont, ResourceManager.strings[23], screenWidth / 2, screenHeight / 2, true);
           break;
       }
       
       // Combo Text
       if (this.comboLevel != 1) {
         ByteBuffer comboText = new ByteBuffer("X" + this.comboLevel);
-        SaveData.font.drawText(g, 5, screenHeight / 2, comboText);
+        SaveData.font.drawString(g, 5, screenHeight / 2, comboText);
       }
       
       if (this.player.state == 2) {
-        this.knob.draw(g);
+        this.knob.paint(g);
       }
       
       timer.draw(g);
@@ -207,10 +207,10 @@ public final class GameScreen extends Scene {
    * Cleans up layer-specific resources.
    */
   public final void begin() {
-    Game.engine.unload(assetIds);
-    Game.engine.unload(extraAssetIds);
+    Game.resources.unload(assetIds);
+    Game.resources.unload(extraAssetIds);
     
-    SaveData.assets.release();
+    SaveData.audio.releaseAll();
     instance = null;
   }
 }

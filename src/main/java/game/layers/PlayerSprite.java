@@ -1,12 +1,11 @@
 package game.layers;
 
 import CGX.engine.Region;
-import CGX.engine.Terrain;
 import CGX.ui.GameUtils;
 import CGX.ui.Point;
 import CGX.ui.Strings;
-import CGX.ui.effects.FrameEffect;
-import CGX.ui.effects.ParticleSystem;
+import game.effects.FrameEffect;
+import game.effects.ParticleSystem;
 import app.Game;
 import app.graphics.Animation;
 import app.math.FixedMath;
@@ -41,7 +40,7 @@ public final class PlayerSprite extends Region {
   private static int stopThreshold = FixedMath.parse("0.5");
   
   public final void init() {
-    this.animation = Game.engine.loadAnimation(5382413701513L);
+    this.animation = Game.resources.loadAnimation(5382413701513L);
     this.idleFrames = this.animation.addSequence(new int[] { 7, 8, 9, 10, 11 });
     this.walkFrames = this.animation.addSequence(new int[] { 20, 21, 22, 23, 24, 25, 26 });
     this.attackFrames = this.animation.addSequence(new int[] { 0, 1, 2 });
@@ -51,13 +50,13 @@ public final class PlayerSprite extends Region {
     this.fallFrames = this.animation.addSequence(new int[] { 2, 1, 6 });
     this.landFrames = this.animation.addSequence(new int[] { 18, 19 });
     
-    this.effect = new FrameEffect(40, Game.engine.loadAnimation(2097385664178L));
-    this.effect.spawnCount = 4;
-    this.effect.lifetime = 600;
-    this.effect.offset = new Point(2, 2);
-    this.effect.looping = false;
-    this.effect.spread = 4;
-    ((ParticleSystem) this.effect).active = true;
+    this.effect = new FrameEffect(40, Game.resources.loadAnimation(2097385664178L));
+    this.effect.spawnPerUpdate = 4;
+    this.effect.maxAge = 600;
+    this.effect.spread = new Point(2, 2);
+    this.effect.screenSpace = false;
+    this.effect.frameOffset = 4;
+    ((ParticleSystem) this.effect).emitting = true;
   }
   
   public final void reset() {
@@ -75,12 +74,12 @@ public final class PlayerSprite extends Region {
   
   public final void update(int dt) {
     
-    ((ParticleSystem) this.effect).active = false;
+    ((ParticleSystem) this.effect).emitting = false;
     int key = Game.keyCode;
     
-    Terrain sc = GameScreen.instance.scenery;
-    sc.select(this.position.x);
-    int[] land = sc.currentHit();
+    Scenery sc = GameScreen.instance.scenery;
+    sc.selectAt(this.position.x);
+    int[] land = sc.selectedNote();
     
     if (sc.selectedIndex != -1 && land[2] == -1 && Game.keyState == 1) {
       if (this.state == 0) {
@@ -127,20 +126,20 @@ public final class PlayerSprite extends Region {
     this.position.x = FixedMath.toInt(this.frame);
     
     // Ground height and slope under the current position
-    Terrain scenery = GameScreen.instance.scenery;
+    Scenery scenery = GameScreen.instance.scenery;
     int posX = this.position.x;
     int[] info = new int[2];
     int segIdx;
     
-    if ((segIdx = posX / scenery.stride) >= 0 && segIdx < scenery.tileTypes.length) {
-      int segOffsetY = segIdx * scenery.stride;
-      int tileHeight = scenery.tileOffsets[segIdx];
-      byte type = scenery.tileTypes[segIdx];
+    if ((segIdx = posX / scenery.rowHeight) >= 0 && segIdx < scenery.noteTypes.length) {
+      int segOffsetY = segIdx * scenery.rowHeight;
+      int tileHeight = scenery.noteY[segIdx];
+      byte type = scenery.noteTypes[segIdx];
       
       int localX = posX - segOffsetY;
       
-      int halfStride = scenery.stride / 2;
-      int quarterStride = halfStride + (scenery.stride / 4);
+      int halfStride = scenery.rowHeight / 2;
+      int quarterStride = halfStride + (scenery.rowHeight / 4);
       
       switch (type) {
         case 0:
@@ -156,7 +155,7 @@ public final class PlayerSprite extends Region {
           info[1] = 0;
           break;
         case 4:
-          info[0] = tileHeight + scenery.stride - localX;
+          info[0] = tileHeight + scenery.rowHeight - localX;
           info[1] = FixedMath.fromInt(-45);
           break;
         case 2:
@@ -164,14 +163,14 @@ public final class PlayerSprite extends Region {
             info[0] = halfStride + 4 + tileHeight;
             info[1] = 0;
           } else {
-            int f = GameUtils.easeIn(halfStride + 4, 0, halfStride, scenery.stride, localX);
+            int f = GameUtils.easeIn(halfStride + 4, 0, halfStride, scenery.rowHeight, localX);
             info[0] = f + tileHeight;
             info[1] = FixedMath.fromInt(-45);
           }
           break;
         case 6:
           if (localX < halfStride) {
-            info[0] = GameUtils.easeIn(scenery.stride, halfStride + 4, 0, halfStride, localX);
+            info[0] = GameUtils.easeIn(scenery.rowHeight, halfStride + 4, 0, halfStride, localX);
             info[0] += tileHeight;
             info[1] = FixedMath.fromInt(-45);
           } else {
@@ -184,7 +183,7 @@ public final class PlayerSprite extends Region {
             info[0] = tileHeight + halfStride + 4;
             info[1] = 0;
           } else {
-            int f = GameUtils.easeIn(halfStride + 4, scenery.stride, halfStride, scenery.stride, localX);
+            int f = GameUtils.easeIn(halfStride + 4, scenery.rowHeight, halfStride, scenery.rowHeight, localX);
             info[0] = f + tileHeight;
             info[1] = FixedMath.fromInt(45);
           }
@@ -242,12 +241,12 @@ public final class PlayerSprite extends Region {
     
     if (this.state == 0 && sel == -1 && last != -1 || sel != last && sel != -1 && last != -1) {
       
-      if ((land = GameScreen.instance.scenery.nextHit()) != null && land[2] == -1) {
+      if ((land = GameScreen.instance.scenery.lastSelectedNote()) != null && land[2] == -1) {
         if (land[0] == 0 || land[0] == 1) {
           this.startLanding();
         } else {
           GameScreen.instance.resetScore();
-          GameScreen.instance.scenery.clearSelection();
+          GameScreen.instance.scenery.markHit();
         }
       }
     }
@@ -262,7 +261,7 @@ public final class PlayerSprite extends Region {
       int time = anim.frameIndex * anim.frameTime + anim.to;
       int f = GameUtils.easeIn(0, 100, 0, elapsed, time);
       int angle = GameUtils.easeIn(0, 360, 0, 100, f);
-      this.offsetY = FixedMath.toInt(FixedMath.multiply(GameUtils.sine(angle), FixedMath.fromInt(5)));
+      this.offsetY = FixedMath.toInt(FixedMath.multiply(GameUtils.sin(angle), FixedMath.fromInt(5)));
       this.position.y = info[0];
       
       if (this.velocity < runSpeed) {
@@ -273,7 +272,7 @@ public final class PlayerSprite extends Region {
     }
     
     if (this.state == 2) {
-      ((ParticleSystem) this.effect).active = true;
+      ((ParticleSystem) this.effect).emitting = true;
       this.animation.mode = 3;
       this.animation.frameTime = 180;
       
@@ -283,20 +282,20 @@ public final class PlayerSprite extends Region {
       if (info[1] == FixedMath.fromInt(45)) {
         this.animation.play(this.turnRightFrames);
         this.position.y -= 5;
-        this.effect.target.x = FixedMath.fromInt(this.position.x - 10);
-        this.effect.target.y = FixedMath.fromInt(this.position.y + 6);
+        this.effect.origin.x = FixedMath.fromInt(this.position.x - 10);
+        this.effect.origin.y = FixedMath.fromInt(this.position.y + 6);
       } else if (info[1] == FixedMath.fromInt(-45)){
         this.animation.play(this.turnLeftFrames);
         this.position.y -= 5;
-        this.effect.target.x = FixedMath.fromInt(this.position.x + 10);
-        this.effect.target.y = FixedMath.fromInt(this.position.y + 6);
+        this.effect.origin.x = FixedMath.fromInt(this.position.x + 10);
+        this.effect.origin.y = FixedMath.fromInt(this.position.y + 6);
       } else {
         this.animation.play(this.standFrames);
-        this.effect.target.x = FixedMath.fromInt(this.position.x + 2);
-        this.effect.target.y = FixedMath.fromInt(this.position.y + 6);
+        this.effect.origin.x = FixedMath.fromInt(this.position.x + 2);
+        this.effect.origin.y = FixedMath.fromInt(this.position.y + 6);
       }
       
-      int type = GameScreen.instance.scenery.typeAt(this.position.x);
+      int type = GameScreen.instance.scenery.noteTypeAt(this.position.x);
       if (type == 13) {
         this.state = 1;
         this.to.y = FixedMath.divide(jumpVelocity, FixedMath.fromInt(2));
@@ -318,7 +317,7 @@ public final class PlayerSprite extends Region {
       
       if (this.position.y > info[0]) {
         this.position.y = info[0];
-        int type = GameScreen.instance.scenery.typeAt(this.position.x);
+        int type = GameScreen.instance.scenery.noteTypeAt(this.position.x);
         
         System.out.println("type " + type);
         
@@ -349,8 +348,8 @@ public final class PlayerSprite extends Region {
         this.state = 0;
         this.stateTimer = 0;
         
-        int[] nextSeg = GameScreen.instance.scenery.pathFrom(this.position.x);
-        GameScreen.instance.scenery.moveTo(nextSeg[0], this.position.x);
+        int[] nextSeg = GameScreen.instance.scenery.timeSignatureAt(this.position.x);
+        GameScreen.instance.scenery.clearRange(nextSeg[0], this.position.x);
         
         this.position.x = nextSeg[0];
         this.frame = FixedMath.fromInt(this.position.x);
@@ -376,13 +375,13 @@ public final class PlayerSprite extends Region {
     int y = this.position.y - Strings.camera.y + this.offsetY;
     
     Animation anim = this.animation;
-    y -= anim.getOffset(0, 3) / 2;
+    y -= anim.measure(0, 3) / 2;
     
     // Animation
     this.animation.draw(g, x, y);
     
     // Frame Effect
-    this.effect.draw(g);
+    this.effect.render(g);
     
   }
 }

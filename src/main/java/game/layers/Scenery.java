@@ -2,9 +2,9 @@ package game.layers;
 
 import CGX.engine.NoteTrack;
 import CGX.ui.TileAnimation;
-import core.Game;
+import app.Game;
 import app.resource.ResourceManager;
-import core.gfx.Animation;
+import app.graphics.Animation;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -17,17 +17,17 @@ public final class Scenery extends NoteTrack {
     
     public final void init() {
         ResourceManager res = Game.resources;
-        tiles = new TileAnimation(res.loadImage(5256426811689L), 4, 4);
-        tileSize = tiles.frameSize;
+        noteTiles = new TileAnimation(res.loadImage(5256426811689L), 4, 4);
+        rowHeight = noteTiles.frameWidth;
         animation = res.loadAnimation(3385874227094L);
-        tileTypes = new byte[]{
+        noteTypes = new byte[]{
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 6, 8, 10, 10, 12, 13, 0, 0, 0, 0, 0, 0, 1, 8, 10, 12,
             13, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 8, 10, 12, 7, 2, 6, 8, 10, 12, 13, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0, 1, 8, 10, 10, 12, 13, 0, 0, 0, 1, 8, 10, 12, 13, 0, 0, 0, 1, 8, 10, 12, 13, 0,
             0, 0, 0, 0, 0, 0, 0, 0
         };
-        flags = new byte[]{0, 0, -1, 0, -1, 0, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0};
-        segments = new int[][]{
+        typeHeights = new byte[]{0, 0, -1, 0, -1, 0, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0};
+        events = new int[][]{
             {0, NoteTrack.parse("3")},
             {3, NoteTrack.parse("6.7")},
             {2, NoteTrack.parse("22.7")},
@@ -41,7 +41,7 @@ public final class Scenery extends NoteTrack {
             {5, NoteTrack.parse("83.7")},
             {1, NoteTrack.parse("96")}
         };
-        spawns = new int[][]{
+        notes = new int[][]{
             {2, NoteTrack.parse("4"), -1}, {3, NoteTrack.parse("5"), -1}, {0, NoteTrack.parse("6"), -1},
             {3, NoteTrack.parse("8"), -1}, {2, NoteTrack.parse("9"), -1}, {3, NoteTrack.parse("10"), -1},
             {1, NoteTrack.parse("10.5"), -1}, {2, NoteTrack.parse("19.5"), -1}, {2, NoteTrack.parse("20.5"), -1},
@@ -60,7 +60,7 @@ public final class Scenery extends NoteTrack {
             {2, NoteTrack.parse("85"), -1}, {2, NoteTrack.parse("85.5"), -1}, {3, NoteTrack.parse("86"), -1},
             {1, NoteTrack.parse("86.5"), -1}
         };
-        markers = new int[][]{
+        timeSignatures = new int[][]{
             {NoteTrack.parse("3"), NoteTrack.parse("8")}, {NoteTrack.parse("7.5"), NoteTrack.parse("8")},
             {NoteTrack.parse("19"), NoteTrack.parse("8")}, {NoteTrack.parse("23.5"), NoteTrack.parse("8")},
             {NoteTrack.parse("30.5"), NoteTrack.parse("8")}, {NoteTrack.parse("35"), NoteTrack.parse("8")},
@@ -69,9 +69,9 @@ public final class Scenery extends NoteTrack {
             {NoteTrack.parse("76.25"), NoteTrack.parse("8")}, {NoteTrack.parse("84.5"), NoteTrack.parse("8")}
         };
         
-        tilesReady = true;
-        for (int i = 0; i < segments.length; i++) {
-            if (segments[i][0] == 1) {
+        eventsOnTop = true;
+        for (int i = 0; i < events.length; i++) {
+            if (events[i][0] == 1) {
                 landIndex = i;
                 break;
             }
@@ -79,7 +79,7 @@ public final class Scenery extends NoteTrack {
         super.init();
     }
     
-    protected final int paintTile(Graphics g, int type, int x, int y) {
+    protected final int drawHold(Graphics g, int type, int x, int y) {
         int marker = 15;
         if (type == 0 || type == 1 || type == 7 || type == 13) {
             marker = 14;
@@ -90,11 +90,11 @@ public final class Scenery extends NoteTrack {
         if (type == 8 || type == 10) {
             marker = 9;
         }
-        tiles.draw(g, marker, x, y);
+        noteTiles.drawFrame(g, marker, x, y);
         return marker;
     }
     
-    protected final void paintSpecial(Graphics g, int type, int x, int y) {
+    protected final void drawEvent(Graphics g, int type, int x, int y) {
         int marker = -1;
         if (type == 2) {
             marker = 5;
@@ -106,7 +106,7 @@ public final class Scenery extends NoteTrack {
             marker = 7;
         }
         if (marker != -1) {
-            animation.draw(g, x, y + tileSize / 4, marker);
+            animation.draw(g, x, y + rowHeight / 4, marker);
         }
     }
 }

@@ -61,20 +61,20 @@ public final class GameScene extends Scene implements Listener {
         this.panel = new Panel();
         this.powerMeter = new PowerMeter();
         this.slotPanel = new SlotPanel(this);
-        this.slotPanel.maxPower = 8;
+        this.slotPanel.reelCount = 8;
         this.timer = new CountdownTimer();
         this.timer.duration = 90000;
         this.banner = new Banner();
         
-        this.scrollStep = FixedMath.fromString("0.01");
+        this.scrollStep = FixedMath.parse("0.01");
     }
     
     public final void load() {
-        Game.resources.preload(imageIds);
-        Game.resources.preload(animationIds);
+        Game.resources.load(imageIds);
+        Game.resources.load(animationIds);
     }
     
-    public final void enter() {
+    public final void init() {
         this.needle.init();
         this.panel.init();
         this.powerMeter.load();
@@ -84,19 +84,19 @@ public final class GameScene extends Scene implements Listener {
         this.backgroundImage = res.loadImage(3192340769048L);
         this.foregroundImage = res.loadImage(3256730025601L);
         
-        this.scoreLabel = new ScoreLabel(SaveData.engine);
-        this.floatingScore = new FloatingScore(SaveData.engine, this.scoreLabel);
+        this.scoreLabel = new ScoreLabel(SaveData.font);
+        this.floatingScore = new FloatingScore(SaveData.font, this.scoreLabel);
         this.floatingScore.displayY = 0;
         
         // banner
-        this.slideBanner = new SlideBanner(SaveData.secondaryEngine);
+        this.slideBanner = new SlideBanner(SaveData.titleFont);
         this.slideBanner.y = Scene.screenHeight / 2 + 20;
         
-        SaveData.loader.setTotal(animationIds.length);
-        SaveData.loader.load(res, animationIds, animationFrames);
+        SaveData.audio.allocate(animationIds.length);
+        SaveData.audio.load(res, animationIds, animationFrames);
         
-        this.banner.init();
-        this.banner.range =
+        this.banner.load();
+        this.banner.start =
                 new Point(Scene.screenWidth / 2 - 40, Scene.screenWidth / 2 + 40);
         
         this.phase = 0;
@@ -107,11 +107,11 @@ public final class GameScene extends Scene implements Listener {
     
     private void reset() {
         this.needle.reset();
-        this.panel.reset();
+        this.panel.layout();
         this.timer.setRunning(true);
         
         this.slotPanel.reset();
-        this.started = true;
+        this.visible = true;
         this.backgroundX = FixedMath.fromInt(-10);
         this.foregroundX = FixedMath.fromInt(Scene.screenWidth - 50);
         this.scoreLabel.init();
@@ -170,7 +170,7 @@ public final class GameScene extends Scene implements Listener {
         // set camera position
         Strings.camera.y = this.needle.position.y - Scene.screenHeight / 2;
         Strings.camera.x = -Scene.screenWidth / 2;
-        int max = -Scene.screenHeight + this.panel.image.getHeight();
+        int max = -Scene.screenHeight + this.panel.frame.getHeight();
         if (Strings.camera.y > max) {
             Strings.camera.y = max;
         }
@@ -180,7 +180,7 @@ public final class GameScene extends Scene implements Listener {
         this.floatingScore.update(ms);
         this.floatingScore.x = this.needle.position.x - Strings.camera.x;
         this.floatingScore.y =
-                this.needle.position.y - Strings.camera.y - SaveData.engine.hudHeight -
+                this.needle.position.y - Strings.camera.y - SaveData.font.lineHeight -
                 20;
         
         // update positions
@@ -203,16 +203,16 @@ public final class GameScene extends Scene implements Listener {
         }
         this.shotTaken = true;
         if (!this.powerMeter.missed) {
-            this.floatingScore.stop();
+            this.floatingScore.flush();
         }
-        boolean slotMatched = this.slotPanel.isMatched();
+        boolean slotMatched = this.slotPanel.isReady();
         boolean meterMatched = !this.powerMeter.isDone();  // match = good timing
         
         int[] powerSteps = {
-            FixedMath.fromString("1"),                     // normal power up
-            FixedMath.fromString("-0.5"),              // decrement power
-            FixedMath.fromString("-1.0"),    // slot fail + bad timing
-            FixedMath.fromString("0")        // slot fail + good timing
+            FixedMath.parse("1"),                     // normal power up
+            FixedMath.parse("-0.5"),              // decrement power
+            FixedMath.parse("-1.0"),    // slot fail + bad timing
+            FixedMath.parse("0")        // slot fail + good timing
         };
                 
         int index;
@@ -230,8 +230,8 @@ public final class GameScene extends Scene implements Listener {
         this.powerLevel +=
                 FixedMath.multiply(step, FixedMath.divide(FixedMath.fromInt(quality),
                 FixedMath.fromInt(100)));
-            if (this.powerLevel > FixedMath.fromInt(this.slotPanel.maxPower)) {
-            this.powerLevel = FixedMath.fromInt(this.slotPanel.maxPower);
+            if (this.powerLevel > FixedMath.fromInt(this.slotPanel.reelCount)) {
+            this.powerLevel = FixedMath.fromInt(this.slotPanel.reelCount);
         }
         if (this.powerLevel < FixedMath.fromInt(1)) {
             this.powerLevel = FixedMath.fromInt(1);
@@ -247,7 +247,7 @@ public final class GameScene extends Scene implements Listener {
         int big = FixedMath.toInt(this.lastPower);
         
         ByteBuffer text =
-                new ByteBuffer(ResourceManager.texts[48].getBytes());
+                new ByteBuffer(ResourceManager.strings[48].array());
         text.append(new ByteBuffer(" X " + big));
         if (slotMatched && meterMatched) {
             this.slideBanner.start(text);
@@ -256,7 +256,7 @@ public final class GameScene extends Scene implements Listener {
     
     public final void restartMeter() {
         int power =
-                GameUtils.interpolate(25, 10, 1, this.slotPanel.maxPower,
+                GameUtils.interpolate(25, 10, 1, this.slotPanel.reelCount,
                 FixedMath.toInt(this.powerLevel));
         this.powerMeter.start(power);
         this.shotTaken = false;
@@ -267,29 +267,29 @@ public final class GameScene extends Scene implements Listener {
     }
     
     public final void onEvent(PoolEntry entry) {
-        if (entry.type == 3) {
+        if (entry.grade == 3) {
             int score = FixedMath.multiply(FixedMath.fromInt(50), this.lastPower);
-            this.floatingScore.offsetY += FixedMath.toInt(score);
+            this.floatingScore.amount += FixedMath.toInt(score);
         }
     }
     
-    public final void draw(Graphics g) {
-        this.panel.drawBackground(g);
+    public final void paint(Graphics g) {
+        this.panel.drawGround(g);
         g.drawImage(this.backgroundImage, FixedMath.toInt(this.backgroundX), -200 -
                     Strings.camera.y, 0);
         g.drawImage(this.foregroundImage, FixedMath.toInt(this.foregroundX),
                     -140 - Strings.camera.y, 0);
-        this.banner.draw(g);
-        this.panel.drawForeground(g);
+        this.banner.paint(g);
+        this.panel.drawGauge(g);
         
         this.needle.draw(g);
         this.panel.drawMarker(g);
         
-        if (this.started) {
+        if (this.visible) {
             switch (this.phase) {
                 case (0):
-                    CGX.ui.GameUtils.drawTitle(g, SaveData.titleImage,
-                                              ResourceManager.texts[23],
+                    CGX.ui.GameUtils.drawLine(g, SaveData.titleFont,
+                                              ResourceManager.strings[23],
                                               screenWidth / 2, screenHeight / 2, true);
                     break;
                 case (1):
@@ -298,7 +298,7 @@ public final class GameScene extends Scene implements Listener {
                             this.powerMeter.draw(g);
                         }
                     } else if (this.needle.state == 2) {
-                        this.slotPanel.draw(g);
+                        this.slotPanel.paint(g);
                     }
                     break;
             }
@@ -313,7 +313,7 @@ public final class GameScene extends Scene implements Listener {
     public final void begin() {
         Game.resources.unload(imageIds);
         Game.resources.unload(animationIds);
-        SaveData.loader.reset();
+        SaveData.audio.releaseAll();
         instance = null;
     }
 }

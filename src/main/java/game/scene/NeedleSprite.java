@@ -21,17 +21,17 @@ public final class NeedleSprite extends Region {
         { 33, 32, 31, 30, 29, 28, 27, 13, 12, 11, 10 },
     };
     private Animation animation;
-    private static int initialVelocity = FixedMath.fromString("0.09");
+    private static int initialVelocity = FixedMath.parse("0.09");
     private static int defaultDamping = FixedMath.fromInt(1);
     private int velocity, limit, angle, targetAngle, damping, phase, frameIndex;
 
     static {
-        FixedMath.fromString("0.93");
+        FixedMath.parse("0.93");
     }
 
-    private static int smallStep = FixedMath.fromString("0.005");
-    private static int threshold = FixedMath.fromString("0.01");
-    private static int maxSwing = FixedMath.fromString("0.12");
+    private static int smallStep = FixedMath.parse("0.005");
+    private static int threshold = FixedMath.parse("0.01");
+    private static int maxSwing = FixedMath.parse("0.12");
     public int state;
     private int tableIndex;
     
@@ -42,7 +42,7 @@ public final class NeedleSprite extends Region {
         
         this.targetAngle =
             FixedMath.multiply(FixedMath.multiply(FixedMath.fromInt(2),
-                FixedMath.scale), centerAngle);
+                FixedMath.pi), centerAngle);
         this.targetAngle =
                 FixedMath.divide(this.targetAngle, FixedMath.fromInt(360));
         this.state = 0;
@@ -130,7 +130,7 @@ public final class NeedleSprite extends Region {
                 this.limit =
                         -FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(30000), super.to.y));
                 this.phase = 0;
-                GameScene.instance.floatingScore.offsetY = 0;
+                GameScene.instance.floatingScore.amount = 0;
                 this.tableIndex =
                         GameUtils.randomBetween(0, this.frameSetA.length - 1);
                 
@@ -211,7 +211,7 @@ public final class NeedleSprite extends Region {
     }
     
     public final void draw(Graphics g) {
-        int size = this.animation.sizeOf(this.frameIndex, 3);
+        int size = this.animation.measure(this.frameIndex, 3);
         int x = super.position.x - Strings.camera.x;
         int y = super.position.y - Strings.camera.y - size / 2;
         

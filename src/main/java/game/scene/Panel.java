@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Panel {
 
-	private static int SCREEN_WIDTH = Game.screenWidth();
+	private static int SCREEN_WIDTH = Game.getScreenWidth();
 
 	public Image frame;
 	private Image ribbon;

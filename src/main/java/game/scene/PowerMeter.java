@@ -13,7 +13,7 @@ public final class PowerMeter extends ScreenBase {
     private boolean pressed;
     public boolean missed;
     private int power, targetX, position;
-    private static final int impulse = FixedMath.fromString("0.003");
+    private static final int impulse = FixedMath.parse("0.003");
     
     public final void start(int power) {
         this.power = power;
@@ -98,7 +98,7 @@ public final class PowerMeter extends ScreenBase {
         
         // left
         for (int i = 0; i < (40 - power) / 2; i++) {
-            int c = GameUtils.toColor(GameUtils.blend(a, b, (40 - power) / 2, i));
+            int c = GameUtils.joinColor(GameUtils.blendColor(a, b, (40 - power) / 2, i));
             
             g.setColor(c);
             g.fillRect(_y, y, 1, this.height - 6);
@@ -113,7 +113,7 @@ public final class PowerMeter extends ScreenBase {
         // right
         for (int i = 0; i < (40 - power) / 2; i++) {
             
-            int c = GameUtils.toColor(GameUtils.blend(b, a, (40 - power) / 2, i));
+            int c = GameUtils.joinColor(GameUtils.blendColor(b, a, (40 - power) / 2, i));
             g.setColor(c);
             g.fillRect(_y, y, 1, this.height - 6);
             _y++;

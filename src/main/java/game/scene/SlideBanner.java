@@ -3,7 +3,7 @@ package game.scene;
 import CGX.ui.GameUtils;
 import CGX.ui.Point;
 import CGX.ui.TextScroller;
-import CGX.ui.effects.FrameEffect;
+import game.effects.FrameEffect;
 import app.Game;
 import app.graphics.Engine;
 import app.math.FixedMath;
@@ -16,8 +16,8 @@ public final class SlideBanner {
     public int y;
     
     private Engine engine;
-    private static final int screenWidth = Game.screenWidth();
-    private static final int screenHeight = Game.screenHeight();
+    private static final int screenWidth = Game.getScreenWidth();
+    private static final int screenHeight = Game.getScreenHeight();
     private TextScroller scroller;
     private boolean active;
     private int elapsed;
@@ -35,12 +35,12 @@ public final class SlideBanner {
         this.image = Game.resources.loadImage(4674962577533L);
         
         this.effect = new FrameEffect(40, Game.resources.loadAnimation(2097385664178L));
-        this.effect.frameInterval = 4;
-        this.effect.duration = 600;
-        this.effect.size = new Point(100, 30);
-        this.effect.looping = true;
-        this.effect.startFrame = -1;
-        this.effect.enabled = false;
+        this.effect.spawnPerUpdate = 4;
+        this.effect.maxAge = 600;
+        this.effect.spread = new Point(100, 30);
+        this.effect.screenSpace = true;
+        this.effect.frameOffset = -1;
+        this.effect.emitting = false;
     }
     
     public final void start(ByteBuffer text) {
@@ -49,7 +49,7 @@ public final class SlideBanner {
         this.active = true;
         this.elapsed = 0;
         this.frame = 0;
-        this.effect.enabled = true;
+        this.effect.emitting = true;
     }
     
     public final void update(int ms) {
@@ -66,10 +66,10 @@ public final class SlideBanner {
                                      2000);
             } else {
                 this.active = false;
-                this.effect.enabled = false;
+                this.effect.emitting = false;
             }
             
-            this.scroller.update(ms);
+            this.scroller.advance(ms);
             
             this.frame++;
             if (this.frame == 2) {
@@ -89,9 +89,9 @@ public final class SlideBanner {
         if (this.scroller != null) {
             int x = screenWidth / 2 - this.scroller.width / 2 + this.offsetX;
             
-            this.effect.offset.x = FixedMath.fromInt(x);
-            this.effect.offset.y = FixedMath.fromInt(this.y + 5);
-            this.effect.draw(g);
+            this.effect.origin.x = FixedMath.fromInt(x);
+            this.effect.origin.y = FixedMath.fromInt(this.y + 5);
+            this.effect.render(g);
             
             if (this.active) {
                 this.scroller.draw(g, x, this.y);

@@ -19,14 +19,14 @@ public final class GameScreen extends Scene {
   private static final long[] assetIds = new long[] { 5124082932277L, 5060178364365L, 3839500523711L, 3773220613779L, 3323825541779L, 5189418229813L };
   private static long[] extraAssetIds = new long[] { 77417924077L, 198672443588L, 139906386725L };
   private static int[] extraAssetFlags = new int[] { 1, 1, 1 };
-  public static GameScreen instance;
+  public static GameScreen screen;
 
   private static final int MAX_LEVEL = FixedMath.fromInt(100);
-  private static final int THRESHOLD_RATIO = FixedMath.fromString("0.25");
+  private static final int THRESHOLD_RATIO = FixedMath.parse("0.25");
 
   private static final int UP_STEP = FixedMath.fromInt(3);
   private static final int DOWN_STEP = FixedMath.fromInt(-3);
-  private static final int SPEED_SCALE = FixedMath.fromString("100");
+  private static final int SPEED_SCALE = FixedMath.parse("100");
   private static int blinkPeriod = 500;
 
   private Image warningImage;
@@ -50,27 +50,27 @@ public final class GameScreen extends Scene {
 
   public GameScreen(int z) {
     super(z);
-    instance = this;
+    screen = this;
     this.keys = new KeyHandler();
   }
 
-  public void preload() {
-    app.Game.resources.preload(assetIds);
-    app.Game.resources.preload(extraAssetIds);
+  public void load() {
+    app.Game.resources.load(assetIds);
+    app.Game.resources.load(extraAssetIds);
   }
 
-  public void load() {
+  public void init() {
     KeyHandler keys = this.keys;
-    keys.sprite = app.Game.resources.loadTileset(5124082932277L);
+    keys.sprite = app.Game.resources.loadAnimation(5124082932277L);
     keys.sprite.owner = keys;
-    keys.idleSeq = keys.sprite.createSeq(new int[] { 18, 19, 20, 21, 22 });
-    keys.blinkSeq = keys.sprite.createSeq(new int[] { 21, 22 });
-    keys.keyUp = keys.sprite.createSeq(new int[] { 23, 24, 25, 26 });
-    keys.keyDown = keys.sprite.createSeq(new int[] { 27, 28, 29, 30 });
-    keys.keyFire = keys.sprite.createSeq(new int[] { 31, 32, 33, 34, 35, 36, 37, 38, 39 });
-    keys.keySoft = keys.sprite.createSeq(new int[] { 40, 41, 42, 43, 44 });
+    keys.keyLeft = keys.sprite.addSequence(new int[] { 18, 19, 20, 21, 22 });
+    keys.leftIndex = keys.sprite.addSequence(new int[] { 21, 22 });
+    keys.keyUp = keys.sprite.addSequence(new int[] { 23, 24, 25, 26 });
+    keys.keyDown = keys.sprite.addSequence(new int[] { 27, 28, 29, 30 });
+    keys.keyFire = keys.sprite.addSequence(new int[] { 31, 32, 33, 34, 35, 36, 37, 38, 39 });
+    keys.keySoft = keys.sprite.addSequence(new int[] { 40, 41, 42, 43, 44 });
 
-    Strings.origin = new Point();
+    Strings.camera = new Point();
     ResourceManager resources = app.Game.resources;
     this.warningImage = resources.loadImage(3773220613779L);
     this.gaugeImage = resources.loadImage(3839500523711L);
@@ -81,7 +81,7 @@ public final class GameScreen extends Scene {
     timer = new CountdownTimer();
 
     this.board = new QuizBoard();
-    this.board.setup();
+    this.board.load();
 
     this.floatingScore = new FloatingScore(SaveData.spriteB, this.scoreLabel);
     this.floatingScore.displayY = 0;
@@ -89,11 +89,11 @@ public final class GameScreen extends Scene {
     this.knob.init();
 
     CountdownTimer timerRef = timer;
-    timerRef.limit = 120000;
-    timerRef.setActive(true);
+    timerRef.duration = 120000;
+    timerRef.setRunning(true);
 
-    SaveData.audio.play(extraAssetIds.length);
-    SaveData.audio.loadSounds(app.Game.resources, extraAssetIds, extraAssetFlags);
+    SaveData.audio.allocate(extraAssetIds.length);
+    SaveData.audio.load(app.Game.resources, extraAssetIds, extraAssetFlags);
 
     final GameScreen scene = this;
     KeyHandler h = this.keys;
@@ -101,10 +101,10 @@ public final class GameScreen extends Scene {
     h.position.y = Region.screenHeight - 30;
     h.pressed = 0;
 
-    timer.setActive(true);
+    timer.setRunning(true);
     scene.scoreLabel.init();
 
-    scene.started = true;
+    scene.visible = true;
     scene.phase = 0;
     scene.gauge = 0;
     scene.knob.reset();
@@ -128,24 +128,24 @@ public final class GameScreen extends Scene {
   public void update(int delta) {
     GameScreen self = this;
     int key = app.Game.keyCode;
-    if (app.Game.keyReady == 1) {
+    if (app.Game.keyState == 1) {
       if (self.phase == 0) {
         if (key == 16) {
-          app.Game.keyReady = 0;
+          app.Game.keyState = 0;
           self.phase = 1;
           CountdownTimer t = timer;
-          t.active = true;
+          t.running = true;
           self.board.newRound();
         }
       } else if (self.phase == 1) {
         int threshold = FixedMath.multiply(MAX_LEVEL, THRESHOLD_RATIO);
         if (key == 16 && self.gauge > threshold && self.keys.pressed == 0) {
-          app.Game.keyReady = 0;
+          app.Game.keyState = 0;
           KeyHandler h = self.keys;
           h.pressed = 1;
           h.sprite.mode = 2;
           if (GameUtils.randomBetween(0, 1) == 0) {
-            h.sprite.play(h.idleSeq);
+            h.sprite.play(h.keyLeft);
           } else {
             h.sprite.play(h.keyDown);
           }
@@ -165,12 +165,12 @@ public final class GameScreen extends Scene {
           ctx.draining = false;
           KeyHandler h = ctx.keys;
           h.sprite.mode = 0;
-          if (h.sprite.seq == h.blinkSeq) {
+          if (h.sprite.sequence == h.leftIndex) {
             h.sprite.play(h.keyUp);
-          } else if (h.sprite.seq == h.keyFire) {
+          } else if (h.sprite.sequence == h.keyFire) {
             h.sprite.play(h.keySoft);
           }
-          ctx.floatingScore.reset();
+          ctx.floatingScore.flush();
           ctx.board.newRound();
         }
       }
@@ -181,14 +181,14 @@ public final class GameScreen extends Scene {
       }
       timer.update(delta);
       this.floatingScore.update(delta);
-      this.floatingScore.anchorX = this.keys.position.x - Strings.origin.x;
-      this.floatingScore.anchorY = this.keys.position.y - Strings.origin.y - SaveData.spriteB.lineHeight - 80;
+      this.floatingScore.x = this.keys.position.x - Strings.camera.x;
+      this.floatingScore.y = this.keys.position.y - Strings.camera.y - SaveData.spriteB.lineHeight - 80;
       if (this.keys.pressed == 0) {
         this.board.update(delta);
       }
       // the round ends once the countdown has run out
-      if (!timer.active) {
-        this.switchScene(0);
+      if (!timer.running) {
+        this.notifyListeners(0);
       }
     }
     GameScreen c = this;
@@ -198,7 +198,7 @@ public final class GameScreen extends Scene {
     }
   }
 
-  public void reset() {
+  public void startDrain() {
     this.draining = true;
     this.drainStart = FixedMath.toInt(FixedMath.multiply(this.gauge, SPEED_SCALE));
     this.drainTarget = FixedMath.toInt(this.gauge);
@@ -206,17 +206,17 @@ public final class GameScreen extends Scene {
     this.knob.reset();
   }
 
-  public void draw(Graphics g) {
+  public void paint(Graphics g) {
     this.backdrop.draw(g);
     KeyHandler h = this.keys;
-    int sx = h.position.x - Strings.origin.x - 5;
-    int sy = h.position.y - Strings.origin.y - 25 - 15;
+    int sx = h.position.x - Strings.camera.x - 5;
+    int sy = h.position.y - Strings.camera.y - 25 - 15;
     h.sprite.draw(g, sx, sy);
-    if (this.started) {
+    if (this.visible) {
       Graphics g2 = g;
       GameScreen self = this;
       if (self.draining) {
-        self.knob.draw(g2);
+        self.knob.paint(g2);
       }
       timer.draw(g2);
       self.scoreLabel.draw(g2);
@@ -245,7 +245,7 @@ public final class GameScreen extends Scene {
       int lowMark = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(gh), THRESHOLD_RATIO));
       for (int i = 1; i < 6; i++) {
         int pw = c.pipImage.getWidth();
-        int py = Scene.screenHeight - 20 - GameUtils.scaleOffset(gh - lowMark, (i - 1) * 25) - lowMark - c.pipImage.getHeight() / 2;
+        int py = Scene.screenHeight - 20 - GameUtils.percentOf(gh - lowMark, (i - 1) * 25) - lowMark - c.pipImage.getHeight() / 2;
         int px = Scene.screenWidth - gw / 2 - 6 - pw * i / 2;
         int lineY = py + c.pipImage.getHeight() / 2;
         g3.fillRect(Scene.screenWidth - gw - 8, lineY, gw + 4, 2);
@@ -255,17 +255,17 @@ public final class GameScreen extends Scene {
         }
       }
       if (self.phase == 0) {
-        GameUtils.drawText(g2, SaveData.spriteD, ResourceManager.strings[23], Scene.screenWidth / 2, Scene.screenHeight / 2, true);
+        GameUtils.drawLine(g2, SaveData.spriteD, ResourceManager.strings[23], Scene.screenWidth / 2, Scene.screenHeight / 2, true);
       } else if (self.phase == 1 && self.keys.pressed == 0) {
-        self.board.draw(g2);
+        self.board.paint(g2);
       }
     }
   }
 
-  public void end() {
-    app.Game.resources.release(assetIds);
-    app.Game.resources.release(extraAssetIds);
-    SaveData.audio.close();
-    instance = null;
+  public void begin() {
+    app.Game.resources.unload(assetIds);
+    app.Game.resources.unload(extraAssetIds);
+    SaveData.audio.releaseAll();
+    screen = null;
   }
 }

@@ -6,7 +6,7 @@ import CGX.ui.Updatable;
 import app.graphics.Animation;
 
 public final class KeyHandler extends Region implements Updatable {
-    public Animation animation;
+    public Animation sprite;
     byte[] keyTable;
     int keyLeft;
     int leftIndex;
@@ -20,17 +20,17 @@ public final class KeyHandler extends Region implements Updatable {
         this.keyTable = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17 };
     }
 
-    public final void press(final int p) {
+    public final void tick(final int p) {
         if (p == this.keyLeft) {
-            GameScreen.screen.reset();
-            this.animation.setFrame(this.leftIndex);
-            this.animation.layer = 3;
+            GameScreen.screen.startDrain();
+            this.sprite.play(this.leftIndex);
+            this.sprite.mode = 3;
         }
         else {
             if (p == this.keyDown) {
-                GameScreen.screen.reset();
-                this.animation.setFrame(this.keyFire);
-                this.animation.layer = 0;
+                GameScreen.screen.startDrain();
+                this.sprite.play(this.keyFire);
+                this.sprite.mode = 0;
                 return;
             }
             if (p == this.keyUp) {

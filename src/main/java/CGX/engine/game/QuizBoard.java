@@ -4,9 +4,9 @@ import CGX.ui.GameUtils;
 import CGX.ui.Point;
 import CGX.ui.TileAnimation;
 
-import CGX.ui.effects.DecayEffect;
-import CGX.ui.effects.FrameEffect;
-import CGX.ui.effects.ParticleSystem;
+import game.effects.DecayEffect;
+import game.effects.FrameEffect;
+import game.effects.ParticleSystem;
 
 import app.math.FixedMath;
 import app.resource.ResourceManager;
@@ -35,32 +35,32 @@ public final class QuizBoard {
     private int flashFrames;
 
     static {
-        QuizBoard.screenWidth = Game.getWidth();
-        QuizBoard.screenHeight = Game.getHeight();
+        QuizBoard.screenWidth = Game.getScreenWidth();
+        QuizBoard.screenHeight = Game.getScreenHeight();
     }
 
     public final void load() {
         final ResourceManager resources = Game.resources;
         QuizBoard.iconAnim = new TileAnimation(resources.loadImage(2356738971049L), 4, 4);
         QuizBoard.laneAnim = new TileAnimation(resources.loadImage(2418849483315L), 4, 4);
-        (this.decay = new DecayEffect(50, resources.loadAnimation(2097385664178L))).rate = 1;
-        this.decay.lifetime = 1000;
-        ((FrameEffect)this.decay).position = new Point(QuizBoard.laneAnim.tileWidth / 2, QuizBoard.laneAnim.tileHeight / 2);
-        this.decay.loop = true;
-        ((ParticleSystem)this.decay).active = false;
-        this.decay.autoRemove = true;
-        this.decay.velocity = new Point(FixedMath.parse("-3"), FixedMath.parse("3"));
-        this.decay.direction = -1;
+        (this.decay = new DecayEffect(50, resources.loadAnimation(2097385664178L))).spawnPerUpdate = 1;
+        this.decay.maxAge = 1000;
+        ((FrameEffect)this.decay).spread = new Point(QuizBoard.laneAnim.frameWidth / 2, QuizBoard.laneAnim.frameHeight / 2);
+        this.decay.screenSpace = true;
+        ((ParticleSystem)this.decay).emitting = false;
+        this.decay.gravity = true;
+        this.decay.speedRange = new Point(FixedMath.parse("-3"), FixedMath.parse("3"));
+        this.decay.frameOffset = -1;
         this.laneX = new int[4];
         // four lanes centred on the screen
-        for (int n = QuizBoard.screenWidth / 2 - (QuizBoard.laneAnim.tileWidth + 4 << 1), i = 0; i < 4; ++i) {
+        for (int n = QuizBoard.screenWidth / 2 - (QuizBoard.laneAnim.frameWidth + 4 << 1), i = 0; i < 4; ++i) {
             this.laneX[i] = n;
-            n += QuizBoard.laneAnim.tileWidth + 4;
+            n += QuizBoard.laneAnim.frameWidth + 4;
         }
         this.icons = new Vector();
     }
 
-    public final void reset() {
+    public final void newRound() {
         this.icons.removeAllElements();
         this.icons.addElement(new Integer(2));
         this.icons.addElement(new Integer(3));
@@ -78,11 +78,11 @@ public final class QuizBoard {
     public final void update(final int n) {
         this.elapsed += n;
         this.decay.update(n);
-        final int keyState = Game.keyState;
-        if (Game.keyPending == 1) {
-            Game.keyPending = 0;
-            final int n2 = QuizBoard.screenHeight - 10 - QuizBoard.laneAnim.tileHeight / 2;
-            final int n3 = QuizBoard.laneAnim.tileWidth / 2;
+        final int keyState = Game.keyCode;
+        if (Game.keyState == 1) {
+            Game.keyState = 0;
+            final int n2 = QuizBoard.screenHeight - 10 - QuizBoard.laneAnim.frameHeight / 2;
+            final int n3 = QuizBoard.laneAnim.frameWidth / 2;
             int intValue = -1;
             if (!this.answered && this.currentIndex >= 0) {
                 intValue = (Integer)this.icons.elementAt(this.currentIndex);
@@ -139,12 +139,12 @@ public final class QuizBoard {
             }
         }
         this.previousIndex = this.currentIndex;
-        final KeyHandler keyHandler = GameScreen.screen.keyHandler;
+        final KeyHandler keyHandler = GameScreen.screen.keys;
         final int time = this.timeLeft;
         final int tick = this.tick;
         final int to = time;
         final KeyHandler keyHandler2 = keyHandler;
-        keyHandler.animation.frame = keyHandler2.keyTable[GameUtils.easeOut(0, keyHandler2.keyTable.length, 0, to, tick)];
+        keyHandler.sprite.frame = keyHandler2.keyTable[GameUtils.easeOut(0, keyHandler2.keyTable.length, 0, to, tick)];
         this.currentIndex = GameUtils.easeOut(0, this.icons.size(), 0, this.timeLeft, this.tick);
         if (this.currentIndex != this.previousIndex) {
             // the previous icon passed without a correct answer
@@ -173,9 +173,9 @@ public final class QuizBoard {
     }
 
     public final void paint(final Graphics graphics) {
-        this.decay.paint(graphics);
+        this.decay.render(graphics);
         final int n = -1;
-        final int n2 = QuizBoard.screenHeight - 10 - QuizBoard.laneAnim.tileHeight;
+        final int n2 = QuizBoard.screenHeight - 10 - QuizBoard.laneAnim.frameHeight;
         int intValue;
         if (!this.answered && this.currentIndex != -1) {
             intValue = (Integer)this.icons.elementAt(this.currentIndex);
@@ -183,34 +183,34 @@ public final class QuizBoard {
         else {
             intValue = n;
         }
-        QuizBoard.laneAnim.draw(graphics, 2, this.laneX[0], n2);
+        QuizBoard.laneAnim.drawFrame(graphics, 2, this.laneX[0], n2);
         if (intValue == 2) {
-            QuizBoard.iconAnim.draw(graphics, intValue, this.laneX[0], n2);
+            QuizBoard.iconAnim.drawFrame(graphics, intValue, this.laneX[0], n2);
         }
-        QuizBoard.laneAnim.draw(graphics, 0, this.laneX[1], n2);
+        QuizBoard.laneAnim.drawFrame(graphics, 0, this.laneX[1], n2);
         if (intValue == 0) {
-            QuizBoard.iconAnim.draw(graphics, intValue, this.laneX[1], n2);
+            QuizBoard.iconAnim.drawFrame(graphics, intValue, this.laneX[1], n2);
         }
-        QuizBoard.laneAnim.draw(graphics, 1, this.laneX[2], n2);
+        QuizBoard.laneAnim.drawFrame(graphics, 1, this.laneX[2], n2);
         if (intValue == 1) {
-            QuizBoard.iconAnim.draw(graphics, intValue, this.laneX[2], n2);
+            QuizBoard.iconAnim.drawFrame(graphics, intValue, this.laneX[2], n2);
         }
-        QuizBoard.laneAnim.draw(graphics, 3, this.laneX[3], n2);
+        QuizBoard.laneAnim.drawFrame(graphics, 3, this.laneX[3], n2);
         if (intValue == 3) {
-            QuizBoard.iconAnim.draw(graphics, intValue, this.laneX[3], n2);
+            QuizBoard.iconAnim.drawFrame(graphics, intValue, this.laneX[3], n2);
         }
         if (this.elapsed < 200) {
             if (this.expected == 2) {
-                QuizBoard.laneAnim.draw(graphics, 2 + 4 * this.flashFrames, this.laneX[0], n2);
+                QuizBoard.laneAnim.drawFrame(graphics, 2 + 4 * this.flashFrames, this.laneX[0], n2);
             }
             if (this.expected == 0) {
-                QuizBoard.laneAnim.draw(graphics, 0 + 4 * this.flashFrames, this.laneX[1], n2);
+                QuizBoard.laneAnim.drawFrame(graphics, 0 + 4 * this.flashFrames, this.laneX[1], n2);
             }
             if (this.expected == 1) {
-                QuizBoard.laneAnim.draw(graphics, 1 + 4 * this.flashFrames, this.laneX[2], n2);
+                QuizBoard.laneAnim.drawFrame(graphics, 1 + 4 * this.flashFrames, this.laneX[2], n2);
             }
             if (this.expected == 3) {
-                QuizBoard.laneAnim.draw(graphics, 3 + 4 * this.flashFrames, this.laneX[3], n2);
+                QuizBoard.laneAnim.drawFrame(graphics, 3 + 4 * this.flashFrames, this.laneX[3], n2);
             }
         }
     }

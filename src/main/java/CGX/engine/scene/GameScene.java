@@ -3,17 +3,19 @@ package CGX.engine.scene;
 import CGX.engine.ObjectPool;
 import CGX.engine.PoolEntry;
 import CGX.engine.Banner;
-import CGX.engine.Actor;
+import CGX.engine.Region;
 import CGX.engine.Listener;
 import CGX.engine.Scene;
 import CGX.engine.CountdownTimer;
 import CGX.engine.ScoreLabel;
 import CGX.ui.SaveData;
-import CGX.ui.Camera;
+import CGX.ui.Strings;
 import CGX.ui.GameUtils;
 import CGX.ui.Point;
+import CGX.scene.Meter;
+import CGX.scene.Ruler;
 
-import CGX.ui.effects.FrameEffect;
+import game.effects.FrameEffect;
 
 import app.Game;
 import app.math.FixedMath;
@@ -152,16 +154,16 @@ public final class GameScene extends Scene implements Listener
 		banner = new Banner();
 	}
 	
-	public final void preload()
-	{
-		Game.resources.preload(imageIds);
-		Game.resources.preload(soundIds);
-	}
-	
 	public final void load()
 	{
-		ruler.init();
-		meter.init();
+		Game.resources.load(imageIds);
+		Game.resources.load(soundIds);
+	}
+	
+	public final void init()
+	{
+		ruler.load();
+		meter.load();
 		
 		// scene resources
 		ResourceManager resources = Game.resources;
@@ -176,22 +178,22 @@ public final class GameScene extends Scene implements Listener
 		cloudImage = resources.loadImage(3902776322340L);
 		
 		// spark animation displays at meter fill level
-		sparkEffect = new FrameEffect(20, resources.loadSprite(2097385664178L));
-		sparkEffect.spawnCount = 1;
-		sparkEffect.lifetime = 1000;
-		((FrameEffect)sparkEffect).origin = new Point(meterImage.getWidth(), 10);
-		sparkEffect.looping = true;
-		sparkEffect.maxParticles = 4;
+		sparkEffect = new FrameEffect(20, resources.loadAnimation(2097385664178L));
+		sparkEffect.spawnPerUpdate = 1;
+		sparkEffect.maxAge = 1000;
+		((FrameEffect)sparkEffect).spread = new Point(meterImage.getWidth(), 10);
+		sparkEffect.screenSpace = true;
+		sparkEffect.frameOffset = 4;
 		
 		// sounds
-		SaveData.loader.preload(soundIds.length);
-		SaveData.loader.preload(Game.resources, soundIds, flags);
+		SaveData.audio.allocate(soundIds.length);
+		SaveData.audio.load(Game.resources, soundIds, flags);
 		
 		// score display
 		scoreLabel = new ScoreLabel(SaveData.font);
 		
-		banner.position = new Point((ruler.size.x - 9) * 3, Scene.screenWidth - 20);
-		banner.init();
+		banner.start = new Point((ruler.tiles.frameWidth - 9) * 3, Scene.screenWidth - 20);
+		banner.load();
 		
 		resetRace();
 		scoreLabel.init();
@@ -204,36 +206,36 @@ public final class GameScene extends Scene implements Listener
 	private void resetRace()
 	{
 		meter.reset();
-		Camera.offset.x = 0;
+		Strings.camera.x = 0;
 		
-		Camera.offset.y = ((Actor) meter).position.y - Scene.screenHeight + meter.animation.sample(0, 3) + 5;
-		pool.baseY = ((Actor) meter).position.y;
+		Strings.camera.y = ((Region) meter).position.y - Scene.screenHeight + meter.gauge.measure(0, 3) + 5;
+		pool.hitLine = ((Region) meter).position.y;
 		
-		pool.range = new Point(((Actor) meter).position.x - 25, ((Actor) meter).position.x + 35);
+		pool.spring = new Point(((Region) meter).position.x - 25, ((Region) meter).position.x + 35);
 		ruler.reset();
 		
-		bannerVisible = true;
+		visible = true;
 		selectedIndex = -1;
 		
-		pool.init();
+		pool.reset();
 		countdown.duration = 60000;
 		
 		speed = startSpeed;
 		signY = Scene.screenHeight - signImage.getHeight();
-		iconY = -Camera.offset.y / 20;
-		iconY2 = -Camera.offset.y / 16 + 60;
+		iconY = -Strings.camera.y / 20;
+		iconY2 = -Strings.camera.y / 16 + 60;
 		
-		sparkEffect.init();
+		sparkEffect.reset();
 		
 		multiplier = 1;
 		state = STATE_GAME;
 		banner.reset();
 		
 		// step the scene forward until the meter is above -200
-		while (((Actor) meter).position.y > -200)
+		while (((Region) meter).position.y > -200)
 		{
 			meter.update(50);
-			Camera.offset.y = ((Actor) meter).position.y - Scene.screenHeight + meter.animation.sample(0, 3) + 5;
+			Strings.camera.y = ((Region) meter).position.y - Scene.screenHeight + meter.gauge.measure(0, 3) + 5;
 			
 			pool.update(50);
 			ruler.update(50);
@@ -243,16 +245,16 @@ public final class GameScene extends Scene implements Listener
 	public final void update(int delta)
 	{
 		// handle input
-		int action = Game.keys;
+		int action = Game.keyCode;
 		
 		switch (state)
 		{
 			case GameScene.STATE_LOADING:
-				if (Game.keyPressed == 1)
+				if (Game.keyState == 1)
 				{
 					if (action == 16)
 					{
-						Game.keyPressed = 0;
+						Game.keyState = 0;
 						
 						state = GameScene.STATE_GAME;
 						
@@ -262,7 +264,7 @@ public final class GameScene extends Scene implements Listener
 				break;
 			
 			case GameScene.STATE_GAME:
-				pool.handleInput();
+				pool.onAction();
 				break;
 		}
 		
@@ -272,12 +274,12 @@ public final class GameScene extends Scene implements Listener
 			case STATE_GAME:
 				pool.update(delta);
 				meter.update(delta);
-				pool.baseY = ((Actor) meter).position.y;
+				pool.hitLine = ((Region) meter).position.y;
 				
 				sparkEffect.update(delta);
-				countdown.tick(delta);
+				countdown.update(delta);
 				
-				if (!countdown.running) finish(0);
+				if (!countdown.running) notifyListeners(0);
 				break;
 			
 			case STATE_RUN:	
@@ -286,9 +288,9 @@ public final class GameScene extends Scene implements Listener
 				if (raceTimer >= 6000) resetRace();
 
 				meter.update(delta);
-				countdown.tick(delta);
+				countdown.update(delta);
 				
-				if (!countdown.running) finish(0);
+				if (!countdown.running) notifyListeners(0);
 				break;
 				
 			default:
@@ -299,22 +301,22 @@ public final class GameScene extends Scene implements Listener
 		scrollOffset += delta;
 		
 		if (selectedIndex != -1 && scrollOffset > boostStart && scrollOffset < boostStart + boostRange)
-			markerY = GameUtils.lerpInverse(originX, originX + 60, 0, boostRange, scrollOffset - boostStart);
+			markerY = GameUtils.interpolate(originX, originX + 60, 0, boostRange, scrollOffset - boostStart);
 	
 		if (state == STATE_RUN)
 		{
 			if (raceTimer >= 2000)
-				Camera.offset.y = GameUtils.interpolate(distanceStart, distanceGoal, 0, 4000, raceTimer - 2000);
+				Strings.camera.y = GameUtils.interpolate(distanceStart, distanceGoal, 0, 4000, raceTimer - 2000);
 		}
 		else
 		{
 			// matches y position of the meter
-			Camera.offset.y = ((Actor) meter).position.y - Scene.screenHeight + meter.animation.sample(0, 3) + 5;
-			signY = GameUtils.lerpInverse(0, signImage.getHeight(), 0, 60000, countdown.remaining);
+			Strings.camera.y = ((Region) meter).position.y - Scene.screenHeight + meter.gauge.measure(0, 3) + 5;
+			signY = GameUtils.interpolate(0, signImage.getHeight(), 0, 60000, countdown.remaining);
 		}
 		
-		iconY = -Camera.offset.y / 20;
-		iconY2 = -Camera.offset.y / 16 + 60;
+		iconY = -Strings.camera.y / 20;
+		iconY2 = -Strings.camera.y / 16 + 60;
 		
 		ruler.update(delta);
 		banner.update(delta);
@@ -327,31 +329,31 @@ public final class GameScene extends Scene implements Listener
 	}
 	
 	// called by the object pool when a slot is hit
-	public final void hit(PoolEntry targetSlot)
+	public final void onEvent(PoolEntry targetSlot)
 	{
-		speed += speedDeltas[targetSlot.lane];
+		speed += speedDeltas[targetSlot.grade];
 
 		if (speed > maxSpeed) speed = maxSpeed;
 
 		// start running
 		int overallSpeed;
 		
-		if ((overallSpeed = FixedMath.sign(speed)) <= 0)
+		if ((overallSpeed = FixedMath.toInt(speed)) <= 0)
 		{
 			state = STATE_RUN;
 			
-			distanceStart = Camera.offset.y;
+			distanceStart = Strings.camera.y;
 			distanceGoal = distanceStart + 400;
 			
 			speed = 0;
 			raceTimer = 0;
 			
-			meter.beginRun();
+			meter.startBoost();
 		}
 		else
 		{
 			// speed_percent
-			int speedLevel = GameUtils.interpolate(0, 100, 0, FixedMath.sign(maxSpeed), FixedMath.sign(speed));
+			int speedLevel = GameUtils.interpolate(0, 100, 0, FixedMath.toInt(maxSpeed), FixedMath.toInt(speed));
 			
 			// look up the multiplier for the current speed percent
 			for (int cSpeed = 0; cSpeed < boostTable.length; cSpeed++)
@@ -360,18 +362,18 @@ public final class GameScene extends Scene implements Listener
 			}
 		}
 		
-		selectedIndex = targetSlot.lane;
+		selectedIndex = targetSlot.grade;
 		scrollOffset = 0;
 		markerY = originX;
 		
-		scoreLabel.value += laneGains[targetSlot.lane] * multiplier;
+		scoreLabel.value += laneGains[targetSlot.grade] * multiplier;
 
-		if (targetSlot.lane != 0)
-			meter.setTarget(targetSlot.position.x);
+		if (targetSlot.grade != 0)
+			meter.setTarget(targetSlot.spring.x);
 	}
 
 	// render method
-	public final void render(Graphics graphics)
+	public final void paint(Graphics graphics)
 	{
 		// draw background
 		graphics.setColor(255, 255, 255);
@@ -388,14 +390,14 @@ public final class GameScene extends Scene implements Listener
 		graphics.drawImage(iconImage, Scene.screenWidth - 90, iconY, 0);
 		graphics.drawImage(icon2Image, Scene.screenWidth - 40, iconY2, 0);
 		
-		banner.render(graphics);
+		banner.paint(graphics);
 
-		ruler.render(graphics);
+		ruler.paint(graphics);
 		
-		pool.render(graphics);
-		meter.render(graphics);
+		pool.paint(graphics);
+		meter.paint(graphics);
 		
-		if (bannerVisible)
+		if (visible)
 		{
 			// draw speed gauge
 			int width = gaugeBackImage.getWidth();
@@ -405,7 +407,7 @@ public final class GameScene extends Scene implements Listener
 			int gaugeX = Scene.screenWidth - width - 6;
 			
 			// fill level from the current speed
-			int speedLevel = GameUtils.interpolate(0, height, 0, FixedMath.sign(maxSpeed), FixedMath.sign(speed));
+			int speedLevel = GameUtils.interpolate(0, height, 0, FixedMath.toInt(maxSpeed), FixedMath.toInt(speed));
 			
 			int y = gaugeY + height - speedLevel;
 			
@@ -415,20 +417,20 @@ public final class GameScene extends Scene implements Listener
 			graphics.drawImage(meterImage, gaugeX, gaugeY, 0);
 			graphics.setClip(0, 0, Scene.screenWidth, Scene.screenHeight);
 			
-			sparkEffect.position = new Point(FixedMath.fromInt(gaugeX), FixedMath.fromInt(y));
+			sparkEffect.origin = new Point(FixedMath.fromInt(gaugeX), FixedMath.fromInt(y));
 			sparkEffect.render(graphics);
 			
 			// draw multiplier
 			ByteBuffer label = new ByteBuffer("X" + multiplier);
-			int labelWidth = SaveData.font.measure(label);
+			int labelWidth = SaveData.font.stringWidth(label);
 			
-			SaveData.font.draw(graphics, gaugeX + gaugeBackImage.getWidth() / 2 - labelWidth / 2, y - SaveData.font.lineHeight, label);
+			SaveData.font.drawString(graphics, gaugeX + gaugeBackImage.getWidth() / 2 - labelWidth / 2, y - SaveData.font.lineHeight, label);
 			
 			// draw title
 			switch (state)
 			{
 				case GameScene.STATE_LOADING:
-					GameUtils.draw(graphics, SaveData.engine, ResourceManager.texts[23], Scene.screenWidth / 2, Scene.screenHeight / 2, true);
+					GameUtils.drawLine(graphics, SaveData.font, ResourceManager.strings[23], Scene.screenWidth / 2, Scene.screenHeight / 2, true);
 					break;
 				
 				default:break;
@@ -442,31 +444,31 @@ public final class GameScene extends Scene implements Listener
 				switch (selectedIndex)
 				{
 					case 0:
-						label = ResourceManager.texts[29];
+						label = ResourceManager.strings[29];
 						break;
 					
 					case 1:
-						label = ResourceManager.texts[28];
+						label = ResourceManager.strings[28];
 						break;
 					
 					case 2:
-						label = ResourceManager.texts[27];
+						label = ResourceManager.strings[27];
 						break;
 					
 					case 3:
-						label = ResourceManager.texts[26];
+						label = ResourceManager.strings[26];
 						break;
 					default:break;
 				}
 				
-				SaveData.marker.visible = 1;
-				SaveData.marker.draw(graphics, originY, markerY, label);
-				SaveData.marker.visible = 0;
+				SaveData.smallFont.frame = 1;
+				SaveData.smallFont.drawString(graphics, originY, markerY, label);
+				SaveData.smallFont.frame = 0;
 			}
 			
-			countdown.render(graphics);
+			countdown.draw(graphics);
 			
-			scoreLabel.render(graphics);
+			scoreLabel.draw(graphics);
 		}
 	}
 	
@@ -474,10 +476,10 @@ public final class GameScene extends Scene implements Listener
 	// release the scene's resources
 	public final void begin()
 	{
-		Game.resources.release(imageIds);
-		Game.resources.release(soundIds);
+		Game.resources.unload(imageIds);
+		Game.resources.unload(soundIds);
 		
-		SaveData.loader.unload();
+		SaveData.audio.releaseAll();
 		instance = null;
 	}
 }

@@ -1,15 +1,15 @@
-package game;
+package CGX;
 
-import CGX.common.GameState;
+import CGX.ui.SaveData;
 import CGX.engine.GameplayScreen;
-import CGX.screens.AudioPromptScreen;
-import CGX.screens.BaseScreen;
-import CGX.screens.GameScene;
-import CGX.screens.LanguageScreen;
-import CGX.screens.ProgressScreen;
-import CGX.screens.SplashScreen;
+import app.screen.AudioPromptScreen;
+import app.screen.BaseScreen;
+import app.screen.GameScene;
+import app.screen.LanguageScreen;
+import app.screen.ProgressScreen;
+import app.screen.SplashScreen;
 
-import core.Game;
+import app.Game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -19,7 +19,7 @@ public final class GameMain extends Game
     public static GameApp app;
 
     public LanguageScreen languageScreen;
-    public AudioPromptScreen audioScreen;
+    public AudioPromptScreen audioPrompt;
     public GameScene gameScene;
     public static ProgressScreen progressScreen;
     public SplashScreen splashScreen;
@@ -58,7 +58,7 @@ public final class GameMain extends Game
             if (this.current != null)
             {
                this.current.pause();
-                GameState.sound.stop();
+                SaveData.audio.stopAll();
             }
         }
     }
@@ -88,15 +88,15 @@ public final class GameMain extends Game
 
                 //go to language screen
                 gameMain.languageScreen = new LanguageScreen();
-                gameMain.languageScreen.init(gameMain);
+                gameMain.languageScreen.addGame(gameMain);
                 gameMain.current = gameMain.languageScreen;
 
                 Game.state = 4;
             }
             else if (Game.state == 1)
             {
-                GameState.saveAll();
-                GameState.sound.stop();
+                SaveData.saveToggle();
+                SaveData.audio.stopAll();
                 Game.quitRequested = true;
             }
             else {
@@ -104,9 +104,9 @@ public final class GameMain extends Game
             }
         }
 
-        if (GameState.sound != null)
+        if (SaveData.audio != null)
         {
-            GameState.sound.update();
+            SaveData.audio.update();
         }
     }
 
@@ -134,9 +134,9 @@ public final class GameMain extends Game
                 if (Game.resources.getStatus() == 2)
                 {
                     Game.state = 6;
-                    GameState.loadAll();
+                    SaveData.initLayout();
 
-                    Game.resources.getImage(2740664498189L);
+                    Game.resources.loadImage(2740664498189L);
                     current = splashScreen;
                 }
                 return;

@@ -1,0 +1,7 @@
+package CGX.engine;
+
+public interface Listener {
+   CountdownTimer getTimer();
+
+   void onEvent(PoolEntry entry);
+}

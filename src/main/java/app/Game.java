@@ -1,0 +1,163 @@
+package app;
+
+import app.resource.ResourceManager;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The game canvas: runs the loop, holds the key state and the top-level state.
+ * Key codes: 1 up, 2 down, 4 left, 8 right, 0x10 fire, 0x100 left soft key, 0x200 right soft key.
+ */
+public abstract class Game extends Canvas implements Runnable
+{
+    public static ResourceManager resources;
+    public static Game instance;
+    public static int state;
+    public static int keyCode;
+    public static int keyState;
+    public static boolean pendingPause;
+    public static boolean pendingResume;
+    public static boolean interrupted;
+    public static boolean quitRequested;
+    public static String gameKey = "";
+    public static boolean cheatEnabled = false;
+    public static int selectedLevel;
+    private static boolean loading;
+    private boolean running;
+    private static boolean released;
+
+    public Game()
+    {
+        Game.instance = this;
+        setFullScreenMode(true);
+    }
+
+    public static int getScreenWidth()
+    {
+        return instance != null ? instance.getWidth() : 240;
+    }
+
+    public static int getScreenHeight()
+    {
+        return instance != null ? instance.getHeight() : 320;
+    }
+
+    /** Turns the resource manager's processing in the loop on or off. */
+    public static void setFlag(boolean on)
+    {
+        loading = on;
+    }
+
+    public void start()
+    {
+        running = true;
+        new Thread(this).start();
+    }
+
+    public void run()
+    {
+        while (running)
+        {
+            long frameStart = System.currentTimeMillis();
+            step();
+            if (quitRequested)
+            {
+                running = false;
+                quit();
+                return;
+            }
+            long wait = 40 - (System.currentTimeMillis() - frameStart);
+            try
+            {
+                Thread.sleep(wait > 1 ? wait : 1);
+            }
+            catch (InterruptedException e)
+            {
+            }
+        }
+    }
+
+    /** One frame: the pause flags, the resource manager, the update, the paint. */
+    public void step()
+    {
+        applyPendingFlags();
+        if (loading)
+        {
+            resources.process();
+        }
+        update();
+        if (released)
+        {
+            released = false;
+            keyCode = 0;
+            keyState = 0;
+        }
+        repaint();
+        serviceRepaints();
+    }
+
+    /** Task 0: reads the pack index. */
+    public void release()
+    {
+        resources.cacheChunk();
+    }
+
+    /** Task 1: loads the string table of the chosen language. */
+    public void reset()
+    {
+        resources.loadStrings();
+    }
+
+    protected void keyPressed(int key)
+    {
+        int code = 0;
+        if (key == -6)
+        {
+            code = 0x100;
+        }
+        else if (key == -7)
+        {
+            code = 0x200;
+        }
+        else
+        {
+            switch (getGameAction(key))
+            {
+                case UP: code = 1; break;
+                case DOWN: code = 2; break;
+                case LEFT: code = 4; break;
+                case RIGHT: code = 8; break;
+                case FIRE: code = 0x10; break;
+            }
+        }
+        if (code != 0)
+        {
+            keyCode = code;
+            keyState = 1;
+            released = false;
+        }
+    }
+
+    /** The code and the flag are cleared after the next update, so that a short press is seen once. */
+    protected void keyReleased(int key)
+    {
+        released = true;
+    }
+
+    protected void hideNotify()
+    {
+        interrupted = true;
+        requestPause();
+    }
+
+    public abstract void requestPause();
+
+    public abstract void applyPendingFlags();
+
+    public abstract void update();
+
+    public abstract void paint(Graphics g);
+
+    public abstract void quit();
+}

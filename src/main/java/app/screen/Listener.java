@@ -1,0 +1,6 @@
+package app.screen;
+
+public interface Listener {
+
+    void onScrollEvent(ScrollingMenu menu, int action);
+}
