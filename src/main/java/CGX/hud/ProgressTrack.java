@@ -134,7 +134,7 @@ public final class ProgressTrack extends ScreenBase {
 		int rowY = y + height - barTiles.frameHeight - 4;
 		
 		// set the text to display on the track
-		label = ResourceManager.strings[71];
+		label = ResourceManager.texts[71];
 		
 		for (int index = 0; index < slots.length; index++)
 		{
@@ -352,7 +352,7 @@ public final class ProgressTrack extends ScreenBase {
 			if (pulseTimer < 250) labelOffset = GameUtils.interpolate(0, 8, 0, 250, pulseTimer);
 			else labelOffset = GameUtils.interpolate(8, 0, 250, 500, pulseTimer);
 				
-			if (stage==STATE_REMOVE) SaveData.font.drawString(graphics, x + width / 2 - labelWidth / 2, y + 4 + labelOffset, label);
+			if (stage==STATE_REMOVE) SaveData.font.draw(graphics, x + width / 2 - labelWidth / 2, y + 4 + labelOffset, label);
 		}
 		
 		// draw active items

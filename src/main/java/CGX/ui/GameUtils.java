@@ -487,6 +487,18 @@ public final class GameUtils {
         return fn;
     }
 
+    public static int lerp(int start, int end, int index, int range, int n) {
+        return interpolate(start, end, index, range, n);
+    }
+
+    public static int mapRange(int start, int end, int index, int range, int n) {
+        return interpolate(start, end, index, range, n);
+    }
+
+    public static int sine(int angle) {
+        return sin(angle);
+    }
+
     public static int easeOut(int start,
                               int end,
                               int index,

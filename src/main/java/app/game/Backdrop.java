@@ -90,16 +90,16 @@ public final class Backdrop {
             }
             this.skyBottom = this.groundY + 6 - this.groundTile.getHeight();
             this.travel += delta;
-            this.farX += FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(3)));
-            this.groundY += FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3300, this.travel)), FixedMath.fromInt(2)));
-            this.nearX += FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3450, this.travel)), FixedMath.fromInt(2)));
+            this.farX += FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(3)));
+            this.groundY += FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3300, this.travel)), FixedMath.fromInt(2)));
+            this.nearX += FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3450, this.travel)), FixedMath.fromInt(2)));
             return;
         }
         if (screen.state == 1) {
             if (mode == 0) {
                 this.farX = rightX;
                 this.groundY = baseY;
-                this.nearX = GameUtils.interpolate(bottomY, midX, 0, rangeY, t);
+                this.nearX = GameUtils.lerp(bottomY, midX, 0, rangeY, t);
             } else if (mode == 1) {
                 this.farX = rightX;
                 this.nearX = GameUtils.easeIn(midX, bottomY, 0, rangeY, t);
@@ -107,16 +107,16 @@ public final class Backdrop {
             }
             this.skyBottom = this.groundY + 6 - this.groundTile.getHeight();
             this.travel += delta;
-            this.farX += FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(3)));
-            this.groundY += FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3300, this.travel)), FixedMath.fromInt(2)));
-            this.nearX += FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3450, this.travel)), FixedMath.fromInt(2)));
+            this.farX += FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(3)));
+            this.groundY += FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3300, this.travel)), FixedMath.fromInt(2)));
+            this.nearX += FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3450, this.travel)), FixedMath.fromInt(2)));
             return;
         }
         if (screen.state == 3) {
             int stateTime = screen.stateTime;
             this.farX = rightX;
             this.nearX = bottomY;
-            this.groundY = GameUtils.interpolate(baseY, centerY, 0, 2000, stateTime);
+            this.groundY = GameUtils.lerp(baseY, centerY, 0, 2000, stateTime);
             return;
         }
         if (screen.state != 5 && screen.state != 4) {
@@ -129,10 +129,10 @@ public final class Backdrop {
             return;
         }
         this.travel += delta;
-        this.cloudX = ((Region) screen).position.x + FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(20)));
-        this.farX = rightX + FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(3)));
-        this.groundY = centerY + FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3300, this.travel)), FixedMath.fromInt(2)));
-        this.nearX = bottomY + FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3450, this.travel)), FixedMath.fromInt(2)));
+        this.cloudX = ((Region) screen).position.x + FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(20)));
+        this.farX = rightX + FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3000, this.travel)), FixedMath.fromInt(3)));
+        this.groundY = centerY + FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3300, this.travel)), FixedMath.fromInt(2)));
+        this.nearX = bottomY + FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3450, this.travel)), FixedMath.fromInt(2)));
     }
 
     public final void paintSky(Graphics graphics) {

@@ -163,7 +163,7 @@ public final class GameScreen extends Region implements Updatable {
             }
         } else if (this.state == 3) {
             this.stateTime += delta;
-            this.position.y = GameUtils.interpolate(Region.screenHeight - 20, panelX, 0, 2000, this.stateTime);
+            this.position.y = GameUtils.lerp(Region.screenHeight - 20, panelX, 0, 2000, this.stateTime);
             this.to.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, acceleration), hundred));
             if (this.to.x > speedB) {
                 this.to.x = speedB;
@@ -192,7 +192,7 @@ public final class GameScreen extends Region implements Updatable {
                 if (this.to.x > speedB) this.to.x = speedB;
                 this.position.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, this.to.x), hundred));
                 this.distance += delta;
-                this.position.y = panelX + FixedMath.toInt(FixedMath.multiply(GameUtils.sin(GameUtils.interpolate(0, 360, 0, 3000, this.distance)), FixedMath.fromInt(3)));
+                this.position.y = panelX + FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3000, this.distance)), FixedMath.fromInt(3)));
                 // Step through the current sequence over the length of the round.
                 int[] frames = this.animation.getSequence(this.animation.sequence);
                 this.animation.frame = frames[GameUtils.interpolate(0, frames.length - 1, 0, this.roundLength, this.roundElapsed)];

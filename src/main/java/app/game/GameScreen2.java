@@ -250,7 +250,7 @@ public final class GameScreen2 extends Scene implements Listener {
                 }
                 if (this.multiplier != 1) {
                     app.resource.ByteBuffer str = new app.resource.ByteBuffer(new StringBuffer().append("X").append(this.multiplier).toString());
-                    SaveData.font.drawString(g, 5, Scene.screenHeight / 2, str);
+                    SaveData.font.draw(g, 5, Scene.screenHeight / 2, str);
                 }
                 this.floatingScore.draw(g);
             }

@@ -82,6 +82,16 @@ public final class Engine
         return w;
     }
 
+    public final int width(ByteBuffer text)
+    {
+        return stringWidth(text);
+    }
+
+    public final void draw(Graphics g, int x, int y, ByteBuffer text)
+    {
+        drawString(g, x, y, text);
+    }
+
     public final int stringHeight(ByteBuffer text)
     {
         return lineHeight;

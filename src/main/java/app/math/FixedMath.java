@@ -78,6 +78,11 @@ public abstract class FixedMath
      *
      * @return a fixed point int value from a decimal string.
      */
+    public static int fromString(String valueAsString)
+    {
+        return parse(valueAsString);
+    }
+
     public static int parse(String valueAsString)
     {
         // checking if the string is a negative number.

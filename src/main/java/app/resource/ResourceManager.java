@@ -47,6 +47,8 @@ public final class ResourceManager extends ValueHolder
     private static int stringCount;
     private static int hintStringIndex;
     public static ByteBuffer[] strings;
+    // the string table under the names the menus and events read it by
+    public static ByteBuffer[] frames, texts;
     private int languageIndex = 0;
 
     public int setup(int settingsIndex, int packIndex, int bufferSize, String name)
@@ -594,6 +596,7 @@ public final class ResourceManager extends ValueHolder
     public void loadStrings()
     {
         ResourceManager.strings = new ByteBuffer[ResourceManager.stringCount];
+        frames = texts = strings;
         int bufferPos = 0;
         this.readResource(ResourceManager.buffer, new StringBuffer().append("cUItext_").append(languages[this.languageIndex]).append(binExtension).toString());
         try

@@ -139,11 +139,11 @@ public final class GameScene extends BaseScreen implements Listener
                 scene.clouds[2].offset = 80000;
                 scene.clouds[2].y = scene.clouds[1].y + scene.clouds[1].image.getHeight();
                 
-                ByteBuffer pauseItems[] = {ResourceManager.strings[12], ResourceManager.strings[2], ResourceManager.strings[1]};
-                ByteBuffer newGameItems[] = {ResourceManager.strings[67], ResourceManager.strings[2], ResourceManager.strings[1]};
-                ByteBuffer startItems[] = {ResourceManager.strings[7], ResourceManager.strings[10]};
-                ByteBuffer resumeItems[] = {ResourceManager.strings[85], ResourceManager.strings[2], ResourceManager.strings[1]};
-                ByteBuffer buyItems[] = {ResourceManager.strings[91], ResourceManager.strings[2], ResourceManager.strings[1]};
+                ByteBuffer pauseItems[] = {ResourceManager.frames[12], ResourceManager.frames[2], ResourceManager.frames[1]};
+                ByteBuffer newGameItems[] = {ResourceManager.frames[67], ResourceManager.frames[2], ResourceManager.frames[1]};
+                ByteBuffer startItems[] = {ResourceManager.frames[7], ResourceManager.frames[10]};
+                ByteBuffer resumeItems[] = {ResourceManager.frames[85], ResourceManager.frames[2], ResourceManager.frames[1]};
+                ByteBuffer buyItems[] = {ResourceManager.frames[91], ResourceManager.frames[2], ResourceManager.frames[1]};
 
                 scene.pauseMenu = new ScrollingMenu(pauseItems);
                 scene.pauseMenu.init(scene);
@@ -173,54 +173,54 @@ public final class GameScene extends BaseScreen implements Listener
                 scene.effects.frameOffset = 4;
                 ((ParticleSystem)scene.effects).emitting = false;
                 scene = this;
-                scene.levelSelectNode = new CarouselMenu(null, ResourceManager.strings[14]);
-                scene.actionNode = new CarouselMenu(scene.levelSelectNode, ResourceManager.strings[30]);
-                scene.easyNode = new CarouselMenu(scene.actionNode, ResourceManager.strings[39]);
-                scene.mediumNode = new CarouselMenu(scene.actionNode, ResourceManager.strings[38]);
-                scene.gameplayNode = new CarouselMenu(scene.actionNode, ResourceManager.strings[37]);
-                scene.loadingNode = new CarouselMenu(scene.gameplayNode, ResourceManager.strings[51]);
-                scene.nameEntry = new NameEntryScreen(scene.loadingNode, ResourceManager.strings[37]);
-                scene.menuScreen = new MenuScreen(scene.easyNode, ResourceManager.strings[56]);
-                scene.leaderboardScreen = new LeaderboardScreen(scene.gameplayNode, ResourceManager.strings[37]);
-                scene.highScoreScreen = new HighScoreScreen(scene.gameplayNode, ResourceManager.strings[37]);
-                scene.actionScreen = new ActionScreen(scene.highScoreScreen, ResourceManager.strings[37]);
-                scene.menuNode = new CarouselMenu(scene.levelSelectNode, ResourceManager.strings[34]);
-                scene.selectNode = new CarouselMenu(scene.levelSelectNode, ResourceManager.strings[31]);
-                scene.selectEasyNode = new CarouselMenu(scene.selectNode, ResourceManager.strings[31]);
-                scene.selectNodeAlt = new CarouselMenu(scene.selectNode, ResourceManager.strings[31]);
-                scene.resultScreen = new ResultScreen(scene.selectNodeAlt, ResourceManager.strings[31]);
-                scene.scoreScreen = new ScoreScreen(scene.selectEasyNode, ResourceManager.strings[31]);
-                scene.menuGrid = new GridMenu(scene.menuNode, ResourceManager.strings[18], ResourceManager.strings[82], true);
-                scene.levelGrid = new GridMenu(scene.levelSelectNode, ResourceManager.strings[33], ResourceManager.strings[81], true);
-                scene.settingsNode = new GridMenu(scene.levelSelectNode, ResourceManager.strings[32], ResourceManager.strings[83], false);
-                scene.quitNode = new GridMenu(scene.levelSelectNode, ResourceManager.strings[35], ResourceManager.strings[84], false);
-                scene.slotZeroButton = new MenuItem(0, ResourceManager.strings[42], null, scene);
-                scene.slotFourButton = new MenuItem(4, ResourceManager.strings[44], null, scene);
-                scene.hardButton = new MenuItem(1, ResourceManager.strings[45], null, scene);
-                scene.backButton = new MenuItem(2, ResourceManager.strings[43], null, scene);
-                scene.helpButton = new MenuItem(5, ResourceManager.strings[40], null, scene);
-                scene.settingsButton = new MenuItem(6, ResourceManager.strings[47], null, scene);
-                scene.quitButton = new MenuItem(3, ResourceManager.strings[46], null, scene);
-                scene.playButton = new MenuItem(14, ResourceManager.strings[37], scene.gameplayNode, scene);
-                scene.retryButton = new MenuItem(7, ResourceManager.strings[38], scene.mediumNode, scene);
-                scene.resumeButton = new MenuItem(9, ResourceManager.strings[39], scene.easyNode, scene);
-                scene.levelOneButton = new MenuItem(17, ResourceManager.strings[30], scene.actionNode, scene);
-                scene.slotTwoButton = new MenuItem(14, ResourceManager.strings[31], scene.selectNode, scene);
-                scene.levelTwoButton = new MenuItem(13, ResourceManager.strings[32], scene.settingsNode, scene);
-                scene.levelFourButton = new MenuItem(18, ResourceManager.strings[33], scene.levelGrid, scene);
-                scene.levelFiveButton = new MenuItem(11, ResourceManager.strings[34], scene.menuNode, scene);
-                scene.levelThreeButton = new MenuItem(15, ResourceManager.strings[35], scene.quitNode, scene);
-                scene.pauseButton = new MenuItem(8, ResourceManager.strings[36], null, scene);
-                scene.nextLevelButton = new MenuItem(19, ResourceManager.strings[50], scene.loadingNode, scene);
-                scene.homeButton = new MenuItem(10, ResourceManager.strings[5], null, scene);
-                scene.scoreButton = new MenuItem(12, ResourceManager.strings[52], null, scene);
-                scene.shareButton = new MenuItem(20, ResourceManager.strings[53], null, scene);
-                scene.rateButton = new MenuItem(16, ResourceManager.strings[54], null, scene);
+                scene.levelSelectNode = new CarouselMenu(null, ResourceManager.frames[14]);
+                scene.actionNode = new CarouselMenu(scene.levelSelectNode, ResourceManager.frames[30]);
+                scene.easyNode = new CarouselMenu(scene.actionNode, ResourceManager.frames[39]);
+                scene.mediumNode = new CarouselMenu(scene.actionNode, ResourceManager.frames[38]);
+                scene.gameplayNode = new CarouselMenu(scene.actionNode, ResourceManager.frames[37]);
+                scene.loadingNode = new CarouselMenu(scene.gameplayNode, ResourceManager.frames[51]);
+                scene.nameEntry = new NameEntryScreen(scene.loadingNode, ResourceManager.frames[37]);
+                scene.menuScreen = new MenuScreen(scene.easyNode, ResourceManager.frames[56]);
+                scene.leaderboardScreen = new LeaderboardScreen(scene.gameplayNode, ResourceManager.frames[37]);
+                scene.highScoreScreen = new HighScoreScreen(scene.gameplayNode, ResourceManager.frames[37]);
+                scene.actionScreen = new ActionScreen(scene.highScoreScreen, ResourceManager.frames[37]);
+                scene.menuNode = new CarouselMenu(scene.levelSelectNode, ResourceManager.frames[34]);
+                scene.selectNode = new CarouselMenu(scene.levelSelectNode, ResourceManager.frames[31]);
+                scene.selectEasyNode = new CarouselMenu(scene.selectNode, ResourceManager.frames[31]);
+                scene.selectNodeAlt = new CarouselMenu(scene.selectNode, ResourceManager.frames[31]);
+                scene.resultScreen = new ResultScreen(scene.selectNodeAlt, ResourceManager.frames[31]);
+                scene.scoreScreen = new ScoreScreen(scene.selectEasyNode, ResourceManager.frames[31]);
+                scene.menuGrid = new GridMenu(scene.menuNode, ResourceManager.frames[18], ResourceManager.frames[82], true);
+                scene.levelGrid = new GridMenu(scene.levelSelectNode, ResourceManager.frames[33], ResourceManager.frames[81], true);
+                scene.settingsNode = new GridMenu(scene.levelSelectNode, ResourceManager.frames[32], ResourceManager.frames[83], false);
+                scene.quitNode = new GridMenu(scene.levelSelectNode, ResourceManager.frames[35], ResourceManager.frames[84], false);
+                scene.slotZeroButton = new MenuItem(0, ResourceManager.frames[42], null, scene);
+                scene.slotFourButton = new MenuItem(4, ResourceManager.frames[44], null, scene);
+                scene.hardButton = new MenuItem(1, ResourceManager.frames[45], null, scene);
+                scene.backButton = new MenuItem(2, ResourceManager.frames[43], null, scene);
+                scene.helpButton = new MenuItem(5, ResourceManager.frames[40], null, scene);
+                scene.settingsButton = new MenuItem(6, ResourceManager.frames[47], null, scene);
+                scene.quitButton = new MenuItem(3, ResourceManager.frames[46], null, scene);
+                scene.playButton = new MenuItem(14, ResourceManager.frames[37], scene.gameplayNode, scene);
+                scene.retryButton = new MenuItem(7, ResourceManager.frames[38], scene.mediumNode, scene);
+                scene.resumeButton = new MenuItem(9, ResourceManager.frames[39], scene.easyNode, scene);
+                scene.levelOneButton = new MenuItem(17, ResourceManager.frames[30], scene.actionNode, scene);
+                scene.slotTwoButton = new MenuItem(14, ResourceManager.frames[31], scene.selectNode, scene);
+                scene.levelTwoButton = new MenuItem(13, ResourceManager.frames[32], scene.settingsNode, scene);
+                scene.levelFourButton = new MenuItem(18, ResourceManager.frames[33], scene.levelGrid, scene);
+                scene.levelFiveButton = new MenuItem(11, ResourceManager.frames[34], scene.menuNode, scene);
+                scene.levelThreeButton = new MenuItem(15, ResourceManager.frames[35], scene.quitNode, scene);
+                scene.pauseButton = new MenuItem(8, ResourceManager.frames[36], null, scene);
+                scene.nextLevelButton = new MenuItem(19, ResourceManager.frames[50], scene.loadingNode, scene);
+                scene.homeButton = new MenuItem(10, ResourceManager.frames[5], null, scene);
+                scene.scoreButton = new MenuItem(12, ResourceManager.frames[52], null, scene);
+                scene.shareButton = new MenuItem(20, ResourceManager.frames[53], null, scene);
+                scene.rateButton = new MenuItem(16, ResourceManager.frames[54], null, scene);
                 scene.storeButton = new MenuItem(0, SaveData.buildLabel(), null, scene);
-                scene.tutorialButton = new MenuItem(9, ResourceManager.strings[62], null, scene);
-                scene.hintButton = new MenuItem(13, ResourceManager.strings[18], scene.menuGrid, scene);
-                scene.undoButton = new MenuItem(14, ResourceManager.strings[37], scene.selectEasyNode, scene);
-                scene.redoButton = new MenuItem(7, ResourceManager.strings[38], scene.selectNodeAlt, scene);
+                scene.tutorialButton = new MenuItem(9, ResourceManager.frames[62], null, scene);
+                scene.hintButton = new MenuItem(13, ResourceManager.frames[18], scene.menuGrid, scene);
+                scene.undoButton = new MenuItem(14, ResourceManager.frames[37], scene.selectEasyNode, scene);
+                scene.redoButton = new MenuItem(7, ResourceManager.frames[38], scene.selectNodeAlt, scene);
                 
                 scene.tutorialButton.enabled = false;
                 scene.storeButton.enabled = false;
@@ -350,7 +350,7 @@ public final class GameScene extends BaseScreen implements Listener
                     if(cloud.offset > cloud.wrap) {
                         cloud.offset -= cloud.wrap;
                     }
-                    cloud.x = GameUtils.interpolate(-cloud.image.getWidth(), screenWidth, 0, cloud.wrap,
+                    cloud.x = GameUtils.lerp(-cloud.image.getWidth(), screenWidth, 0, cloud.wrap,
                             cloud.offset);
                 }
 

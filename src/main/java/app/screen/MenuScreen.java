@@ -64,19 +64,19 @@ public final class MenuScreen extends SlideInScreen {
 
             for (int i = 0; i < introLines.length; ++i) {
                 text = introLines[i];
-                int width = SaveData.font.stringWidth(text);
+                int width = SaveData.font.width(text);
                 int x = MenuBase.screenWidth / 2 - width / 2;
-                SaveData.font.drawString(g, x, y, text);
+                SaveData.font.draw(g, x, y, text);
                 y += SaveData.font.lineHeight;
             }
 
             ByteBuffer pointsLabel = ResourceManager.strings[49];
-            SaveData.font.drawString(g, 44, 140, pointsLabel);
+            SaveData.font.draw(g, 44, 140, pointsLabel);
             text = new ByteBuffer(new StringBuffer().append("").append(SaveData.minScore).toString());
-            int pointsX = 4 - SaveData.font.stringWidth(text) + SlideInScreen.screenWidth;
-            SaveData.font.drawString(g, pointsX, 140, text);
+            int pointsX = 4 - SaveData.font.width(text) + SlideInScreen.screenWidth;
+            SaveData.font.draw(g, pointsX, 140, text);
             ByteBuffer recordLabel = ResourceManager.strings[58];
-            SaveData.font.drawString(g, 44, 180, recordLabel);
+            SaveData.font.draw(g, 44, 180, recordLabel);
             int bounce;
 
             if (blinkTimer < 250) {
@@ -93,17 +93,17 @@ public final class MenuScreen extends SlideInScreen {
             int recordX = 4 - recordWidth + SlideInScreen.screenWidth;
             SaveData.smallFont.drawString(g, recordX, textY, recordText);
             ByteBuffer modeName = modeNames[SaveData.reserved];
-            int modeWidth = SaveData.font.stringWidth(modeName);
+            int modeWidth = SaveData.font.width(modeName);
             textY += 50;
             int modeX = MenuBase.screenWidth / 2 - modeWidth / 2;
-            SaveData.font.drawString(g, modeX, textY, modeName);
+            SaveData.font.draw(g, modeX, textY, modeName);
 
             if (SaveData.scoresDirty) {
                 ByteBuffer extraText = ResourceManager.strings[68];
-                final int extraWidth = SaveData.font.stringWidth(extraText);
+                final int extraWidth = SaveData.font.width(extraText);
                 int extraX = MenuBase.screenWidth / 2 - extraWidth / 2;
                 textY += 30;
-                SaveData.font.drawString(g, extraX, textY, extraText);
+                SaveData.font.draw(g, extraX, textY, extraText);
             }
         }
 

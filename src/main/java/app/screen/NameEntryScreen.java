@@ -124,9 +124,9 @@ public final class NameEntryScreen extends SlideInScreen {
 				yp = 0;
 				if (cursor == n) {
 					if (cursorPhase < 250) {
-						yp = GameUtils.interpolate(0, 6, 0, 250, cursorPhase);
+						yp = GameUtils.lerp(0, 6, 0, 250, cursorPhase);
 					} else {
-						yp = GameUtils.interpolate(6, 0, 250, 500, cursorPhase);
+						yp = GameUtils.lerp(6, 0, 250, 500, cursorPhase);
 					}
 				}
 				SaveData.bitmapFont.drawChar(g, x, y - yp, (byte) c);
@@ -143,9 +143,9 @@ public final class NameEntryScreen extends SlideInScreen {
 				yp = 0;
 				if (letterIndex == index) {
 					if (letterPhase < 250) {
-						yp = GameUtils.interpolate(0, 6, 0, 250, letterPhase);
+						yp = GameUtils.lerp(0, 6, 0, 250, letterPhase);
 					} else {
-						yp = GameUtils.interpolate(6, 0, 250, 500, letterPhase);
+						yp = GameUtils.lerp(6, 0, 250, 500, letterPhase);
 					}
 				}
 				if (index == 26) {

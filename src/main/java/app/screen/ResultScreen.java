@@ -36,13 +36,13 @@ public final class ResultScreen extends SlideInScreen {
                 label = ResourceManager.strings[42];
             }
 
-            int labelWidth = SaveData.font.stringWidth(label);
+            int labelWidth = SaveData.font.width(label);
             int x = MenuBase.screenWidth / 2 - labelWidth / 2;
-            SaveData.font.drawString(g, x, 100, label);
+            SaveData.font.draw(g, x, 100, label);
             ByteBuffer scoreText = new ByteBuffer(
                     new StringBuffer().append("").append(SaveData.highScores[resultCode]).toString());
-            x = MenuBase.screenWidth / 2 - SaveData.font.stringWidth(scoreText) / 2;
-            SaveData.font.drawString(g, x, 180, scoreText);
+            x = MenuBase.screenWidth / 2 - SaveData.font.width(scoreText) / 2;
+            SaveData.font.draw(g, x, 180, scoreText);
         }
 
     }

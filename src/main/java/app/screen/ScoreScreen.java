@@ -22,8 +22,8 @@ public final class ScoreScreen extends SlideInScreen {
             y = 100;
 
             final ByteBuffer titleText = ResourceManager.strings[31];
-            final int titleWidth = SaveData.font.stringWidth(titleText);
-            SaveData.font.drawString(g, MenuBase.screenWidth / 2 - titleWidth / 2, y, titleText);
+            final int titleWidth = SaveData.font.width(titleText);
+            SaveData.font.draw(g, MenuBase.screenWidth / 2 - titleWidth / 2, y, titleText);
 
             final ByteBuffer levelName = SaveData.bestNames[level];
             final int count = SaveData.bestScores[level][0] + 1;
@@ -31,25 +31,25 @@ public final class ScoreScreen extends SlideInScreen {
 
             if (count == 100) {
                 final ByteBuffer maxLabel = ResourceManager.strings[69];
-                final int maxLabelWidth = SaveData.font.stringWidth(maxLabel);
-                SaveData.font.drawString(g, MenuBase.screenWidth / 2 - maxLabelWidth / 2, y + 40, maxLabel);
+                final int maxLabelWidth = SaveData.font.width(maxLabel);
+                SaveData.font.draw(g, MenuBase.screenWidth / 2 - maxLabelWidth / 2, y + 40, maxLabel);
             } else {
                 final ByteBuffer nameText = levelName;
-                final int nameWidth = SaveData.font.stringWidth(nameText);
+                final int nameWidth = SaveData.font.width(nameText);
                 final int nameX = 24 + SlideInScreen.screenWidth / 2 - nameWidth / 2;
-                SaveData.font.drawString(g, nameX, y + 40, nameText);
+                SaveData.font.draw(g, nameX, y + 40, nameText);
                 final ByteBuffer countLabel = ResourceManager.strings[70];
-                SaveData.font.drawString(g, 44, y + 80, countLabel);
+                SaveData.font.draw(g, 44, y + 80, countLabel);
                 final ByteBuffer countText = new ByteBuffer(
                         new StringBuffer().append("").append(count).toString());
-                final int countX = 4 - SaveData.font.stringWidth(countText) + SlideInScreen.screenWidth;
-                SaveData.font.drawString(g, countX, y + 80, countText);
+                final int countX = 4 - SaveData.font.width(countText) + SlideInScreen.screenWidth;
+                SaveData.font.draw(g, countX, y + 80, countText);
                 final ByteBuffer bestLabel = ResourceManager.strings[49];
-                SaveData.font.drawString(g, 44, y + 120, bestLabel);
+                SaveData.font.draw(g, 44, y + 120, bestLabel);
                 final ByteBuffer bestText = new ByteBuffer(
                         new StringBuffer().append("").append(best).toString());
-                final int bestX = 4 - SaveData.font.stringWidth(bestText) + SlideInScreen.screenWidth;
-                SaveData.font.drawString(g, bestX, y + 120, bestText);
+                final int bestX = 4 - SaveData.font.width(bestText) + SlideInScreen.screenWidth;
+                SaveData.font.draw(g, bestX, y + 120, bestText);
             }
         }
 

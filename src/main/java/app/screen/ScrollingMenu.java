@@ -94,13 +94,13 @@ public final class ScrollingMenu {
         }
 
         GameUtils.drawLines(g, SaveData.font, wrappedLines);
-        SaveData.font.drawString(g, 4, screenHeight - 4 - SaveData.font.lineHeight, hintText);
+        SaveData.font.draw(g, 4, screenHeight - 4 - SaveData.font.lineHeight, hintText);
         pos = screenWidth / 2;
         value = screenHeight / 2;
 
         for (int i = 1; i < items.length; ++i) {
             ByteBuffer item = items[i];
-            final int width = SaveData.font.stringWidth(item);
+            final int width = SaveData.font.width(item);
             int bounce = 0;
 
             if (cursor == i) {
@@ -111,7 +111,7 @@ public final class ScrollingMenu {
                 }
             }
 
-            SaveData.font.drawString(g, pos - width / 2, value + bounce, item);
+            SaveData.font.draw(g, pos - width / 2, value + bounce, item);
             value += SaveData.font.lineHeight + 2;
         }
     }

@@ -53,7 +53,7 @@ public class FrameEffect extends ParticleSystem {
                     y = FixedMath.toInt(particle.position.y);
                 }
 
-                int frame = frameSequence[GameUtils.interpolate(0, frameSequence.length - 1, 0, maxAge, particle.age)];
+                int frame = frameSequence[GameUtils.lerp(0, frameSequence.length, 0, maxAge, particle.age)];
 
                 //randomize
                 int foff = (frameOffset == -1) ? (GameUtils.randomBetween( 0, 6 ) << 2) : frameOffset;

@@ -261,7 +261,7 @@ public final class PlayerSprite extends Region {
       int time = anim.frameIndex * anim.frameTime + anim.to;
       int f = GameUtils.easeIn(0, 100, 0, elapsed, time);
       int angle = GameUtils.easeIn(0, 360, 0, 100, f);
-      this.offsetY = FixedMath.toInt(FixedMath.multiply(GameUtils.sin(angle), FixedMath.fromInt(5)));
+      this.offsetY = FixedMath.toInt(FixedMath.multiply(GameUtils.sine(angle), FixedMath.fromInt(5)));
       this.position.y = info[0];
       
       if (this.velocity < runSpeed) {

@@ -66,7 +66,7 @@ public final class GameScene extends Scene implements Listener {
         this.timer.duration = 90000;
         this.banner = new Banner();
         
-        this.scrollStep = FixedMath.parse("0.01");
+        this.scrollStep = FixedMath.fromString("0.01");
     }
     
     public final void load() {
@@ -209,10 +209,10 @@ public final class GameScene extends Scene implements Listener {
         boolean meterMatched = !this.powerMeter.isDone();  // match = good timing
         
         int[] powerSteps = {
-            FixedMath.parse("1"),                     // normal power up
-            FixedMath.parse("-0.5"),              // decrement power
-            FixedMath.parse("-1.0"),    // slot fail + bad timing
-            FixedMath.parse("0")        // slot fail + good timing
+            FixedMath.fromString("1"),                     // normal power up
+            FixedMath.fromString("-0.5"),              // decrement power
+            FixedMath.fromString("-1.0"),    // slot fail + bad timing
+            FixedMath.fromString("0")        // slot fail + good timing
         };
                 
         int index;
@@ -289,7 +289,7 @@ public final class GameScene extends Scene implements Listener {
             switch (this.phase) {
                 case (0):
                     CGX.ui.GameUtils.drawLine(g, SaveData.titleFont,
-                                              ResourceManager.strings[23],
+                                              ResourceManager.texts[23],
                                               screenWidth / 2, screenHeight / 2, true);
                     break;
                 case (1):

@@ -21,17 +21,17 @@ public final class NeedleSprite extends Region {
         { 33, 32, 31, 30, 29, 28, 27, 13, 12, 11, 10 },
     };
     private Animation animation;
-    private static int initialVelocity = FixedMath.parse("0.09");
+    private static int initialVelocity = FixedMath.fromString("0.09");
     private static int defaultDamping = FixedMath.fromInt(1);
     private int velocity, limit, angle, targetAngle, damping, phase, frameIndex;
 
     static {
-        FixedMath.parse("0.93");
+        FixedMath.fromString("0.93");
     }
 
-    private static int smallStep = FixedMath.parse("0.005");
-    private static int threshold = FixedMath.parse("0.01");
-    private static int maxSwing = FixedMath.parse("0.12");
+    private static int smallStep = FixedMath.fromString("0.005");
+    private static int threshold = FixedMath.fromString("0.01");
+    private static int maxSwing = FixedMath.fromString("0.12");
     public int state;
     private int tableIndex;
     

@@ -13,7 +13,7 @@ public final class PowerMeter extends ScreenBase {
     private boolean pressed;
     public boolean missed;
     private int power, targetX, position;
-    private static final int impulse = FixedMath.parse("0.003");
+    private static final int impulse = FixedMath.fromString("0.003");
     
     public final void start(int power) {
         this.power = power;

@@ -22,11 +22,11 @@ public final class GameScreen extends Scene {
   public static GameScreen screen;
 
   private static final int MAX_LEVEL = FixedMath.fromInt(100);
-  private static final int THRESHOLD_RATIO = FixedMath.parse("0.25");
+  private static final int THRESHOLD_RATIO = FixedMath.fromString("0.25");
 
   private static final int UP_STEP = FixedMath.fromInt(3);
   private static final int DOWN_STEP = FixedMath.fromInt(-3);
-  private static final int SPEED_SCALE = FixedMath.parse("100");
+  private static final int SPEED_SCALE = FixedMath.fromString("100");
   private static int blinkPeriod = 500;
 
   private Image warningImage;

@@ -424,7 +424,7 @@ public final class GameScene extends Scene implements Listener
 			ByteBuffer label = new ByteBuffer("X" + multiplier);
 			int labelWidth = SaveData.font.stringWidth(label);
 			
-			SaveData.font.drawString(graphics, gaugeX + gaugeBackImage.getWidth() / 2 - labelWidth / 2, y - SaveData.font.lineHeight, label);
+			SaveData.font.draw(graphics, gaugeX + gaugeBackImage.getWidth() / 2 - labelWidth / 2, y - SaveData.font.lineHeight, label);
 			
 			// draw title
 			switch (state)
@@ -444,19 +444,19 @@ public final class GameScene extends Scene implements Listener
 				switch (selectedIndex)
 				{
 					case 0:
-						label = ResourceManager.strings[29];
+						label = ResourceManager.texts[29];
 						break;
 					
 					case 1:
-						label = ResourceManager.strings[28];
+						label = ResourceManager.texts[28];
 						break;
 					
 					case 2:
-						label = ResourceManager.strings[27];
+						label = ResourceManager.texts[27];
 						break;
 					
 					case 3:
-						label = ResourceManager.strings[26];
+						label = ResourceManager.texts[26];
 						break;
 					default:break;
 				}
