@@ -70,28 +70,28 @@ public final class SpringKnob extends ScreenBase
         {
             if (keys == 4 && angle > 0)
             {
-                velocity -= FixedMath.divide(FixedMath.multiply(fdt, drag2), scale);
+                velocity -= FixedMath.div(FixedMath.mul(fdt, drag2), scale);
             }
             else if (keys == 8 && angle < 0)
             {
-                velocity += FixedMath.divide(FixedMath.multiply(fdt, drag2), scale);
+                velocity += FixedMath.div(FixedMath.mul(fdt, drag2), scale);
             }
         }
 
         scale = FixedMath.fromInt(100);
         int dtFix = FixedMath.fromInt(delta);
-        drag2 += FixedMath.divide(FixedMath.multiply(dtFix, damping), scale);
+        drag2 += FixedMath.div(FixedMath.mul(dtFix, damping), scale);
 
         if (velocity > 0)
         {
-            velocity += FixedMath.divide(FixedMath.multiply(dtFix, drag2), scale);
+            velocity += FixedMath.div(FixedMath.mul(dtFix, drag2), scale);
         }
         else
         {
-            velocity -= FixedMath.divide(FixedMath.multiply(dtFix, drag2), scale);
+            velocity -= FixedMath.div(FixedMath.mul(dtFix, drag2), scale);
         }
 
-        angle += FixedMath.divide(FixedMath.multiply(dtFix, velocity), scale);
+        angle += FixedMath.div(FixedMath.mul(dtFix, velocity), scale);
 
         if (angle > maxAngle)
         {
@@ -109,8 +109,8 @@ public final class SpringKnob extends ScreenBase
         int abs = FixedMath.abs(angle);
         displayValue = GameUtils.interpolate(drag, zero, 0, maxAngle, abs);
 
-        int outVal = FixedMath.divide(dtFix, FixedMath.fromInt(10));
-        outVal = FixedMath.multiply(outVal, displayValue);
+        int outVal = FixedMath.div(dtFix, FixedMath.fromInt(10));
+        outVal = FixedMath.mul(outVal, displayValue);
         int accum = FixedMath.toInt(outVal);
         owner.amount += accum;
     }

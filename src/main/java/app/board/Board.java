@@ -63,8 +63,8 @@ public final class Board extends Region {
         for(int i = 0; i < this.cells.length; i++) {
             Cell c = this.cells[i];
             int deg = FixedMath.add(this.angle, c.phase);
-            c.position.x = FixedMath.multiply(GameUtils.cos(FixedMath.toInt(deg)), c.radius);
-            c.position.y = FixedMath.multiply(GameUtils.sin(FixedMath.toInt(deg)), c.radius);
+            c.position.x = FixedMath.multiply(GameUtils.cos(FixedMath.toScreen(deg)), c.radius);
+            c.position.y = FixedMath.multiply(GameUtils.sin(FixedMath.toScreen(deg)), c.radius);
         }
     }
 
@@ -96,10 +96,10 @@ public final class Board extends Region {
 
     private void drawLink(Graphics g, int color, int cell1, int cell2, int xOff, int yOff) {
         Point cam = Strings.camera;
-        int x1 = (FixedMath.toInt(this.cells[cell1].position.x) + xOff - cam.x) + this.position.x;
-        int y1 = (FixedMath.toInt(this.cells[cell1].position.y) + yOff - cam.y) + this.position.y;
-        int x2 = (FixedMath.toInt(this.cells[cell2].position.x) + xOff - cam.x) + this.position.x;
-        int y2 = (FixedMath.toInt(this.cells[cell2].position.y) + yOff - cam.y) + this.position.y;
+        int x1 = (FixedMath.toScreen(this.cells[cell1].position.x) + xOff - cam.x) + this.position.x;
+        int y1 = (FixedMath.toScreen(this.cells[cell1].position.y) + yOff - cam.y) + this.position.y;
+        int x2 = (FixedMath.toScreen(this.cells[cell2].position.x) + xOff - cam.x) + this.position.x;
+        int y2 = (FixedMath.toScreen(this.cells[cell2].position.y) + yOff - cam.y) + this.position.y;
         g.setColor(color);
         g.drawLine(x1, y1, x2, y2);
     }

@@ -123,8 +123,8 @@ public final class Backdrop {
             if (screen.state == 6) {
                 int hundred = FixedMath.fromInt(100);
                 int twice = FixedMath.fromInt(delta << 1);
-                ((Region) screen).to.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(twice, GameScreen.acceleration), hundred));
-                this.cloudX += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(twice, ((Region) screen).to.x), hundred));
+                ((Region) screen).to.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(twice, GameScreen.acceleration), hundred));
+                this.cloudX += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(twice, ((Region) screen).to.x), hundred));
             }
             return;
         }

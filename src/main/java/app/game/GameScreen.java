@@ -164,21 +164,21 @@ public final class GameScreen extends Region implements Updatable {
         } else if (this.state == 3) {
             this.stateTime += delta;
             this.position.y = GameUtils.lerp(Region.screenHeight - 20, panelX, 0, 2000, this.stateTime);
-            this.to.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, acceleration), hundred));
+            this.to.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, acceleration), hundred));
             if (this.to.x > speedB) {
                 this.to.x = speedB;
             }
-            this.position.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, this.to.x), hundred));
+            this.position.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, this.to.x), hundred));
             if (this.stateTime >= 2000) {
                 setState(4);
                 return;
             }
         } else if (this.state == 4) {
-            this.to.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, acceleration), hundred));
+            this.to.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, acceleration), hundred));
             if (this.to.x > speedB) {
                 this.to.x = speedB;
             }
-            this.position.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, this.to.x), hundred));
+            this.position.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, this.to.x), hundred));
             this.stateTime += delta;
             if (this.stateTime > this.goalDistance) {
                 this.roundLength = GameScreen2.instance.nextDelay();
@@ -188,9 +188,9 @@ public final class GameScreen extends Region implements Updatable {
             }
         } else {
             if (this.state == 5) {
-                this.to.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, acceleration), hundred));
+                this.to.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, acceleration), hundred));
                 if (this.to.x > speedB) this.to.x = speedB;
-                this.position.x += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dt, this.to.x), hundred));
+                this.position.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, this.to.x), hundred));
                 this.distance += delta;
                 this.position.y = panelX + FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3000, this.distance)), FixedMath.fromInt(3)));
                 // Step through the current sequence over the length of the round.

@@ -78,6 +78,26 @@ public abstract class FixedMath
      *
      * @return a fixed point int value from a decimal string.
      */
+    public static int toScreen(int value)
+    {
+        return toInt(value);
+    }
+
+    public static int mul(int x, int y)
+    {
+        return multiply(x, y);
+    }
+
+    public static int div(int x, int y)
+    {
+        return divide(x, y);
+    }
+
+    public static int scale(int x, int y)
+    {
+        return divide(x, y);
+    }
+
     public static int fromString(String valueAsString)
     {
         return parse(valueAsString);
