@@ -87,7 +87,8 @@ public abstract class Game extends Canvas implements Runnable
             resources.process();
         }
         update();
-        if (released)
+        // a press that a screen has taken (keyState 0) is not seen again by the next screen
+        if (released || keyState == 0)
         {
             released = false;
             keyCode = 0;
@@ -139,7 +140,7 @@ public abstract class Game extends Canvas implements Runnable
         }
     }
 
-    /** The code and the flag are cleared after the next update, so that a short press is seen once. */
+    /** The code and the flag are cleared after the next update, so that a short press is seen. */
     protected void keyReleased(int key)
     {
         released = true;
