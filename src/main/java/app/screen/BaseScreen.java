@@ -112,7 +112,7 @@ public abstract class BaseScreen {
             } else if (this == game.gameScene) {
                 if (event == 1001) {
                     GameMain.stepCount = game.gameScene.screens
-                            .indexOf(game.gameScene.current);
+                            .indexOf(game.gameScene.menuScreen);
                     Class menuClass = game.gameScene.current.getClass();
 
                     if (menuClass == (GameMain.cachedClass != null ? GameMain.cachedClass
