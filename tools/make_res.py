@@ -289,9 +289,24 @@ def midi():
     return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', 4) + b'\x60\xff\x2f\x00'
 
 
-def plain(w, h, colour):
+def halfpipe():
+    """The half-pipe: a ramp 240 wide whose hollow (a circle about the top centre) is see-through."""
+    img = plain(240, 360, 0x9696AA)
+    for y in range(100):
+        for x in range(240):
+            d = (x - 120) ** 2 + y * y
+            if d < 96 * 96:
+                img.set(x, y, (0, 0, 0, 0))
+            elif d < 100 * 100:
+                img.set(x, y, rgb(0x505064))
+    return img
+
+
+def plain(w, h, colour, edge=True):
+    """One colour, with a darker edge unless the image is tiled or fills the screen."""
     img = Img(w, h)
-    img.box(0, 0, w, h, rgb(colour) if isinstance(colour, int) else colour)
+    c = rgb(colour) if isinstance(colour, int) else colour
+    img.box(0, 0, w, h, c, None if edge else c)
     return img
 
 
@@ -312,59 +327,59 @@ OBJECTS = {
     578: (0x0E467B84, plain(192, 232, (20, 30, 60, 150))),          # text panel at (24, 74), 15 lines
     593: (0x4897F36E, soft_keys()),                                   # soft key icons 2, 3
     608: (0x0AA3899F, text_image(96, 72, rgb(0x4060C0), 'AUDIO', 2)),
-    623: (0x04DE37A5, plain(16, 16, 0xC85A20)),                     # tiled overlay
-    638: (0x1C55780D, plain(240, 56, 0x6B4A2A)),                    # menu ground
-    653: (0x9EE4D351, plain(240, 24, 0x4E7A34)),                    # menu ridge
+    623: (0x04DE37A5, plain(16, 16, 0xC85A20, False)),                     # tiled overlay
+    638: (0x1C55780D, plain(240, 56, 0x6B4A2A, False)),                    # menu ground
+    653: (0x9EE4D351, plain(240, 24, 0x4E7A34, False)),                    # menu ridge
     668: (0x5B8B6436, plain(80, 28, (255, 255, 255, 110))),           # clouds (see-through)
     683: (0x835F8DB2, plain(56, 24, (255, 244, 192, 140))),
     698: (0x6586229D, plain(96, 30, (232, 232, 240, 110))),
     713: (0x54C18B2C, tiles(3, 1, 48, 12, rgb(0x303030))),          # bird 3x1
     728: (0xB1599164, plain(8, 8, 0x808080)),
-    743: (0x46566918, plain(48, 64, 0x2E8B57)),
+    743: (0x46566918, plain(240, 360, 0xA8DCF0, False)),                   # skateboard sky, also a skydiving 'tree'
     758: (0x443C7E81, plain(40, 32, 0x8B7D6B)),
     773: (0xE370D293, plain(96, 32, 0x505878)),                     # spring knob
     788: (0x55D49F96, animation(9, 12, 12, rgb(0xFF6040))),         # markers 0..8
     803: (0xA8BFAE6A, tiles(3, 1, 120, 40, rgb(0x9A8060))),         # wall holds 3x1
-    818: (0x09E9B7A9, plain(60, 120, 0x807060)),                    # wall strip, drawn three times
+    818: (0x09E9B7A9, plain(60, 120, 0x807060, False)),                    # wall strip, drawn three times
     833: (0x5408C265, animation(4, 24, 32, rgb(0xE04040))),         # climber
     848: (0x1696149C, animation(4, 24, 32, rgb(0xE07040))),
     863: (0x6EE5A2BE, plain(64, 40, 0xD0C090)),                     # sign
     878: (0x85796E93, plain(28, 232, 0x40C040)),                    # gauge fill / low track
     893: (0xF41098BF, plain(28, 232, 0x404040)),                    # gauge back / high track
-    908: (0xAF98A924, plain(16, 16, 0x6B8E23)),                     # ground strip
+    908: (0xAF98A924, plain(16, 16, 0x6B8E23, False)),                     # ground strip
     923: (0xE4C0A1B4, tiles(4, 1, 64, 16, rgb(0xFFD040))),          # markers 4x1
     938: (0x5838236C, animation(26, 24, 32, rgb(0xE05050))),        # skydiver 0..25
-    953: (0x137007D7, plain(240, 64, 0x5A8F4A)),                    # hills
-    968: (0x79998B1F, plain(240, 40, 0x707070)),                    # road
+    953: (0x137007D7, plain(240, 64, 0x5A8F4A, False)),                    # hills
+    968: (0x79998B1F, plain(240, 40, 0x707070, False)),                    # road
     983: (0xE32FD3ED, plain(200, 16, 0xA0522D)),                    # ribbon
     998: (0x99D12811, animation(34, 24, 32, rgb(0xE04060))),        # skater 0..33
-    1013: (0x6DDC3786, plain(200, 360, (150, 150, 170, 255))),       # half-pipe frame
+    1013: (0x6DDC3786, halfpipe()),                                  # half-pipe frame
     1028: (0x98A222E1, plain(160, 200, (120, 130, 150, 255))),
     1043: (0xB1FA9DF4, plain(40, 16, 0xF0F040)),
     1058: (0xA3283E4B, plain(24, 24, 0xFFFFA0)),
     1073: (0x9C2DD4B4, plain(140, 24, 0x303048)),                   # power meter / reels
     1088: (0x797BD87D, plain(240, 32, 0x202060)),                   # slide banner
     1103: (0x668DCBDB, tiles(3, 3, 48, 48, rgb(0xB08040))),         # track tiles 3x3
-    1118: (0x43616181, plain(240, 320, 0x87CEEB)),                  # BMX sky
+    1118: (0x43616181, plain(240, 320, 0x87CEEB, False)),                  # BMX sky
     1133: (0xA3E0754C, animation(50, 24, 32, rgb(0xD03030))),       # rider 0..49
     1148: (0xAF8CA38F, animation(4, 32, 8, rgb(0x303030))),         # bike 0..3
     1163: (0x65FB349D, plain(8, 32, 0xFF3030)),                     # flag marker
-    1178: (0x2A2247CD, plain(240, 320, 0x87CEEB)),                  # pattern event backdrop
+    1178: (0x2A2247CD, plain(240, 320, 0x87CEEB, False)),                  # pattern event backdrop
     1193: (0x0B249A35, animation(45, 24, 24, rgb(0xF0A020))),       # keys 0..44
     1208: (0x416E2035, plain(8, 8, 0xFFFF00)),                      # pip
     1223: (0xDB73F129, tiles(4, 4, 64, 64, rgb(0x8B5A2B))),         # dirt tiles 4x4
-    1238: (0xA07FF066, plain(240, 200, 0x87CEEB)),                  # sky
+    1238: (0xA07FF066, plain(240, 200, 0x87CEEB, False)),                  # sky
     1253: (0x30DB5189, animation(27, 32, 32, rgb(0xD04020))),       # motocross rider 0..26
     1268: (0xC6E246D1, plain(200, 60, 0x4F7942)),                   # hill
     1283: (0x64484052, plain(64, 24, 0xF4F4F4)),                    # cloud
     1298: (0x0CBE3FEB, tiles(3, 1, 96, 32, rgb(0xFFE060))),         # sun 3x1
-    1313: (0x3A25E991, plain(32, 24, 0xE0C080)),                    # beach tile
-    1328: (0xBB5B5BB5, tiles(4, 1, 256, 48, rgb(0x2060A0))),        # far waves 4x1
-    1343: (0x0F240E7F, tiles(4, 1, 256, 32, rgb(0x3080C0))),        # near waves 4x1
-    1358: (0xF63F6392, tiles(4, 1, 256, 32, rgb(0xF0F0F0))),        # clouds 4x1
-    1373: (0x177DDDD9, tiles(4, 1, 128, 40, rgb(0x2E8B57))),        # trees 4x1
+    1313: (0x3A25E991, plain(128, 24, 0xE0C080, False)),                   # beach, three tiles across
+    1328: (0xBB5B5BB5, tiles(4, 1, 256, 100, rgb(0x2060A0))),       # far waves 4x1, y 220 down
+    1343: (0x0F240E7F, tiles(4, 1, 256, 40, rgb(0x3080C0))),        # near waves 4x1
+    1358: (0xF63F6392, tiles(4, 1, 256, 24, rgb(0xF0F0F0))),        # clouds 4x1
+    1373: (0x177DDDD9, tiles(4, 1, 128, 24, rgb(0x2E8B57))),        # trees 4x1
     1388: (0x3A8060A3, animation(40, 32, 32, rgb(0xE06030))),       # surfer 0..39
-    1403: (0x25A8BA35, plain(64, 40, 0x87CEEB)),                    # sky / grass strip
+    1403: (0x25A8BA35, plain(16, 320, 0x87CEEB, False)),                   # sky strip (surfing, skydiving)
     1418: (0x3CD36E39, text_image(160, 80, rgb(0x303090), 'CGX', 3)),
     1433: (0xC15729EE, text_image(160, 80, rgb(0x309030), 'PRESENTS', 2)),
 }

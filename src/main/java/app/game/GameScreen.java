@@ -136,7 +136,7 @@ public final class GameScreen extends Region implements Updatable {
         int dt = FixedMath.fromInt(delta);
         ((ParticleSystem) this.fade).emitting = false;
         this.animation.update(delta);
-        int frame = this.animation.currentFrame();
+        int frame = this.animation.getWidth();
         if (this.state == 0) {
             this.tweenA.update(delta);
             this.position.y = this.tweenA.value;

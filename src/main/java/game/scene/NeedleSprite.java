@@ -144,9 +144,9 @@ public final class NeedleSprite extends Region {
                 return;
             } else {
                 super.position.x =
-                        FixedMath.toInt(FixedMath.multiply(GameUtils.sin(_angle), centerAngle));
+                        FixedMath.toInt(FixedMath.multiply(GameUtils.cos(_angle), centerAngle));
                 super.position.y =
-                        0 + FixedMath.toInt(FixedMath.multiply(GameUtils.cos(_angle),
+                        0 + FixedMath.toInt(FixedMath.multiply(GameUtils.sin(_angle),
                     centerAngle));
             }
             

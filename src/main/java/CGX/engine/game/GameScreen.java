@@ -156,7 +156,7 @@ public final class GameScreen extends Scene {
       final GameScreen ctx = this;
       int step = delta;
       if (ctx.draining) {
-        int progress = GameUtils.easeIn(ctx.drainTarget, 0, 0, ctx.drainStart, ctx.drainTime);
+        int progress = GameUtils.interpolate(ctx.drainTarget, 0, 0, ctx.drainStart, ctx.drainTime);
         ctx.gauge = FixedMath.fromInt(progress);
         ctx.knob.update(delta);
         ctx.drainTime += step;
@@ -231,7 +231,7 @@ public final class GameScreen extends Scene {
       int level = c.gauge;
       int full = FixedMath.toInt(MAX_LEVEL);
       int current = FixedMath.toInt(level);
-      int filledH = GameUtils.easeIn(0, gh, 0, full, current);
+      int filledH = GameUtils.interpolate(0, gh, 0, full, current);
       int clipTop = gaugeY + gh - filledH;
       g3.drawImage(gauge, gaugeX, gaugeY, 0);
       // only the filled part of the gauge is drawn

@@ -144,8 +144,8 @@ public final class QuizBoard {
         final int tick = this.tick;
         final int to = time;
         final KeyHandler keyHandler2 = keyHandler;
-        keyHandler.sprite.frame = keyHandler2.keyTable[GameUtils.easeOut(0, keyHandler2.keyTable.length, 0, to, tick)];
-        this.currentIndex = GameUtils.easeOut(0, this.icons.size(), 0, this.timeLeft, this.tick);
+        keyHandler.sprite.frame = keyHandler2.keyTable[GameUtils.interpolate(0, keyHandler2.keyTable.length, 0, to, tick)];
+        this.currentIndex = GameUtils.interpolate(0, this.icons.size(), 0, this.timeLeft, this.tick);
         if (this.currentIndex != this.previousIndex) {
             // the previous icon passed without a correct answer
             if (!this.answered && this.previousIndex != -1) {
