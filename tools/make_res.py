@@ -4,7 +4,10 @@
 /res/x.spg is the pack index ResourceManager reads whole (1448 bytes). An id is
 (offset of its entry) << 32 | identifier; the entry is big-endian
   int len; int identifier; byte type | 0x80; int dataLen; len-4 name bytes
-and the object itself is the file /res/<name> (dataLen bytes). Types: 1 PNG image,
+and the object itself is the file /res/<name> (dataLen bytes). The entries sit at the
+offsets the ids name: the four sounds at 4..46 (14 bytes apart: names 0..3) and the
+rest at 428..1433 (15 bytes apart: names a0..g7); the other bytes are 0 (the code
+never walks the index, it reads an entry at an id's offset). Types: 1 PNG image,
 2 raw bytes (sounds, played as audio/midi), 11 animation (int n; n bytes of shorts:
 frame count, then x, y, w, h, anchor x, anchor y a frame; then a PNG).
 The art is placeholder: plain colours at the sizes the code draws them at. The four
@@ -35,10 +38,6 @@ class Img:
         if 0 <= x < self.w and 0 <= y < self.h:
             i = 4 * (y * self.w + x)
             self.px[i:i + 4] = bytes(rgba)
-
-    def get(self, x, y):
-        i = 4 * (y * self.w + x)
-        return tuple(self.px[i:i + 4])
 
     def rect(self, x, y, w, h, rgba):
         for yy in range(y, y + h):
@@ -157,7 +156,7 @@ def glyph_rows(ch):
     return None
 
 
-def make_font(scale, bold, fill, outline=(20, 20, 40, 255)):
+def make_font(scale, fill, outline=(20, 20, 40, 255)):
     """Returns (PNG bytes, frame table) for the 224 glyphs of ISO-8859-1 32..255."""
     cells = []
     for code in range(32, 256):
@@ -167,7 +166,7 @@ def make_font(scale, bold, fill, outline=(20, 20, 40, 255)):
             first, last = 0, 2
         else:
             first, last = (used[0], used[-1]) if used else (0, 2)
-        cols = last - first + 1 + (1 if bold else 0)
+        cols = last - first + 1
         cells.append((g, first, cols * scale + 3))
     h = 11 * scale + 2
     per_row = 16
@@ -180,10 +179,9 @@ def make_font(scale, bold, fill, outline=(20, 20, 40, 255)):
         for r, bits in enumerate(g):
             for c in range(5):
                 if bits & (0x10 >> c):
-                    for b in range(2 if bold else 1):
-                        for dy in range(scale):
-                            for dx in range(scale):
-                                on.add(((c - first + b) * scale + dx + 1, r * scale + dy + 1))
+                    for dy in range(scale):
+                        for dx in range(scale):
+                            on.add(((c - first) * scale + dx + 1, r * scale + dy + 1))
         for (x, y) in on:
             for dx in (-1, 0, 1):
                 for dy in (-1, 0, 1):
@@ -215,8 +213,8 @@ def text_image(w, h, colour, text, scale):
     return img
 
 
-def animation(frames, fw, fh, colour, cols=8, anchor='centre'):
-    """A placeholder animation: frames fw x fh in a grid, shade varying a little a frame."""
+def animation(frames, fw, fh, colour, cols=8):
+    """A placeholder animation: frames fw x fh in a grid, anchored at their centre."""
     rows_ = (frames + cols - 1) // cols
     img = Img(fw * min(cols, frames), fh * rows_)
     table = [frames]
@@ -224,8 +222,7 @@ def animation(frames, fw, fh, colour, cols=8, anchor='centre'):
         x, y = (f % cols) * fw, (f // cols) * fh
         k = 1.0 - 0.15 * (f % 4) / 3
         img.box(x, y, fw, fh, tuple(int(c * k) for c in colour[:3]) + (colour[3],))
-        ax, ay = (fw // 2, fh // 2) if anchor == 'centre' else (0, 0)
-        table += [x, y, fw, fh, ax, ay]
+        table += [x, y, fw, fh, fw // 2, fh // 2]
     return img.png(), table
 
 
@@ -312,74 +309,74 @@ def plain(w, h, colour, edge=True):
 
 # ---------------------------------------------------------------- the pack
 SOUNDS = [(4, 0xEE8BDF0A), (18, 0x0677C5ED), (32, 0x93120B25), (46, 0x41CCE8C4)]
-FONTS = {428: (0x71485D9F, 2, False, (255, 220, 60, 255)),   # spriteA titleFont: menu items
-         443: (0x5445A8F8, 1, False, (255, 255, 255, 255)),  # spriteB font: body text
-         458: (0x61857B91, 2, False, (255, 255, 255, 255)),  # spriteC scrollFont: screen titles
-         473: (0x6B23513E, 2, False, (160, 230, 255, 255))}  # spriteD bitmapFont: name entry
+FONTS = {428: (0x71485D9F, 2, (255, 220, 60, 255)),   # spriteA titleFont: menu items, tables
+         443: (0x5445A8F8, 1, (255, 255, 255, 255)),  # spriteB font: body text
+         458: (0x61857B91, 2, (255, 255, 255, 255)),  # spriteC scrollFont/smallFont: screen titles
+         473: (0x6B23513E, 2, (160, 230, 255, 255))}  # spriteD bitmapFont: name entry
 # offset: (identifier, what); what is an Img, or a (png, frame table) for an animation
 OBJECTS = {
-    488: (0x55ED6EB2, animation(28, 6, 6, rgb(0xFFF0A0))),          # sparks, frames 0..27
-    503: (0x3D5C810D, plain(64, 20, 0xF0D040)),                     # banner
+    488: (0x55ED6EB2, animation(28, 6, 6, rgb(0xFFF0A0))),              # sparks, frames 0..27
+    503: (0x3D5C810D, plain(64, 20, 0xF0D040)),                         # banner
     518: (0x9293F90E, text_image(184, 56, rgb(0xD04010), 'EXTREME SPORTS', 2)),
-    533: (0xC64832BC, flags()),                                      # 5 flags 18x14
-    548: (0xB896D5A9, tiles(4, 4, 60, 60, rgb(0x3070D0), True)),    # 4x4 arrows: frame % 4 = up, down, left, right
-    563: (0x2EAA0A33, tiles(4, 4, 60, 60, rgb(0x30B050), True)),    # 4x4 arrows, as 548
-    578: (0x0E467B84, plain(192, 232, (20, 30, 60, 150))),          # text panel at (24, 74), 15 lines
-    593: (0x4897F36E, soft_keys()),                                   # soft key icons 2, 3
+    533: (0xC64832BC, flags()),                                         # 5 flags 18x14
+    548: (0xB896D5A9, tiles(4, 4, 60, 60, rgb(0x3070D0), True)),        # arrows: frame % 4 = up down left right
+    563: (0x2EAA0A33, tiles(4, 4, 60, 60, rgb(0x30B050), True)),        # 4x4 arrows, as 548
+    578: (0x0E467B84, plain(192, 232, (20, 30, 60, 150))),              # text panel at (24, 74), 15 lines
+    593: (0x4897F36E, soft_keys()),                                     # soft key icons 2, 3
     608: (0x0AA3899F, text_image(96, 72, rgb(0x4060C0), 'AUDIO', 2)),
-    623: (0x04DE37A5, plain(16, 16, 0xC85A20, False)),                     # tiled overlay
-    638: (0x1C55780D, plain(240, 56, 0x6B4A2A, False)),                    # menu ground
-    653: (0x9EE4D351, plain(240, 24, 0x4E7A34, False)),                    # menu ridge
-    668: (0x5B8B6436, plain(80, 28, (255, 255, 255, 110))),           # clouds (see-through)
+    623: (0x04DE37A5, plain(16, 16, 0xC85A20, False)),                  # tiled overlay
+    638: (0x1C55780D, plain(240, 56, 0x6B4A2A, False)),                 # menu ground
+    653: (0x9EE4D351, plain(240, 24, 0x4E7A34, False)),                 # menu ridge
+    668: (0x5B8B6436, plain(80, 28, (255, 255, 255, 110))),             # clouds (see-through)
     683: (0x835F8DB2, plain(56, 24, (255, 244, 192, 140))),
     698: (0x6586229D, plain(96, 30, (232, 232, 240, 110))),
-    713: (0x54C18B2C, tiles(3, 1, 48, 12, rgb(0x303030))),          # bird 3x1
+    713: (0x54C18B2C, tiles(3, 1, 48, 12, rgb(0x303030))),              # bird 3x1
     728: (0xB1599164, plain(8, 8, 0x808080)),
-    743: (0x46566918, plain(240, 360, 0xA8DCF0, False)),                   # skateboard sky, also a skydiving 'tree'
+    743: (0x46566918, plain(240, 360, 0xA8DCF0, False)),                # skateboard sky, skydiving 'tree'
     758: (0x443C7E81, plain(40, 32, 0x8B7D6B)),
-    773: (0xE370D293, plain(96, 32, 0x505878)),                     # spring knob
-    788: (0x55D49F96, animation(9, 12, 12, rgb(0xFF6040))),         # markers 0..8
-    803: (0xA8BFAE6A, tiles(3, 1, 120, 40, rgb(0x9A8060))),         # wall holds 3x1
-    818: (0x09E9B7A9, plain(60, 120, 0x807060, False)),                    # wall strip, drawn three times
-    833: (0x5408C265, animation(4, 24, 32, rgb(0xE04040))),         # climber
+    773: (0xE370D293, plain(96, 32, 0x505878)),                         # spring knob
+    788: (0x55D49F96, animation(9, 12, 12, rgb(0xFF6040))),             # markers 0..8
+    803: (0xA8BFAE6A, tiles(3, 1, 120, 40, rgb(0x9A8060))),             # wall holds 3x1
+    818: (0x09E9B7A9, plain(60, 120, 0x807060, False)),                 # wall strip, drawn three times
+    833: (0x5408C265, animation(4, 24, 32, rgb(0xE04040))),             # climber
     848: (0x1696149C, animation(4, 24, 32, rgb(0xE07040))),
-    863: (0x6EE5A2BE, plain(64, 40, 0xD0C090)),                     # sign
-    878: (0x85796E93, plain(28, 232, 0x40C040)),                    # gauge fill / low track
-    893: (0xF41098BF, plain(28, 232, 0x404040)),                    # gauge back / high track
-    908: (0xAF98A924, plain(16, 16, 0x6B8E23, False)),                     # ground strip
-    923: (0xE4C0A1B4, tiles(4, 1, 64, 16, rgb(0xFFD040))),          # markers 4x1
-    938: (0x5838236C, animation(26, 24, 32, rgb(0xE05050))),        # skydiver 0..25
-    953: (0x137007D7, plain(240, 64, 0x5A8F4A, False)),                    # hills
-    968: (0x79998B1F, plain(240, 40, 0x707070, False)),                    # road
-    983: (0xE32FD3ED, plain(200, 16, 0xA0522D)),                    # ribbon
-    998: (0x99D12811, animation(34, 24, 32, rgb(0xE04060))),        # skater 0..33
-    1013: (0x6DDC3786, halfpipe()),                                  # half-pipe frame
+    863: (0x6EE5A2BE, plain(64, 40, 0xD0C090)),                         # sign
+    878: (0x85796E93, plain(28, 232, 0x40C040)),                        # gauge fill / low track
+    893: (0xF41098BF, plain(28, 232, 0x404040)),                        # gauge back / high track
+    908: (0xAF98A924, plain(16, 16, 0x6B8E23, False)),                  # ground strip
+    923: (0xE4C0A1B4, tiles(4, 1, 64, 16, rgb(0xFFD040))),              # markers 4x1
+    938: (0x5838236C, animation(26, 24, 32, rgb(0xE05050))),            # skydiver 0..25
+    953: (0x137007D7, plain(240, 64, 0x5A8F4A, False)),                 # hills
+    968: (0x79998B1F, plain(240, 40, 0x707070, False)),                 # road
+    983: (0xE32FD3ED, plain(200, 16, 0xA0522D)),                        # ribbon
+    998: (0x99D12811, animation(34, 24, 32, rgb(0xE04060))),            # skater 0..33
+    1013: (0x6DDC3786, halfpipe()),                                     # half-pipe frame
     1028: (0x98A222E1, plain(160, 200, (120, 130, 150, 255))),
     1043: (0xB1FA9DF4, plain(40, 16, 0xF0F040)),
     1058: (0xA3283E4B, plain(24, 24, 0xFFFFA0)),
-    1073: (0x9C2DD4B4, plain(140, 24, 0x303048)),                   # power meter / reels
-    1088: (0x797BD87D, plain(240, 32, 0x202060)),                   # slide banner
-    1103: (0x668DCBDB, tiles(3, 3, 48, 48, rgb(0xB08040))),         # track tiles 3x3
-    1118: (0x43616181, plain(240, 320, 0x87CEEB, False)),                  # BMX sky
-    1133: (0xA3E0754C, animation(50, 24, 32, rgb(0xD03030))),       # rider 0..49
-    1148: (0xAF8CA38F, animation(4, 32, 8, rgb(0x303030))),         # bike 0..3
-    1163: (0x65FB349D, plain(8, 32, 0xFF3030)),                     # flag marker
-    1178: (0x2A2247CD, plain(240, 320, 0x87CEEB, False)),                  # pattern event backdrop
-    1193: (0x0B249A35, animation(45, 24, 24, rgb(0xF0A020))),       # keys 0..44
-    1208: (0x416E2035, plain(8, 8, 0xFFFF00)),                      # pip
-    1223: (0xDB73F129, tiles(4, 4, 64, 64, rgb(0x8B5A2B))),         # dirt tiles 4x4
-    1238: (0xA07FF066, plain(240, 200, 0x87CEEB, False)),                  # sky
-    1253: (0x30DB5189, animation(27, 32, 32, rgb(0xD04020))),       # motocross rider 0..26
-    1268: (0xC6E246D1, plain(200, 60, 0x4F7942)),                   # hill
-    1283: (0x64484052, plain(64, 24, 0xF4F4F4)),                    # cloud
-    1298: (0x0CBE3FEB, tiles(3, 1, 96, 32, rgb(0xFFE060))),         # sun 3x1
-    1313: (0x3A25E991, plain(128, 24, 0xE0C080, False)),                   # beach, three tiles across
-    1328: (0xBB5B5BB5, tiles(4, 1, 256, 100, rgb(0x2060A0))),       # far waves 4x1, y 220 down
-    1343: (0x0F240E7F, tiles(4, 1, 256, 40, rgb(0x3080C0))),        # near waves 4x1
-    1358: (0xF63F6392, tiles(4, 1, 256, 24, rgb(0xF0F0F0))),        # clouds 4x1
-    1373: (0x177DDDD9, tiles(4, 1, 128, 24, rgb(0x2E8B57))),        # trees 4x1
-    1388: (0x3A8060A3, animation(40, 32, 32, rgb(0xE06030))),       # surfer 0..39
-    1403: (0x25A8BA35, plain(16, 320, 0x87CEEB, False)),                   # sky strip (surfing, skydiving)
+    1073: (0x9C2DD4B4, plain(140, 24, 0x303048)),                       # power meter / reels
+    1088: (0x797BD87D, plain(240, 32, 0x202060)),                       # slide banner
+    1103: (0x668DCBDB, tiles(3, 3, 48, 48, rgb(0xB08040))),             # track tiles 3x3
+    1118: (0x43616181, plain(240, 320, 0x87CEEB, False)),               # BMX sky
+    1133: (0xA3E0754C, animation(50, 24, 32, rgb(0xD03030))),           # rider 0..49
+    1148: (0xAF8CA38F, animation(4, 32, 8, rgb(0x303030))),             # bike 0..3
+    1163: (0x65FB349D, plain(8, 32, 0xFF3030)),                         # flag marker
+    1178: (0x2A2247CD, plain(240, 320, 0x87CEEB, False)),               # pattern event backdrop
+    1193: (0x0B249A35, animation(45, 24, 24, rgb(0xF0A020))),           # keys 0..44
+    1208: (0x416E2035, plain(8, 8, 0xFFFF00)),                          # pip
+    1223: (0xDB73F129, tiles(4, 4, 64, 64, rgb(0x8B5A2B))),             # dirt tiles 4x4
+    1238: (0xA07FF066, plain(240, 200, 0x87CEEB, False)),               # sky
+    1253: (0x30DB5189, animation(27, 32, 32, rgb(0xD04020))),           # motocross rider 0..26
+    1268: (0xC6E246D1, plain(200, 60, 0x4F7942)),                       # hill
+    1283: (0x64484052, plain(64, 24, 0xF4F4F4)),                        # cloud
+    1298: (0x0CBE3FEB, tiles(3, 1, 96, 32, rgb(0xFFE060))),             # sun 3x1
+    1313: (0x3A25E991, plain(128, 24, 0xE0C080, False)),                # beach, three tiles across
+    1328: (0xBB5B5BB5, tiles(4, 1, 256, 100, rgb(0x2060A0))),           # far waves 4x1, y 220 down
+    1343: (0x0F240E7F, tiles(4, 1, 256, 40, rgb(0x3080C0))),            # near waves 4x1
+    1358: (0xF63F6392, tiles(4, 1, 256, 24, rgb(0xF0F0F0))),            # clouds 4x1
+    1373: (0x177DDDD9, tiles(4, 1, 128, 24, rgb(0x2E8B57))),            # trees 4x1
+    1388: (0x3A8060A3, animation(40, 32, 32, rgb(0xE06030))),           # surfer 0..39
+    1403: (0x25A8BA35, plain(16, 320, 0x87CEEB, False)),                # sky strip (surfing, skydiving)
     1418: (0x3CD36E39, text_image(160, 80, rgb(0x303090), 'CGX', 3)),
     1433: (0xC15729EE, text_image(160, 80, rgb(0x309030), 'PRESENTS', 2)),
 }
@@ -410,8 +407,8 @@ def build_pack():
     for n, off in enumerate(range(428, INDEX_SIZE, 15)):
         name = chr(ord('a') + n // 10) + str(n % 10)
         if off in FONTS:
-            ident, scale, bold, fill = FONTS[off]
-            png, table = make_font(scale, bold, fill)
+            ident, scale, fill = FONTS[off]
+            png, table = make_font(scale, fill)
             widths[off] = [table[3 + 6 * i] for i in range(table[0])]
             placed[off] = entry(ident, 11, name, anim_bytes(png, table))
         else:
@@ -449,6 +446,14 @@ def check(lang, strings, widths):
     for text, font in todo:
         if width(font, text) > 232:
             print('%s: too wide (%d px) in font %d: %s' % (lang, width(font, text), font, text.decode('latin-1')))
+    for t in (57, 59, 60):  # wrapped at 112 pixels above a table 55 pixels lower: two lines at most
+        lines, w = 1, 0
+        for i, word in enumerate(strings[t].split(b' ')):
+            w += width(428, (b' ' if i else b'') + word)
+            if w >= 112 and i:
+                lines, w = lines + 1, width(428, b' ' + word)
+        if lines > 2:
+            print('%s: %d takes %d lines' % (lang, t, lines))
     for t in TITLES:
         if len(strings[t].split(b' ')) > 3:
             print('%s: title %d has more than three words' % (lang, t))

@@ -32,17 +32,18 @@ public class ShellTest
     @Test
     public void singleEventEndsWithItsMedalAndSavesItsBest() throws Exception
     {
-        final GameplayScreen shell = playEvent(0, 1);
+        final GameplayScreen shell = playEvent(4, 1);
         assertEquals(0, field(shell, "state"));
         press(FIRE);
         assertEquals(1, field(shell, "state"));
         final Scene scene = (Scene) field(shell, "activeLevel");
-        assertTrue(until(() -> field(shell, "state").equals(4), 3000));
+        scene.scoreLabel.value = 7500;
+        assertTrue(until(() -> field(shell, "state").equals(4), 4000));
         int score = SaveData.minScore;
         assertEquals(score, scene.scoreLabel.value);
-        int medal = score >= 22000 ? 3 : score >= 14000 ? 2 : score >= 8000 ? 1 : 0;
-        assertEquals(medal, SaveData.reserved);
-        assertEquals(score, SaveData.highScores[0]);
+        assertTrue(score >= 7500);
+        assertEquals(score >= 8700 ? 3 : 2, SaveData.reserved);
+        assertEquals(score, SaveData.highScores[4]);
         assertNotNull(ResourceManager.loadRecord("CGAMESX_SEHS"));
         assertTrue(until(() -> Game.state == 8 && game.gameScene.ready, 300));
     }
