@@ -334,7 +334,7 @@ OBJECTS = {
     728: (0xB1599164, plain(8, 8, 0x808080)),
     743: (0x46566918, plain(240, 360, 0xA8DCF0, False)),                # skateboard sky, skydiving 'tree'
     758: (0x443C7E81, plain(40, 32, 0x8B7D6B)),
-    773: (0xE370D293, plain(96, 32, 0x505878)),                         # spring knob
+    773: (0xE370D293, plain(144, 32, 0x505878)),                        # spring knob
     788: (0x55D49F96, animation(9, 12, 12, rgb(0xFF6040))),             # markers 0..8
     803: (0xA8BFAE6A, tiles(3, 1, 120, 40, rgb(0x9A8060))),             # wall holds 3x1
     818: (0x09E9B7A9, plain(60, 120, 0x807060, False)),                 # wall strip, drawn three times
@@ -364,7 +364,7 @@ OBJECTS = {
     1178: (0x2A2247CD, plain(240, 320, 0x87CEEB, False)),               # pattern event backdrop
     1193: (0x0B249A35, animation(45, 24, 24, rgb(0xF0A020))),           # keys 0..44
     1208: (0x416E2035, plain(8, 8, 0xFFFF00)),                          # pip
-    1223: (0xDB73F129, tiles(4, 4, 64, 64, rgb(0x8B5A2B))),             # dirt tiles 4x4
+    1223: (0xDB73F129, tiles(4, 4, 128, 128, rgb(0x8B5A2B))),            # dirt tiles 4x4
     1238: (0xA07FF066, plain(240, 200, 0x87CEEB, False)),               # sky
     1253: (0x30DB5189, animation(27, 32, 32, rgb(0xD04020))),           # motocross rider 0..26
     1268: (0xC6E246D1, plain(200, 60, 0x4F7942)),                       # hill
