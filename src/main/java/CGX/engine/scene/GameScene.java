@@ -461,9 +461,9 @@ public final class GameScene extends Scene implements Listener
 					default:break;
 				}
 				
-				SaveData.smallFont.frame = 1;
-				SaveData.smallFont.drawString(graphics, originY, markerY, label);
-				SaveData.smallFont.frame = 0;
+				SaveData.font.frame = 1;
+				SaveData.font.drawString(graphics, originY, markerY, label);
+				SaveData.font.frame = 0;
 			}
 			
 			countdown.draw(graphics);

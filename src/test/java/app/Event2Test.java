@@ -1,0 +1,83 @@
+package app;
+
+import static app.Harness.*;
+import static org.junit.Assert.*;
+
+import CGX.engine.GameplayScreen;
+import CGX.engine.ObjectPool;
+import CGX.engine.PoolEntry;
+import CGX.engine.scene.GameScene;
+import CGX.ui.SaveData;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/** Event 2, climbing: holds come down to the climber's line; the key of a hold's lane grabs it. */
+public class Event2Test
+{
+    static GameScene scene;
+    static ObjectPool pool;
+
+    static int field(Object o, String name) throws Exception
+    {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(o);
+    }
+
+    /** Waits for the next hold on the climber's line and presses the key of its lane plus shift; returns the hold. */
+    static PoolEntry grabNext(int shift) throws Exception
+    {
+        Field f = ObjectPool.class.getDeclaredField("entries");
+        f.setAccessible(true);
+        PoolEntry[] holds = (PoolEntry[]) f.get(pool);
+        PoolEntry[] next = new PoolEntry[1];
+        assertTrue(until(() -> {
+            for (PoolEntry e : holds)
+            {
+                if (e.visible && !e.released && Math.abs(e.spring.y - pool.hitLine) <= 1)
+                {
+                    next[0] = e;
+                    return true;
+                }
+            }
+            return false;
+        }, 500));
+        press(-1 - (next[0].lane + shift) % 4);
+        return next[0];
+    }
+
+    @Test
+    public void theHoldsLaneKeyScoresAnotherKeyDoesNotAndTheEndReachesTheShell() throws Exception
+    {
+        toMainMenu();
+        GameplayScreen screen = playEvent(2, 1);
+        press(FIRE);
+        press(FIRE);
+        scene = GameScene.instance;
+        Field f = GameScene.class.getDeclaredField("pool");
+        f.setAccessible(true);
+        pool = (ObjectPool) f.get(scene);
+
+        // perfect grabs score 40 each and add speed: past 60% the multiplier is 2
+        for (int i = 0; i < 4; i++)
+        {
+            assertEquals(3, grabNext(0).grade);
+        }
+        assertEquals(40 + 40 + 40 + 80, scene.scoreLabel.value);
+
+        int speed = field(scene, "speed");
+        assertEquals(0, grabNext(1).grade);
+        assertEquals(200, scene.scoreLabel.value);
+        assertEquals(speed - (9 << 12), field(scene, "speed"));
+
+        // without grabs the speed runs out: the climber falls and climbs again
+        assertTrue(until(() -> field(scene, "state") == 2, 1000));
+        assertTrue(until(() -> field(scene, "state") == 1, 200));
+
+        assertTrue(until(() -> field(screen, "state") == 4, 1500));
+        assertEquals(200, SaveData.minScore);
+        assertTrue(until(() -> GameScene.instance == null, 200));
+    }
+}

@@ -1,0 +1,96 @@
+package app;
+
+import static app.Harness.*;
+import static org.junit.Assert.*;
+
+import CGX.engine.GameplayScreen;
+import CGX.engine.ObjectPool;
+import CGX.engine.PoolEntry;
+import CGX.hud.GameScene;
+import CGX.ui.SaveData;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/** Event 3, skydiving: items rise to the diver; the key of an item's lane catches it; the catches are replayed backwards. */
+public class Event3Test
+{
+    static GameScene scene;
+    static ObjectPool pool;
+    static Object track;
+
+    static int field(Object o, String name) throws Exception
+    {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(o);
+    }
+
+    /** Waits for the next item at the diver and presses the key of its lane plus shift; returns its lane. */
+    static int catchNext(int shift) throws Exception
+    {
+        Field f = ObjectPool.class.getDeclaredField("entries");
+        f.setAccessible(true);
+        PoolEntry[] items = (PoolEntry[]) f.get(pool);
+        PoolEntry[] next = new PoolEntry[1];
+        assertTrue(until(() -> {
+            for (PoolEntry e : items)
+            {
+                if (e.visible && !e.released && Math.abs(e.spring.y - pool.hitLine) <= 10)
+                {
+                    next[0] = e;
+                    return true;
+                }
+            }
+            return false;
+        }, 300));
+        press(-1 - (next[0].lane + shift) % 4);
+        return next[0].lane;
+    }
+
+    @Test
+    public void caughtItemsReplayedBackwardsBankTheirPointsAndTheEndReachesTheShell() throws Exception
+    {
+        toMainMenu();
+        GameplayScreen screen = playEvent(3, 2);
+        press(FIRE);
+        press(FIRE);
+        scene = GameScene.instance;
+        Field f = GameScene.class.getDeclaredField("pool");
+        f.setAccessible(true);
+        pool = (ObjectPool) f.get(scene);
+        f = GameScene.class.getDeclaredField("progress");
+        f.setAccessible(true);
+        track = f.get(scene);
+
+        catchNext(0);
+        assertEquals(100, scene.floatingScore.amount);
+        catchNext(1);
+        assertEquals(0, scene.floatingScore.amount);
+
+        int[] lanes = {catchNext(0), catchNext(0), catchNext(0)};
+        assertEquals(300, scene.floatingScore.amount);
+        assertTrue(until(() -> field(track, "stage") == 2, 100));
+        press(-1 - lanes[2]);
+        press(-1 - lanes[1]);
+        press(-1 - lanes[0]);
+        frames(30);
+        assertEquals(300 + 3 * 850 / 4, scene.scoreLabel.value);
+        assertEquals(4, field(scene, "stage"));
+
+        // four more caught, then no keys: the replay times out and clears them
+        for (int i = 0; i < 4; i++)
+        {
+            catchNext(0);
+        }
+        assertEquals(400, scene.floatingScore.amount);
+        assertTrue(until(() -> field(scene, "phase") == 1, 200));
+        assertEquals(0, scene.floatingScore.amount);
+        assertEquals(3, field(scene, "stage"));
+
+        assertTrue(until(() -> field(screen, "state") == 4, 2250));
+        assertEquals(937, SaveData.minScore);
+        assertTrue(until(() -> GameScene.instance == null, 200));
+    }
+}
