@@ -22,6 +22,8 @@ public class Harness
 
     public static GameMain start() throws Exception
     {
+        // saved data (record stores) of this test class only
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("game").toString());
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad", "game.jad", "CGX.GameApp"});
         for (int i = 0; i < 200 && !(Game.instance instanceof GameMain); i++)
         {

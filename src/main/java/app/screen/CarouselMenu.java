@@ -250,10 +250,10 @@ public class CarouselMenu extends MenuBase {
 			}
 
 			if (selectedIndex != 0) {
-				GameScene.instance.arrows.drawFrame(g, 0, 15, (screenHeight / 2) + offs);
+				GameScene.instance.arrows.drawFrame(g, 2, 15, (screenHeight / 2) + offs);
 			}
 			if (selectedIndex != items.size() - 1) {
-				GameScene.instance.arrows.drawFrame(g, 1, screenWidth - 15, (screenHeight / 2) + offs);
+				GameScene.instance.arrows.drawFrame(g, 3, screenWidth - 15, (screenHeight / 2) + offs);
 			}
 		} else if ((state == 0) || (state == 1)) {
 			drawItems(g);

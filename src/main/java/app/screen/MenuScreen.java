@@ -73,7 +73,7 @@ public final class MenuScreen extends SlideInScreen {
             ByteBuffer pointsLabel = ResourceManager.strings[49];
             SaveData.font.draw(g, 44, 140, pointsLabel);
             text = new ByteBuffer(new StringBuffer().append("").append(SaveData.minScore).toString());
-            int pointsX = 4 - SaveData.font.width(text) + SlideInScreen.screenWidth;
+            int pointsX = 4 - SaveData.font.width(text) + contentWidth;
             SaveData.font.draw(g, pointsX, 140, text);
             ByteBuffer recordLabel = ResourceManager.strings[58];
             SaveData.font.draw(g, 44, 180, recordLabel);
@@ -90,7 +90,7 @@ public final class MenuScreen extends SlideInScreen {
             final int recordWidth = SaveData.smallFont.stringWidth(recordText);
             final int baseY = 180 - SaveData.smallFont.lineHeight / 4;
             int textY = baseY - bounce;
-            int recordX = 4 - recordWidth + SlideInScreen.screenWidth;
+            int recordX = 4 - recordWidth + contentWidth;
             SaveData.smallFont.drawString(g, recordX, textY, recordText);
             ByteBuffer modeName = modeNames[SaveData.reserved];
             int modeWidth = SaveData.font.width(modeName);

@@ -36,19 +36,19 @@ public final class ScoreScreen extends SlideInScreen {
             } else {
                 final ByteBuffer nameText = levelName;
                 final int nameWidth = SaveData.font.width(nameText);
-                final int nameX = 24 + SlideInScreen.screenWidth / 2 - nameWidth / 2;
+                final int nameX = 24 + contentWidth / 2 - nameWidth / 2;
                 SaveData.font.draw(g, nameX, y + 40, nameText);
                 final ByteBuffer countLabel = ResourceManager.strings[70];
                 SaveData.font.draw(g, 44, y + 80, countLabel);
                 final ByteBuffer countText = new ByteBuffer(
                         new StringBuffer().append("").append(count).toString());
-                final int countX = 4 - SaveData.font.width(countText) + SlideInScreen.screenWidth;
+                final int countX = 4 - SaveData.font.width(countText) + contentWidth;
                 SaveData.font.draw(g, countX, y + 80, countText);
                 final ByteBuffer bestLabel = ResourceManager.strings[49];
                 SaveData.font.draw(g, 44, y + 120, bestLabel);
                 final ByteBuffer bestText = new ByteBuffer(
                         new StringBuffer().append("").append(best).toString());
-                final int bestX = 4 - SaveData.font.width(bestText) + SlideInScreen.screenWidth;
+                final int bestX = 4 - SaveData.font.width(bestText) + contentWidth;
                 SaveData.font.draw(g, bestX, y + 120, bestText);
             }
         }
