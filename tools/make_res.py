@@ -356,7 +356,7 @@ OBJECTS = {
     1058: (0xA3283E4B, plain(24, 24, 0xFFFFA0)),
     1073: (0x9C2DD4B4, plain(140, 24, 0x303048)),                       # power meter / reels
     1088: (0x797BD87D, plain(240, 32, 0x202060)),                       # slide banner
-    1103: (0x668DCBDB, tiles(3, 3, 48, 48, rgb(0xB08040))),             # track tiles 3x3
+    1103: (0x668DCBDB, tiles(3, 3, 192, 192, rgb(0xB08040))),            # track tiles 3x3
     1118: (0x43616181, plain(240, 320, 0x87CEEB, False)),               # BMX sky
     1133: (0xA3E0754C, animation(50, 24, 32, rgb(0xD03030))),           # rider 0..49
     1148: (0xAF8CA38F, animation(4, 32, 8, rgb(0x303030))),             # bike 0..3

@@ -36,6 +36,7 @@ public class ShellTest
         assertEquals(0, field(shell, "state"));
         press(FIRE);
         assertEquals(1, field(shell, "state"));
+        press(FIRE);
         final Scene scene = (Scene) field(shell, "activeLevel");
         scene.scoreLabel.value = 7500;
         assertTrue(until(() -> field(shell, "state").equals(4), 4000));

@@ -155,8 +155,8 @@ public final class GameplayScreen extends BaseScreen implements Listener
 
             if (holder.getStatus() == 2 && Game.keyCode == 16)
             {
-                activeLevel.init();
                 Game.keyState = 0;
+                activeLevel.init();
                 state = 1;
 
                 effectTimer = 600;

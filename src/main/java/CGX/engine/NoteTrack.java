@@ -88,7 +88,7 @@ public abstract class NoteTrack {
 
       for(int index = 0; index < this.timeSignatures.length; ++index) {
          if (this.timeSignatures[index][0] > position) {
-            found = index;
+            found = index - 1;
             break;
          }
       }

@@ -562,6 +562,7 @@ public final class Hero extends Region {
 				phase = FixedMath.fromInt(position.x);
 				state = 0;
 				animation.mode = 0;
+				GameScreen.instance.terrain.selectedIndex = -1;
 				update(0);
 				GameScreen.instance.resetLevel();
 			}
