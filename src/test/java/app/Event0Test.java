@@ -8,8 +8,6 @@ import CGX.engine.PoolEntry;
 import CGX.ui.SaveData;
 import game.scene.GameScene;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** Event 0, the skateboard half-pipe, played through GameplayScreen as the practice menu starts it. */
@@ -17,19 +15,10 @@ public class Event0Test
 {
     static final int[] ARROW = {UP, DOWN, LEFT, RIGHT};
 
-    static int get(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(o);
-    }
-
     /** The symbol of the next trick reel to stop. */
     static int reel(GameScene s) throws Exception
     {
-        Field f = s.slotPanel.getClass().getDeclaredField("reels");
-        f.setAccessible(true);
-        PoolEntry[] reels = (PoolEntry[]) f.get(s.slotPanel);
+        PoolEntry[] reels = (PoolEntry[]) get(s.slotPanel, "reels");
         int i = 0;
         while (!reels[i].visible || reels[i].released)
         {
@@ -45,7 +34,7 @@ public class Event0Test
         GameplayScreen shell = playEvent(0, 2);
         press(FIRE);
         GameScene s = GameScene.instance;
-        if (get(s, "phase") == 0)
+        if (num(s, "phase") == 0)
         {
             press(FIRE);
         }
@@ -66,14 +55,14 @@ public class Event0Test
 
         // back in the pipe, FIRE with the meter's needle on its target banks the 50
         assertTrue(until(() -> s.needle.state == 1, 100));
-        assertTrue(until(() -> Math.abs(get(s.powerMeter, "position") - get(s.powerMeter, "targetX")) < 8, 60));
+        assertTrue(until(() -> Math.abs(num(s.powerMeter, "position") - num(s.powerMeter, "targetX")) < 8, 60));
         press(FIRE);
         assertEquals(0, s.floatingScore.amount);
         frames(30);
         assertEquals(50, s.scoreLabel.value);
 
         // the 90 second timer ends the event; GameplayScreen takes its score, then releases the scene
-        assertTrue(until(() -> get(shell, "state") == 4, 2300));
+        assertTrue(until(() -> num(shell, "state") == 4, 2300));
         assertEquals(0, s.getTimer().remaining);
         assertEquals(50, SaveData.minScore);
         assertTrue(until(() -> GameScene.instance == null, 200));

@@ -8,21 +8,12 @@ import CGX.engine.PoolEntry;
 import CGX.ui.SaveData;
 import app.board.GameScreen;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** Event 1, BMX, played through GameplayScreen as the single event menu starts it. */
 public class Event1Test
 {
     static final int[] ARROW = {UP, DOWN, LEFT, RIGHT};
-
-    static Object get(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     /** The mark of the ramp the rider may take now (0 up, 1 down, 5 left or right), or -1. */
     static int ramp(GameScreen s)

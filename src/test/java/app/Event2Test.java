@@ -9,8 +9,6 @@ import CGX.engine.PoolEntry;
 import CGX.engine.scene.GameScene;
 import CGX.ui.SaveData;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** Event 2, climbing: holds come down to the climber's line; the key of a hold's lane grabs it. */
@@ -19,19 +17,10 @@ public class Event2Test
     static GameScene scene;
     static ObjectPool pool;
 
-    static int field(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(o);
-    }
-
     /** Waits for the next hold on the climber's line and presses the key of its lane plus shift; returns the hold. */
     static PoolEntry grabNext(int shift) throws Exception
     {
-        Field f = ObjectPool.class.getDeclaredField("entries");
-        f.setAccessible(true);
-        PoolEntry[] holds = (PoolEntry[]) f.get(pool);
+        PoolEntry[] holds = (PoolEntry[]) get(pool, "entries");
         PoolEntry[] next = new PoolEntry[1];
         assertTrue(until(() -> {
             for (PoolEntry e : holds)
@@ -56,9 +45,7 @@ public class Event2Test
         press(FIRE);
         press(FIRE);
         scene = GameScene.instance;
-        Field f = GameScene.class.getDeclaredField("pool");
-        f.setAccessible(true);
-        pool = (ObjectPool) f.get(scene);
+        pool = (ObjectPool) get(scene, "pool");
 
         // perfect grabs score 40 each and add speed: past 60% the multiplier is 2
         for (int i = 0; i < 4; i++)
@@ -67,16 +54,16 @@ public class Event2Test
         }
         assertEquals(40 + 40 + 40 + 80, scene.scoreLabel.value);
 
-        int speed = field(scene, "speed");
+        int speed = num(scene, "speed");
         assertEquals(0, grabNext(1).grade);
         assertEquals(200, scene.scoreLabel.value);
-        assertEquals(speed - (9 << 12), field(scene, "speed"));
+        assertEquals(speed - (9 << 12), num(scene, "speed"));
 
         // without grabs the speed runs out: the climber falls and climbs again
-        assertTrue(until(() -> field(scene, "state") == 2, 1000));
-        assertTrue(until(() -> field(scene, "state") == 1, 200));
+        assertTrue(until(() -> num(scene, "state") == 2, 1000));
+        assertTrue(until(() -> num(scene, "state") == 1, 200));
 
-        assertTrue(until(() -> field(screen, "state") == 4, 1500));
+        assertTrue(until(() -> num(screen, "state") == 4, 1500));
         assertEquals(200, SaveData.minScore);
         assertTrue(until(() -> GameScene.instance == null, 200));
     }

@@ -9,8 +9,6 @@ import CGX.engine.PoolEntry;
 import CGX.hud.GameScene;
 import CGX.ui.SaveData;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** Event 3, skydiving: items rise to the diver; the key of an item's lane catches it; the catches are replayed backwards. */
@@ -20,19 +18,10 @@ public class Event3Test
     static ObjectPool pool;
     static Object track;
 
-    static int field(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(o);
-    }
-
     /** Waits for the next item at the diver and presses the key of its lane plus shift; returns its lane. */
     static int catchNext(int shift) throws Exception
     {
-        Field f = ObjectPool.class.getDeclaredField("entries");
-        f.setAccessible(true);
-        PoolEntry[] items = (PoolEntry[]) f.get(pool);
+        PoolEntry[] items = (PoolEntry[]) get(pool, "entries");
         PoolEntry[] next = new PoolEntry[1];
         assertTrue(until(() -> {
             for (PoolEntry e : items)
@@ -57,12 +46,8 @@ public class Event3Test
         press(FIRE);
         press(FIRE);
         scene = GameScene.instance;
-        Field f = GameScene.class.getDeclaredField("pool");
-        f.setAccessible(true);
-        pool = (ObjectPool) f.get(scene);
-        f = GameScene.class.getDeclaredField("progress");
-        f.setAccessible(true);
-        track = f.get(scene);
+        pool = (ObjectPool) get(scene, "pool");
+        track = get(scene, "progress");
 
         catchNext(0);
         assertEquals(100, scene.floatingScore.amount);
@@ -71,13 +56,13 @@ public class Event3Test
 
         int[] lanes = {catchNext(0), catchNext(0), catchNext(0)};
         assertEquals(300, scene.floatingScore.amount);
-        assertTrue(until(() -> field(track, "stage") == 2, 100));
+        assertTrue(until(() -> num(track, "stage") == 2, 100));
         press(-1 - lanes[2]);
         press(-1 - lanes[1]);
         press(-1 - lanes[0]);
         frames(30);
         assertEquals(300 + 3 * 850 / 4, scene.scoreLabel.value);
-        assertEquals(4, field(scene, "stage"));
+        assertEquals(4, num(scene, "stage"));
 
         // four more caught, then no keys: the replay times out and clears them
         for (int i = 0; i < 4; i++)
@@ -85,11 +70,11 @@ public class Event3Test
             catchNext(0);
         }
         assertEquals(400, scene.floatingScore.amount);
-        assertTrue(until(() -> field(scene, "phase") == 1, 200));
+        assertTrue(until(() -> num(scene, "phase") == 1, 200));
         assertEquals(0, scene.floatingScore.amount);
-        assertEquals(3, field(scene, "stage"));
+        assertEquals(3, num(scene, "stage"));
 
-        assertTrue(until(() -> field(screen, "state") == 4, 2250));
+        assertTrue(until(() -> num(screen, "state") == 4, 2250));
         assertEquals(937, SaveData.minScore);
         assertTrue(until(() -> GameScene.instance == null, 200));
     }

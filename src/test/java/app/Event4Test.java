@@ -7,7 +7,6 @@ import CGX.engine.GameplayScreen;
 import CGX.engine.game.GameScreen;
 import CGX.ui.SaveData;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -17,13 +16,6 @@ public class Event4Test
 {
     static final int[] KEYS = {UP, DOWN, LEFT, RIGHT};
     static GameScreen scene;
-
-    static Object get(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     static int gauge() throws Exception
     {

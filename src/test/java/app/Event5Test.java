@@ -7,8 +7,6 @@ import CGX.engine.GameplayScreen;
 import CGX.ui.SaveData;
 import game.layers.GameScreen;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** Event 5: on the dirt track LEFT/RIGHT at their marks build the combo, UP/DOWN jump and bank it. */
@@ -18,9 +16,7 @@ public class Event5Test
 
     static int combo(GameScreen scene) throws Exception
     {
-        Field f = GameScreen.class.getDeclaredField("comboLevel");
-        f.setAccessible(true);
-        return f.getInt(scene);
+        return num(scene, "comboLevel");
     }
 
     /** The mark the rider's next frame takes a key for (the nearest within 20 pixels, not yet taken), or null. */
@@ -49,7 +45,7 @@ public class Event5Test
         final GameScreen scene = GameScreen.instance;
         boolean wrongTried = false;
         int jumps = 0;
-        for (int n = 0; n < 3000 && ((Integer) get(shell)).intValue() == 1; n++)
+        for (int n = 0; n < 3000 && ((Integer) get(shell, "state")).intValue() == 1; n++)
         {
             int[] mark = mark(scene);
             if (mark == null)
@@ -81,14 +77,8 @@ public class Event5Test
             }
         }
         assertTrue(wrongTried && jumps > 1);
-        assertEquals(4, ((Integer) get(shell)).intValue());
+        assertEquals(4, ((Integer) get(shell, "state")).intValue());
         assertEquals(scene.scoreLabel.value, SaveData.minScore);
     }
 
-    static Object get(GameplayScreen shell) throws Exception
-    {
-        Field f = GameplayScreen.class.getDeclaredField("state");
-        f.setAccessible(true);
-        return f.get(shell);
-    }
 }

@@ -9,8 +9,6 @@ import CGX.ui.Point2;
 import CGX.ui.SaveData;
 import app.game.GameScreen2;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** Event 6: paddle out with the lit side, stand up, stop the trick reels on the wave; a failed trick wipes out. */
@@ -18,13 +16,6 @@ public class Event6Test
 {
     static final int[] KEYS = {UP, DOWN, LEFT, RIGHT};
     static GameScreen2 scene;
-
-    static Object get(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     static int state()
     {

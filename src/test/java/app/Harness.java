@@ -74,6 +74,32 @@ public class Harness
         frames(1);
     }
 
+    /** A field of an object, private ones too, declared in its class or a super class. */
+    public static Object get(Object o, String name) throws Exception
+    {
+        for (Class c = o.getClass(); ; c = c.getSuperclass())
+        {
+            try
+            {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            }
+            catch (NoSuchFieldException e)
+            {
+                if (c.getSuperclass() == null)
+                {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    public static int num(Object o, String name) throws Exception
+    {
+        return ((Integer) get(o, name)).intValue();
+    }
+
     /** From the start to the main menu: English, sound off. */
     public static GameMain toMainMenu() throws Exception
     {

@@ -12,8 +12,6 @@ import app.screen.MenuBase;
 import app.screen.ResultScreen;
 import app.screen.ScoreScreen;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -28,13 +26,6 @@ public class MenuTest
     {
         toMainMenu();
         frames(30);
-    }
-
-    static Object field(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     static MenuBase current()
@@ -69,9 +60,9 @@ public class MenuTest
         choose(2);
         GridMenu help = (GridMenu) current();
         press(RIGHT);
-        assertEquals(1, field(help, "pageIndex"));
+        assertEquals(1, get(help, "pageIndex"));
         press(LEFT);
-        assertEquals(0, field(help, "pageIndex"));
+        assertEquals(0, get(help, "pageIndex"));
         press(FIRE);
         frames(30);
         assertNull(current().next);
@@ -130,10 +121,10 @@ public class MenuTest
         SaveData.recordHighScore(2);
         choose(4);
         choose(1);
-        assertNotNull(field(game.gameScene, "overlay"));
+        assertNotNull(get(game.gameScene, "overlay"));
         press(DOWN);
         press(FIRE);
-        assertNull(field(game.gameScene, "overlay"));
+        assertNull(get(game.gameScene, "overlay"));
         assertEquals(0, SaveData.highScores[2]);
         assertNull(ResourceManager.loadRecord("CGAMESX_SEHS"));
         home();

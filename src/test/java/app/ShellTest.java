@@ -8,8 +8,6 @@ import CGX.engine.Scene;
 import CGX.ui.SaveData;
 import app.resource.ResourceManager;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,24 +20,17 @@ public class ShellTest
         toMainMenu();
     }
 
-    static Object field(Object o, String name) throws Exception
-    {
-        Field f = GameplayScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void singleEventEndsWithItsMedalAndSavesItsBest() throws Exception
     {
         final GameplayScreen shell = playEvent(4, 1);
-        assertEquals(0, field(shell, "state"));
+        assertEquals(0, get(shell, "state"));
         press(FIRE);
-        assertEquals(1, field(shell, "state"));
+        assertEquals(1, get(shell, "state"));
         press(FIRE);
-        final Scene scene = (Scene) field(shell, "activeLevel");
+        final Scene scene = (Scene) get(shell, "activeLevel");
         scene.scoreLabel.value = 7500;
-        assertTrue(until(() -> field(shell, "state").equals(4), 4000));
+        assertTrue(until(() -> get(shell, "state").equals(4), 4000));
         int score = SaveData.minScore;
         assertEquals(score, scene.scoreLabel.value);
         assertTrue(score >= 7500);
@@ -55,16 +46,16 @@ public class ShellTest
         final GameplayScreen shell = playEvent(1, 2);
         press(FIRE);
         press(SOFT_RIGHT);
-        assertEquals(2, field(shell, "state"));
+        assertEquals(2, get(shell, "state"));
         press(FIRE);
-        assertEquals(1, field(shell, "state"));
+        assertEquals(1, get(shell, "state"));
         game.hideNotify();
         frames(1);
-        assertEquals(2, field(shell, "state"));
+        assertEquals(2, get(shell, "state"));
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        assertEquals(3, field(shell, "state"));
+        assertEquals(3, get(shell, "state"));
         press(DOWN);
         press(FIRE);
         assertTrue(until(() -> Game.state == 8 && game.gameScene.ready, 300));

@@ -102,7 +102,7 @@ public class TournamentTest
             }
             else
             {
-                Scene scene = (Scene) field(GameMain.gameplayScreen, "activeLevel");
+                Scene scene = (Scene) get(GameMain.gameplayScreen, "activeLevel");
                 scene.scoreLabel.value = 99999;
                 scene.notifyListeners(0);
                 assertTrue(menuReady());
