@@ -52,7 +52,7 @@ public class Event1Test
         GameplayScreen shell = playEvent(1, 1);
         press(FIRE);
         GameScreen s = GameScreen.instance;
-        if (((Integer) get(s, "state")).intValue() == 0)
+        if (num(s, "state") == 0)
         {
             press(FIRE);
         }

@@ -20,21 +20,7 @@ public class Event2Test
     /** Waits for the next hold on the climber's line and presses the key of its lane plus shift; returns the hold. */
     static PoolEntry grabNext(int shift) throws Exception
     {
-        PoolEntry[] holds = (PoolEntry[]) get(pool, "entries");
-        PoolEntry[] next = new PoolEntry[1];
-        assertTrue(until(() -> {
-            for (PoolEntry e : holds)
-            {
-                if (e.visible && !e.released && Math.abs(e.spring.y - pool.hitLine) <= 1)
-                {
-                    next[0] = e;
-                    return true;
-                }
-            }
-            return false;
-        }, 500));
-        press(-1 - (next[0].lane + shift) % 4);
-        return next[0];
+        return pressAtHitLine(pool, 1, 500, shift);
     }
 
     @Test

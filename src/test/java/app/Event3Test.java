@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import CGX.engine.GameplayScreen;
 import CGX.engine.ObjectPool;
-import CGX.engine.PoolEntry;
 import CGX.hud.GameScene;
 import CGX.ui.SaveData;
 
@@ -21,21 +20,7 @@ public class Event3Test
     /** Waits for the next item at the diver and presses the key of its lane plus shift; returns its lane. */
     static int catchNext(int shift) throws Exception
     {
-        PoolEntry[] items = (PoolEntry[]) get(pool, "entries");
-        PoolEntry[] next = new PoolEntry[1];
-        assertTrue(until(() -> {
-            for (PoolEntry e : items)
-            {
-                if (e.visible && !e.released && Math.abs(e.spring.y - pool.hitLine) <= 10)
-                {
-                    next[0] = e;
-                    return true;
-                }
-            }
-            return false;
-        }, 300));
-        press(-1 - (next[0].lane + shift) % 4);
-        return next[0].lane;
+        return pressAtHitLine(pool, 10, 300, shift).lane;
     }
 
     @Test

@@ -1,7 +1,11 @@
 package app;
 
+import static org.junit.Assert.assertTrue;
+
 import CGX.GameMain;
 import CGX.engine.GameplayScreen;
+import CGX.engine.ObjectPool;
+import CGX.engine.PoolEntry;
 import app.screen.GameScene;
 import app.screen.MenuBase;
 
@@ -98,6 +102,29 @@ public class Harness
     public static int num(Object o, String name) throws Exception
     {
         return ((Integer) get(o, name)).intValue();
+    }
+
+    /**
+     * Runs frames until a live entry of the pool is within tolerance of its hit line, then presses
+     * the key of its lane (0 up, 1 down, 2 left, 3 right) plus shift; returns the entry.
+     */
+    public static PoolEntry pressAtHitLine(ObjectPool pool, int tolerance, int maxFrames, int shift) throws Exception
+    {
+        PoolEntry[] entries = (PoolEntry[]) get(pool, "entries");
+        PoolEntry[] next = new PoolEntry[1];
+        assertTrue(until(() -> {
+            for (PoolEntry e : entries)
+            {
+                if (e.visible && !e.released && Math.abs(e.spring.y - pool.hitLine) <= tolerance)
+                {
+                    next[0] = e;
+                    return true;
+                }
+            }
+            return false;
+        }, maxFrames));
+        press(-1 - (next[0].lane + shift) % 4);
+        return next[0];
     }
 
     /** From the start to the main menu: English, sound off. */

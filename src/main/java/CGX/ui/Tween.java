@@ -7,6 +7,7 @@ public final class Tween extends ListBase {
   public int value;
   public int segment;
   public int time;
+  /** True while the tween runs; its callers read !done as the end. */
   public boolean done;
   public Point2 range;
 
