@@ -15,6 +15,7 @@ bitmap fonts (Engine: frame = ISO-8859-1 byte - 32) are drawn from the 5x9 font 
 /res/cUItext_<lang>.bin: the 92 strings of tools/texts/<lang>.txt, each a 16-bit
 little-endian length then ISO-8859-1 bytes.
 """
+import math
 import os
 import struct
 import zlib
@@ -244,6 +245,26 @@ def tiles(cols, rows_, w, h, colour, arrows=False):
     return img
 
 
+def track_tiles(r, colour):
+    """BMX track tiles, 3x3 frames of r px: frame k is see-through above the surface the rider
+    rides on tile shape k (app/board/Hero), so the rider drawn before the track stays seen; 8 is solid."""
+    h = r // 2
+
+    def s(a):
+        return math.sin(math.radians(a))
+    surface = [lambda x: h, lambda x: h - h * (s(270 + 90 * x / r) + 1), lambda x: r - x,
+               lambda x: r - h * s(90 * x / r), lambda x: h + h * (1 - s(90 + 90 * x / r)), lambda x: x,
+               lambda x: -h * s(180 + 90 * x / r), lambda x: h - h * (s(270 + 90 * x / r) + 1), lambda x: 0]
+    img = Img(3 * r, 3 * r)
+    for f, top in enumerate(surface):
+        for x in range(r):
+            y = min(r - 1, int(top(x)))
+            img.rect((f % 3) * r + x, (f // 3) * r + y, 1, r - y, colour)
+            if f < 8:
+                img.rect((f % 3) * r + x, (f // 3) * r + y, 1, 2, tuple(c * 3 // 5 for c in colour[:3]) + (255,))
+    return img
+
+
 def flags():
     img = Img(90, 14)
     stripes = [None, [(0x0055A4, 'v'), (0xFFFFFF, 'v'), (0xEF4135, 'v')],
@@ -332,7 +353,7 @@ OBJECTS = {
     698: (0x6586229D, plain(96, 30, (232, 232, 240, 110))),
     713: (0x54C18B2C, tiles(3, 1, 48, 12, rgb(0x303030))),              # bird 3x1
     728: (0xB1599164, plain(8, 8, 0x808080)),
-    743: (0x46566918, plain(240, 360, 0xA8DCF0, False)),                # skateboard sky, skydiving 'tree'
+    743: (0x46566918, plain(240, 360, 0xA8DCF0, False)),                # skateboard backdrop (drifts right), skydiving 'tree'
     758: (0x443C7E81, plain(40, 32, 0x8B7D6B)),
     773: (0xE370D293, plain(144, 32, 0x505878)),                        # spring knob
     788: (0x55D49F96, animation(9, 12, 12, rgb(0xFF6040))),             # markers 0..8
@@ -343,7 +364,7 @@ OBJECTS = {
     863: (0x6EE5A2BE, plain(64, 40, 0xD0C090)),                         # sign
     878: (0x85796E93, plain(28, 232, 0x40C040)),                        # gauge fill / low track
     893: (0xF41098BF, plain(28, 232, 0x404040)),                        # gauge back / high track
-    908: (0xAF98A924, plain(16, 16, 0x6B8E23, False)),                  # ground strip
+    908: (0xAF98A924, plain(16, 400, 0x9CD0EC, False)),                 # sky strip tiled above the half-pipe's horizon
     923: (0xE4C0A1B4, tiles(4, 1, 64, 16, rgb(0xFFD040))),              # markers 4x1
     938: (0x5838236C, animation(26, 24, 32, rgb(0xE05050))),            # skydiver 0..25
     953: (0x137007D7, plain(240, 64, 0x5A8F4A, False)),                 # hills
@@ -356,7 +377,7 @@ OBJECTS = {
     1058: (0xA3283E4B, plain(24, 24, 0xFFFFA0)),
     1073: (0x9C2DD4B4, plain(140, 24, 0x303048)),                       # power meter / reels
     1088: (0x797BD87D, plain(240, 32, 0x202060)),                       # slide banner
-    1103: (0x668DCBDB, tiles(3, 3, 192, 192, rgb(0xB08040))),            # track tiles 3x3
+    1103: (0x668DCBDB, track_tiles(64, rgb(0xB08040))),                 # track tiles 3x3
     1118: (0x43616181, plain(240, 320, 0x87CEEB, False)),               # BMX sky
     1133: (0xA3E0754C, animation(50, 24, 32, rgb(0xD03030))),           # rider 0..49
     1148: (0xAF8CA38F, animation(4, 32, 8, rgb(0x303030))),             # bike 0..3
@@ -364,7 +385,7 @@ OBJECTS = {
     1178: (0x2A2247CD, plain(240, 320, 0x87CEEB, False)),               # pattern event backdrop
     1193: (0x0B249A35, animation(45, 24, 24, rgb(0xF0A020))),           # keys 0..44
     1208: (0x416E2035, plain(8, 8, 0xFFFF00)),                          # pip
-    1223: (0xDB73F129, tiles(4, 4, 128, 128, rgb(0x8B5A2B))),            # dirt tiles 4x4
+    1223: (0xDB73F129, tiles(4, 4, 320, 320, rgb(0x8B5A2B))),            # dirt tiles 4x4, 80 px: a jump lands before the next mark
     1238: (0xA07FF066, plain(240, 200, 0x87CEEB, False)),               # sky
     1253: (0x30DB5189, animation(27, 32, 32, rgb(0xD04020))),           # motocross rider 0..26
     1268: (0xC6E246D1, plain(200, 60, 0x4F7942)),                       # hill

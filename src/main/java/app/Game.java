@@ -112,26 +112,7 @@ public abstract class Game extends Canvas implements Runnable
 
     protected void keyPressed(int key)
     {
-        int code = 0;
-        if (key == -6)
-        {
-            code = 0x100;
-        }
-        else if (key == -7)
-        {
-            code = 0x200;
-        }
-        else
-        {
-            switch (getGameAction(key))
-            {
-                case UP: code = 1; break;
-                case DOWN: code = 2; break;
-                case LEFT: code = 4; break;
-                case RIGHT: code = 8; break;
-                case FIRE: code = 0x10; break;
-            }
-        }
+        int code = code(key);
         if (code != 0)
         {
             keyCode = code;
@@ -140,10 +121,32 @@ public abstract class Game extends Canvas implements Runnable
         }
     }
 
-    /** The code and the flag are cleared after the next update, so that a short press is seen. */
+    /** The game's code of a key: 0x100 and 0x200 the soft keys, else by its game action; 0 for the others. */
+    private int code(int key)
+    {
+        if (key == -6)
+        {
+            return 0x100;
+        }
+        if (key == -7)
+        {
+            return 0x200;
+        }
+        switch (getGameAction(key))
+        {
+            case UP: return 1;
+            case DOWN: return 2;
+            case LEFT: return 4;
+            case RIGHT: return 8;
+            case FIRE: return 0x10;
+        }
+        return 0;
+    }
+
+    /** The code and the flag are cleared after the next update, so that a short press is seen; letting go of another key keeps the one held. */
     protected void keyReleased(int key)
     {
-        released = true;
+        released |= code(key) == keyCode;
     }
 
     protected void hideNotify()

@@ -9,7 +9,7 @@ import game.layers.GameScreen;
 
 import org.junit.Test;
 
-/** Event 5: on the dirt track LEFT/RIGHT at their marks build the combo, UP/DOWN jump and bank it. */
+/** Event 5: on the dirt track LEFT/RIGHT at their marks build the combo, UP/DOWN jump and bank it; a clean run grades above E. */
 public class Event5Test
 {
     static final int[] KEYS = {UP, DOWN, LEFT, RIGHT};
@@ -43,6 +43,15 @@ public class Event5Test
         press(FIRE);
         press(FIRE);
         final GameScreen scene = GameScreen.instance;
+        // a roll from RIGHT to LEFT: letting RIGHT go keeps LEFT held
+        game.keyPressed(RIGHT);
+        frames(1);
+        game.keyPressed(LEFT);
+        game.keyReleased(RIGHT);
+        frames(2);
+        assertEquals(4, Game.keyCode);
+        game.keyReleased(LEFT);
+        frames(1);
         boolean wrongTried = false;
         int jumps = 0;
         for (int n = 0; n < 3000 && ((Integer) get(shell, "state")).intValue() == 1; n++)
@@ -79,6 +88,15 @@ public class Event5Test
         assertTrue(wrongTried && jumps > 1);
         assertEquals(4, ((Integer) get(shell, "state")).intValue());
         assertEquals(scene.scoreLabel.value, SaveData.minScore);
+        // every other mark was taken, the finish came before the time ran out, and the run grades above E
+        int taken = 0;
+        for (int[] note : scene.scenery.notes)
+        {
+            taken += note[2] == 3 ? 1 : 0;
+        }
+        assertEquals(scene.scenery.notes.length - 1, taken);
+        assertTrue(GameScreen.timer.running);
+        assertTrue(SaveData.reserved > 0);
     }
 
 }

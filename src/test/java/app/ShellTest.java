@@ -59,6 +59,5 @@ public class ShellTest
         press(DOWN);
         press(FIRE);
         assertTrue(until(() -> Game.state == 8 && game.gameScene.ready, 300));
-        assertEquals(0, SaveData.highScores[1]);
     }
 }

@@ -491,10 +491,6 @@ public final class GameUtils {
         return interpolate(start, end, index, range, n);
     }
 
-    public static int mapRange(int start, int end, int index, int range, int n) {
-        return interpolate(start, end, index, range, n);
-    }
-
     public static int sine(int angle) {
         return sin(angle);
     }

@@ -82,11 +82,6 @@ public final class Animation
         return measure(frame, 2);
     }
 
-    public final int currentFrame()
-    {
-        return frame;
-    }
-
     /**
      * Adds a sequence of frame numbers and returns its id.
      */

@@ -71,13 +71,6 @@ public abstract class FixedMath
         return value << fractionBits;
     }
 
-    /**
-     * Returns a fixed point int value from a decimal string.
-     *
-     * @param valueAsString the decimal string value.
-     *
-     * @return a fixed point int value from a decimal string.
-     */
     public static int toScreen(int value)
     {
         return toInt(value);
@@ -103,6 +96,13 @@ public abstract class FixedMath
         return parse(valueAsString);
     }
 
+    /**
+     * Returns a fixed point int value from a decimal string.
+     *
+     * @param valueAsString the decimal string value.
+     *
+     * @return a fixed point int value from a decimal string.
+     */
     public static int parse(String valueAsString)
     {
         // checking if the string is a negative number.

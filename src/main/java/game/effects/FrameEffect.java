@@ -62,15 +62,4 @@ public class FrameEffect extends ParticleSystem {
             }
         }
     }
-
-    public final void emit(int n) {
-        for (int i = 0; i < n; i++) {
-            spawn(nextIndex);
-
-            nextIndex++;
-            if (nextIndex > capacity - 1) {
-                nextIndex = 0;
-            }
-        }
-    }
 }
