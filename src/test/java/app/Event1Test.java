@@ -7,6 +7,7 @@ import CGX.engine.GameplayScreen;
 import CGX.engine.PoolEntry;
 import CGX.ui.SaveData;
 import app.board.GameScreen;
+import app.math.FixedMath;
 
 import org.junit.Test;
 
@@ -95,7 +96,10 @@ public class Event1Test
             if ((mark = ramp(s)) >= 0)
             {
                 frames(1);
+                boolean kicker = s.terrain.noteTypeAt(s.hero.position.x) == 7;
                 press(mark == 0 ? UP : mark == 1 ? DOWN : RIGHT);
+                // off a kicker the board leaves at the ramp's tilt, in fixed-point degrees
+                assertTrue(!kicker || FixedMath.toInt(num(get(s.hero, "board"), "angle")) < -10);
             }
             else if (!(s.hero.state == 1 && stopReel(s)))
             {

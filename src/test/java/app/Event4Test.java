@@ -43,6 +43,10 @@ public class Event4Test
         press(FIRE);
         press(FIRE);
         scene = GameScreen.screen;
+        // the first arrow (LEFT) let pass unanswered flashes its own lane, not the last arrow's
+        Object board = get(scene, "board");
+        assertTrue(until(() -> num(board, "expected") != -1, 200));
+        assertEquals(2, num(board, "expected"));
         while (gauge() < 30)
         {
             assertTrue(until(() -> arrow() != 0, 200));

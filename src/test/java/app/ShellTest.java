@@ -3,6 +3,7 @@ package app;
 import static app.Harness.*;
 import static org.junit.Assert.*;
 
+import CGX.engine.FloatingScore;
 import CGX.engine.GameplayScreen;
 import CGX.engine.Scene;
 import CGX.ui.SaveData;
@@ -37,6 +38,31 @@ public class ShellTest
         assertEquals(score >= 8700 ? 3 : 2, SaveData.reserved);
         assertEquals(score, SaveData.highScores[4]);
         assertNotNull(ResourceManager.loadRecord("CGAMESX_SEHS"));
+        assertTrue(until(() -> Game.state == 8 && game.gameScene.ready, 300));
+    }
+
+    @Test
+    public void theEndCountsAllPendingPointsAndAPauseKeepsTheResult() throws Exception
+    {
+        final GameplayScreen shell = playEvent(1, 2);
+        press(FIRE);
+        press(FIRE);
+        final Scene scene = (Scene) get(shell, "activeLevel");
+        final FloatingScore points = scene.floatingScore;
+        int score = scene.scoreLabel.value;
+        // a second bonus while the first is in flight, then points pending as the time runs out
+        points.amount = 100;
+        points.flush();
+        points.amount = 50;
+        points.flush();
+        points.amount = 30;
+        app.board.GameScreen.timer.remaining = 0;
+        assertTrue(until(() -> get(shell, "state").equals(4), 10));
+        assertEquals(score + 180, SaveData.minScore);
+        // a pause during the result leaves it running on to the menu
+        game.hideNotify();
+        frames(1);
+        assertEquals(4, get(shell, "state"));
         assertTrue(until(() -> Game.state == 8 && game.gameScene.ready, 300));
     }
 

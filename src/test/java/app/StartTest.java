@@ -25,5 +25,13 @@ public class StartTest
         assertEquals(0, SaveData.toggleState);
         assertTrue(until(() -> Game.state == 8 && game.gameScene.ready, 500));
         assertEquals("Jouer", ResourceManager.strings[30].toString());
+
+        // the log names the audio prompt's picture, released by now, with its low word's leading zero
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(log, true));
+        Game.resources.unload(new long[] {2611518605727L});
+        System.setOut(out);
+        assertTrue(log.toString(), log.toString().contains("can't remove 2600AA3899F"));
     }
 }

@@ -37,7 +37,7 @@ public final class Banner {
       if (this.elapsed > this.threshold) {
          this.active = true;
          this.position.x = GameUtils.randomBetween(this.start.x, this.start.y);
-         this.position.y = -this.sprite.getWidth();
+         this.position.y = -this.sprite.getHeight();
          this.elapsed = 0;
       }
 

@@ -13,7 +13,7 @@ public final class CountdownTimer {
    private boolean countDown = false;
 
    public final void setRunning(boolean down) {
-      this.countDown = true;
+      this.countDown = down;
       this.remaining = this.duration;
       this.running = false;
    }

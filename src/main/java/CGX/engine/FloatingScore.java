@@ -35,6 +35,9 @@ public final class FloatingScore extends ScoreLabel {
 
    public final void flush() {
       if (this.amount != 0) {
+         if (this.active) {
+            this.target.value += this.bonus;
+         }
          this.elapsed = 0;
          this.bonus = this.amount;
          this.active = true;

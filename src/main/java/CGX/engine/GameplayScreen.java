@@ -54,7 +54,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
 
     public final void pause()
     {
-        if (state != 0)
+        if (state != 0 && state != 4)
         {
             state = 2;
         }
@@ -284,7 +284,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
             if (resultTimer > 4700)
             {
                 int hx = GameUtils.easeInOut(BaseScreen.screenWidth / 2, titleY, 4700, 5000, resultTimer) - (widt / 2);
-                SaveData.font.drawString(g, hx + 80, BaseScreen.screenHeight / 2, ResourceManager.strings[80]);
+                SaveData.font.drawString(g, hx, BaseScreen.screenHeight / 2, ResourceManager.strings[80]);
                 return;
             }
 
@@ -308,7 +308,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
                     comboState.target.value += comboState.bonus;
                     comboState.bonus = 0;
                 }
-                else
+                if (comboState.amount != 0)
                 {
                     comboState.target.value += comboState.amount;
                     comboState.amount = 0;

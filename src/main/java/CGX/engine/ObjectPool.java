@@ -94,7 +94,7 @@ public final class ObjectPool
         totalTime = GameUtils.interpolate(maxDistance, minDistance, 0, height, tileCount);
         if (totalTime < 400)
         {
-            totalTime = 500;
+            totalTime = 400;
         }
 
         elapsedTime += delta;

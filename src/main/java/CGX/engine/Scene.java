@@ -29,7 +29,7 @@ public abstract class Scene {
 
    public final void notifyListeners(int event) {
       for(int index = 0; index < this.listeners.size(); ++index) {
-         ((GameplayScreen)this.listeners.elementAt(index)).onSceneEvent(this, 0);
+         ((GameplayScreen)this.listeners.elementAt(index)).onSceneEvent(this, event);
       }
 
    }

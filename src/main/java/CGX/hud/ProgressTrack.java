@@ -211,7 +211,7 @@ public final class ProgressTrack extends ScreenBase {
 	// remove an item from the list of active items on the track and update the fill height
 	public final void pop()
 	{
-		if (items.size() != 0) items.removeElementAt(0);
+		if (items.size() != 0) items.removeElementAt(items.size() - 1);
 		
 		// update filled slot count
 		filledSlots--;
@@ -293,7 +293,7 @@ public final class ProgressTrack extends ScreenBase {
 			// process player input
 			int action = Game.keyCode;
 			
-			if (Game.keyState == 1)
+			if (Game.keyState == 1 && stage == STATE_REMOVE)
 			{
 				if (action == 1) { Game.keyState = 0; handleKey(0); }
 				if (action == 2) { Game.keyState = 0; handleKey(1); }

@@ -111,8 +111,8 @@ public final class GameUtils {
             4086,
             4090,
             4093,
-            4096,
-            4095
+            4095,
+            4096
         };
     // easing curve from 0 to 4096
     private static short[] easeTable = {
@@ -716,8 +716,8 @@ public final class GameUtils {
             trimmed = buffer.slice(1, buffer.length());
 
         array = buffer.array();
-        if(array[array.length - 1] == ' ')
-            trimmed = buffer.slice(0, buffer.length() - 1);
+        if(array.length > 1 && array[array.length - 1] == ' ')
+            trimmed = trimmed.slice(0, trimmed.length() - 1);
             
         return trimmed;
     }

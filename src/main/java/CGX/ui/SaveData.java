@@ -130,7 +130,7 @@ public final class SaveData {
     }
     try {
       String url = ((MIDlet) CGX.GameApp.midlet).getAppProperty("RP-GetMoreGamesURL");
-      SaveData.moreGamesUrl = url;
+      if (url != null) SaveData.moreGamesUrl = url;
     } catch (Exception ignored) {
       SaveData.moreGamesUrl = "http://www.moregames.example";
     }
@@ -325,6 +325,7 @@ public final class SaveData {
     for (int t = 0; t < 3; t++) {
       SaveData.bestScores[t][0] = 99;
       SaveData.bestScores[t][1] = 0;
+      SaveData.bestNames[t] = new app.resource.ByteBuffer("");
     }
 
     Leaderboard.current = null;

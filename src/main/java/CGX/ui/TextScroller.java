@@ -54,7 +54,7 @@ public final class TextScroller {
       this.phase -= step * 15;
       this.step += step;
       if (this.step >= waveTable.length) {
-        this.step -= waveTable.length;
+        this.step %= waveTable.length;
       }
     }
   }

@@ -36,7 +36,7 @@ public final class TileAnimation {
         if(this.tick > this.speed) {
             int frameSkip = this.tick / this.speed;
             this.tick -= (frameSkip * this.speed);
-            this.frame += 1;
+            this.frame = (this.frame + frameSkip) % this.frameCount;
             if(this.frame > this.frameCount - 1)
                 this.frame = 0;
         }

@@ -480,8 +480,11 @@ public final class AudioManager
         try
         {
             // sets the volume, ensuring that the sound is not muted.
-            volumeControls[index].setMute(false);
-            volumeControls[index].setLevel(levels[index]);
+            if (volumeControls[index] != null)
+            {
+                volumeControls[index].setMute(false);
+                volumeControls[index].setLevel(levels[index]);
+            }
 
             players[index].setLoopCount(loopCounts[index]);
             players[index].start();

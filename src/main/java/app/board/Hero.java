@@ -456,7 +456,7 @@ public final class Hero extends Region {
 							this.bounceTime);
 				int bounceDelta = Math.abs(bounceAngle - FixedMath.toInt(info[1]));
 
-				info[1] = bounceAngle;
+				info[1] = FixedMath.fromInt(bounceAngle);
 
 				bounceTime += delta;
 
@@ -534,7 +534,6 @@ public final class Hero extends Region {
 				GameScreen.instance.handleLanding();
 			}
 		} else if (this.state == 2) {
-			animation.update(delta);
 			to.y =
 				FixedMath
 					.add(

@@ -120,7 +120,7 @@ public final class Terrain extends NoteTrack {
             marker = 0;
         } else if (type == 3) {
             marker = 1;
-        } else if (type == 3) {
+        } else if (type == 0) {
             marker = 8;
         } else if (type == 1) {
             g.drawImage(this.marker, x, y - this.marker.getHeight(), 0);

@@ -16,6 +16,7 @@ public final class ByteBuffer
      */
     public ByteBuffer()
     {
+        data = new byte[0];
     }
 
     /**
@@ -177,7 +178,7 @@ public final class ByteBuffer
 
         for (int i = 0; i < characters.length; i++)
         {
-            characters[i] = (char) data[i];
+            characters[i] = (char) (data[i] & 0xFF);
         }
 
         return new String(characters);

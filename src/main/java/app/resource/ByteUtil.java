@@ -72,6 +72,6 @@ public final class ByteUtil
     public static final String describe(long value)
     {
         return new StringBuffer().append(Integer.toHexString((int) (value >> 32))).
-            append(Integer.toHexString((int) value)).toString().toUpperCase();
+            append(Long.toString((value & 0xFFFFFFFFL) | 0x100000000L, 16).substring(1)).toString().toUpperCase();
     }
 }

@@ -12,12 +12,12 @@ public final class IntKey
     /**
      * Creates a new IntKey.
      *
-     * @param value not stored; the key value is always 0.
+     * @param value the key value.
      */
     public IntKey(int value)
     {
         super();
-        this.value = 0;
+        this.value = value;
     }
 
     /**

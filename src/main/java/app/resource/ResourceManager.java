@@ -187,7 +187,7 @@ public final class ResourceManager extends ValueHolder
                     }
                     else
                     {
-                        Logger.log(new StringBuffer().append("currently handling procobj id ").append(this.packIds[this.packIndex]).append(", prev id = ").append(this.packIds[this.packIndex - 1]).append(", (set to ").append(this.currentId).append(")").toString());
+                        Logger.log(new StringBuffer().append("currently handling procobj id ").append(this.packIds[this.packIndex]).append(", prev id = ").append(this.packIndex > 0 ? this.packIds[this.packIndex - 1] : -1).append(", (set to ").append(this.currentId).append(")").toString());
                     }
                 }
                 Game.interrupted = false;
@@ -500,6 +500,18 @@ public final class ResourceManager extends ValueHolder
         {
             Logger.log(new StringBuffer().append("FATAL: loadObject(id=").append(id).append(")").toString(), e);
             e.printStackTrace();
+            // a failed external file: close its stream and take its name off the path for the retry
+            ResourceManager.pathBuffer.setLength(ResourceManager.resourceDir.length());
+            try
+            {
+                if (this.stream != null)
+                {
+                    this.stream.close();
+                }
+            }
+            catch (IOException closeError)
+            {
+            }
         }
         return datatype;
     }
@@ -641,7 +653,11 @@ public final class ResourceManager extends ValueHolder
             }
             try
             {
-                dataStrm.read(buffer);
+                int n = 0, r;
+                while ((r = dataStrm.read(buffer, n, buffer.length - n)) > 0)
+                {
+                    n += r;
+                }
                 error = 0;
             }
             catch (Exception e)
@@ -668,8 +684,14 @@ public final class ResourceManager extends ValueHolder
                 RecordStore.deleteRecordStore(saveIndexStoreName);
             }
             RecordStore rs = RecordStore.openRecordStore(saveIndexStoreName, true);
-            rs.addRecord(data, 0, data.length);
-            rs.closeRecordStore();
+            try
+            {
+                rs.addRecord(data, 0, data.length);
+            }
+            finally
+            {
+                rs.closeRecordStore();
+            }
             return true;
         }
         catch (RecordStoreNotFoundException e)

@@ -219,6 +219,7 @@ public class CarouselMenu extends MenuBase {
 			MenuItem laterItem = getItem(i);
 			xpos += (140 + (SaveData.titleFont.stringWidth(laterItem.label) / 2));
 			laterItem.position = new Point(xpos, sy);
+			xpos += SaveData.titleFont.stringWidth(laterItem.label) / 2;
 			laterItem.lastPosition.x = getItem(i).position.x;
 			laterItem.lastPosition.y = getItem(i).position.y;
 		}
@@ -228,6 +229,7 @@ public class CarouselMenu extends MenuBase {
 			MenuItem earlierItem = getItem(i);
 			xpos -= (140 + (SaveData.titleFont.stringWidth(earlierItem.label) / 2));
 			earlierItem.position = new Point(xpos, sy);
+			xpos -= SaveData.titleFont.stringWidth(earlierItem.label) / 2;
 			earlierItem.lastPosition.x = getItem(i).position.x;
 			earlierItem.lastPosition.y = getItem(i).position.y;
 		}

@@ -46,13 +46,13 @@ public final class Backdrop {
     public final void scroll() {
         int x;
         if ((x = hillX - Strings.camera.x / 3) < -100) {
-            hillX += screenHeight + 100 + GameUtils.randomBetween(100, 200);
+            hillX += screenWidth + 100 + GameUtils.randomBetween(100, 200);
         }
         if ((x = cloudX - Strings.camera.x / 14) < -cloudImage.getWidth()) {
-            cloudX += screenHeight + cloudImage.getWidth() + GameUtils.randomBetween(100, 200);
+            cloudX += screenWidth + cloudImage.getWidth() + GameUtils.randomBetween(100, 200);
         }
         if ((x = sunX - Strings.camera.x / 20) < -sunImage.getWidth()) {
-            sunX += screenHeight + sunImage.getWidth() + GameUtils.randomBetween(100, 200);
+            sunX += screenWidth + sunImage.getWidth() + GameUtils.randomBetween(100, 200);
         }
     }
 

@@ -23,6 +23,7 @@ public final class PowerMeter extends ScreenBase {
         this.pressed = false;
     }
     
+    // true until a press lands near the target (no press yet, or a missed one): shoot() reads it as bad timing
     public final boolean isDone() {
         if (this.missed) {
             return true;

@@ -149,7 +149,7 @@ public final class QuizBoard {
         if (this.currentIndex != this.previousIndex) {
             // the previous icon passed without a correct answer
             if (!this.answered && this.previousIndex != -1) {
-                int intValue = (Integer)this.icons.elementAt(this.icons.size() - 1);
+                int intValue = (Integer)this.icons.elementAt(this.previousIndex);
                 GameScreen.screen.decreaseLevel();
                 this.flashFrames = 1;
                 this.expected = intValue;
