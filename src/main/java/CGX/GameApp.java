@@ -27,7 +27,7 @@ public class GameApp extends MIDlet
         if (Game.instance == null)
         {
             String version = getAppProperty("MIDlet-Version");
-            Game.gameKey = version != null ? version : "";
+            Game.version = version != null ? version : "";
             Game.resources = new ResourceManager();
             new SaveData();
             new GameUtils();

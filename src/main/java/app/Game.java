@@ -20,7 +20,7 @@ public abstract class Game extends Canvas implements Runnable
     public static boolean pendingResume;
     public static boolean interrupted;
     public static boolean quitRequested;
-    public static String gameKey = "";
+    public static String version = "";
     public static boolean cheatEnabled = false;
     public static int selectedLevel;
     private static boolean loading;

@@ -12,8 +12,8 @@ public final class CountdownTimer {
    public boolean running = false;
    private boolean countDown = false;
 
-   public final void setRunning(boolean down) {
-      this.countDown = down;
+   public final void setRunning(boolean countDown) {
+      this.countDown = countDown;
       this.remaining = this.duration;
       this.running = false;
    }

@@ -5,7 +5,6 @@ import CGX.ui.SaveData;
 import CGX.ui.GameUtils;
 import CGX.ui.Point;
 import game.effects.DecayEffect;
-import game.effects.ParticleSystem;
 import app.board.GameScreen;
 import app.game.GameScreen2;
 import CGX.engine.scene.GameScene;
@@ -42,7 +41,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
     private int titleY;
     private int effectTimer;
 
-    private ByteBuffer blinkText;
+    private ByteBuffer hintText;
     private DecayEffect spawnEffect;
 
     private Scene activeLevel;
@@ -121,7 +120,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
 
         if (menuOverlay == null)
         {
-            blinkText = ResourceManager.strings[9];
+            hintText = ResourceManager.strings[9];
             resultOverlay = new ScrollingMenu(new ByteBuffer[] {ResourceManager.strings[12], ResourceManager.strings[2], ResourceManager.strings[1]});
             resultOverlay.init(this);
 
@@ -165,7 +164,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
                 spawnEffect.spawnPerUpdate = 1;
                 spawnEffect.maxAge = 2000;
                 spawnEffect.screenSpace = true;
-                ((ParticleSystem) spawnEffect).emitting = false;
+                spawnEffect.emitting = false;
                 spawnEffect.gravity = false;
                 spawnEffect.speedRange = new Point(FixedMath.parse("-30"), FixedMath.parse("30"));
                 spawnEffect.frameOffset = -1;
@@ -240,7 +239,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
         if (state == 1)
         {
             activeLevel.paint(g);
-            GameUtils.drawCorner(g, blinkText);
+            GameUtils.drawCorner(g, hintText);
             return;
         }
 
@@ -273,22 +272,22 @@ public final class GameplayScreen extends BaseScreen implements Listener
             spawnEffect.render(g);
 
             // title slides in, holds in the centre, then slides out
-            int widt = SaveData.font.stringWidth(ResourceManager.strings[80]);
+            int titleWidth = SaveData.font.stringWidth(ResourceManager.strings[80]);
             if (resultTimer < 300)
             {
-                int hx = GameUtils.easeInOut(titleX, BaseScreen.screenWidth / 2, 0, 300, resultTimer) - (widt / 2);
-                SaveData.font.drawString(g, hx, BaseScreen.screenHeight / 2, ResourceManager.strings[80]);
+                int x = GameUtils.easeInOut(titleX, BaseScreen.screenWidth / 2, 0, 300, resultTimer) - (titleWidth / 2);
+                SaveData.font.drawString(g, x, BaseScreen.screenHeight / 2, ResourceManager.strings[80]);
                 return;
             }
 
             if (resultTimer > 4700)
             {
-                int hx = GameUtils.easeInOut(BaseScreen.screenWidth / 2, titleY, 4700, 5000, resultTimer) - (widt / 2);
-                SaveData.font.drawString(g, hx, BaseScreen.screenHeight / 2, ResourceManager.strings[80]);
+                int x = GameUtils.easeInOut(BaseScreen.screenWidth / 2, titleY, 4700, 5000, resultTimer) - (titleWidth / 2);
+                SaveData.font.drawString(g, x, BaseScreen.screenHeight / 2, ResourceManager.strings[80]);
                 return;
             }
 
-            SaveData.font.drawString(g, (BaseScreen.screenWidth / 2) - (widt / 2), BaseScreen.screenHeight / 2, ResourceManager.strings[80]);
+            SaveData.font.drawString(g, (BaseScreen.screenWidth / 2) - (titleWidth / 2), BaseScreen.screenHeight / 2, ResourceManager.strings[80]);
             return;
         }
     }

@@ -33,7 +33,7 @@ public final class ObjectPool
     // position of the line where entries are hit
     public int hitLine = 0;
 
-    public  Point spring;
+    public  Point spawnRange;
     public  boolean paused;
     public boolean hasTarget;
 
@@ -45,7 +45,7 @@ public final class ObjectPool
         bodyImage = new TileAnimation(holder.loadImage(2356738971049L), 4, 4);
         faceImage = new TileAnimation(holder.loadImage(2418849483315L), 4, 4);
 
-        spring = new Point(50, 100);
+        spawnRange = new Point(50, 100);
         paused = false;
         hasTarget = false;
         height = this.owner.getTimer().duration;
@@ -103,7 +103,7 @@ public final class ObjectPool
             entries[nextIndex].visible = true;
             entries[nextIndex].released = false;
             entries[nextIndex].lane = GameUtils.randomBetween(0, 3);
-            entries[nextIndex].spring.x = GameUtils.randomBetween(spring.x, spring.y);
+            entries[nextIndex].spring.x = GameUtils.randomBetween(spawnRange.x, spawnRange.y);
 
             if (paused)
             {

@@ -117,12 +117,12 @@ public final class SpringKnob extends ScreenBase
 
     public final void paint(Graphics g)
     {
-        ByteBuffer output = new ByteBuffer(new StringBuffer().append("X").append(FixedMath.toInt(displayValue)).toString());
-        int width = SaveData.font.stringWidth(output);
+        ByteBuffer text = new ByteBuffer(new StringBuffer().append("X").append(FixedMath.toInt(displayValue)).toString());
+        int width = SaveData.font.stringWidth(text);
         
         int cx = x + (this.width / 2) - (width / 2);
         int cy = y - 5 - SaveData.font.lineHeight;
-        SaveData.font.drawString(g, cx, cy, output);
+        SaveData.font.drawString(g, cx, cy, text);
         g.drawImage(knobImage, x, y, 0);
         
         int inner = GameUtils.interpolate(-66, 66, -maxAngle, maxAngle, angle);

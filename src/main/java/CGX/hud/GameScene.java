@@ -73,7 +73,7 @@ public final class GameScene extends Scene implements Listener {
 
 	private void reset() {
 		player.reset();
-		pool.spring = new Point(
+		pool.spawnRange = new Point(
 				player.position.x - 40,
 				player.position.x + player.animation.measure(0, 2) + 5);
 		pool.reset();
@@ -174,7 +174,7 @@ public final class GameScene extends Scene implements Listener {
 					entry.spring.y - Strings.camera.y,
 					entry.lane, entry.grade);
 
-			if (progress.stage == 1) {
+			if (progress.stage == ProgressTrack.STATE_WAIT) {
 				phase = 2;
 			}
 		}

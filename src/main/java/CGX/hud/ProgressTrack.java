@@ -3,7 +3,6 @@ package CGX.hud;
 import CGX.engine.PoolEntry;
 import CGX.engine.ScreenBase;
 import game.effects.DecayEffect;
-import game.effects.FrameEffect;
 import game.effects.ParticleSystem;
 import CGX.ui.SaveData;
 import CGX.ui.TileAnimation;
@@ -117,7 +116,7 @@ public final class ProgressTrack extends ScreenBase {
 		particles = new DecayEffect(100, resources.loadAnimation(2097385664178L));
 		particles.spawnPerUpdate = 1;
 		particles.maxAge = 3000;
-		((FrameEffect)particles).spread = new Point(itemTiles.frameWidth / 2, itemTiles.frameHeight / 2);
+		particles.spread = new Point(itemTiles.frameWidth / 2, itemTiles.frameHeight / 2);
 		particles.screenSpace = true;
 		
 		((ParticleSystem)particles).emitting = false;

@@ -44,8 +44,8 @@ public final class Leaderboard {
         }
     }
 
-    public final void setMode(int maxRate) {
-        this.category = maxRate;
+    public final void setMode(int difficulty) {
+        this.category = difficulty;
         for(int i = 0; i < this.players.length; i++) {
             this.players[i].rate = GameUtils.randomBetween(0, this.category);
             this.players[i].score = 0;
@@ -146,7 +146,7 @@ public final class Leaderboard {
         return current.levelCompleted;
     }
     
-    public static char getRecord(int rank) {
+    public static char gradeLetter(int rank) {
         if(rank == 0)
             return 'E';
         else if(rank == 1)

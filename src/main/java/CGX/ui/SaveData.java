@@ -52,7 +52,7 @@ public final class SaveData {
   public static int slotCount = 6;
 
   public SaveData() {
-    SaveData.systemFont = Font.getFont(64, 0, 8);
+    SaveData.systemFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     SaveData.audio = new app.audio.AudioManager();
 
     SaveData.highScores = new int[7];

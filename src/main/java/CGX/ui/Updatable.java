@@ -1,5 +1,5 @@
 package CGX.ui;
 
 public abstract interface Updatable {
-  public abstract void tick(int delta);
+  public abstract void tick(int sequence);
 }

@@ -132,7 +132,7 @@ public final class GameScreen extends Scene implements CGX.engine.Listener {
             floatingScore.amount += 100 * bonus;
         }
         if (slots.idle) {
-            if (slots.mismatch == false) {
+            if (!slots.mismatch) {
                 floatingScore.flush();
             } else {
                 floatingScore.amount = 0;
@@ -166,7 +166,7 @@ public final class GameScreen extends Scene implements CGX.engine.Listener {
         banner.update(dt);
         terrain.scroll(dt);
         // 플레이어가 착지 구간을 지나면 종료한다
-        if (instance.hero.position.x > terrain.events[terrain.landIndex][1]) {
+        if (hero.position.x > terrain.events[terrain.landIndex][1]) {
             notifyListeners(0);
         }
         if (hero.state == 1 && hero.direction != 0) {

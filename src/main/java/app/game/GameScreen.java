@@ -136,12 +136,12 @@ public final class GameScreen extends Region implements Updatable {
         int dt = FixedMath.fromInt(delta);
         ((ParticleSystem) this.fade).emitting = false;
         this.animation.update(delta);
-        int frame = this.animation.getWidth();
+        int frameWidth = this.animation.getWidth();
         if (this.state == 0) {
             this.tweenA.update(delta);
             this.position.y = this.tweenA.value;
             if (this.tweenA.segment == 0) {
-                this.position.x = GameUtils.easeOut(frame / 2, Region.screenWidth - frame / 2, 0, this.tweenA.range.y, this.tweenA.time);
+                this.position.x = GameUtils.easeOut(frameWidth / 2, Region.screenWidth - frameWidth / 2, 0, this.tweenA.range.y, this.tweenA.time);
             } else if (this.tweenA.segment == 1) {
                 this.animation.frameTime = 285;
                 this.animation.mode = 2;
@@ -155,7 +155,7 @@ public final class GameScreen extends Region implements Updatable {
             this.tweenB.update(delta);
             this.position.y = this.tweenB.value;
             if (this.tweenB.segment == 0) {
-                this.position.x = GameUtils.easeOut(Region.screenWidth - frame / 2, frame / 2, 0, this.tweenB.range.y, this.tweenB.time);
+                this.position.x = GameUtils.easeOut(Region.screenWidth - frameWidth / 2, frameWidth / 2, 0, this.tweenB.range.y, this.tweenB.time);
             }
             if (!this.tweenB.done) {
                 setState(3);

@@ -51,7 +51,7 @@ public final class ResourceManager extends ValueHolder
     public static ByteBuffer[] frames, texts;
     private int languageIndex = 0;
 
-    public int setup(int settingsIndex, int packIndex, int bufferSize, String name)
+    public int setup(int indexSize, int objectCount, int bufferSize, String name)
     {
         packName = name;
         int cacheSize = 1448;
@@ -632,7 +632,7 @@ public final class ResourceManager extends ValueHolder
             0x23
         };
 
-        ResourceManager.strings[ResourceManager.hintStringIndex].replace(Game.gameKey.getBytes(), hint);
+        ResourceManager.strings[ResourceManager.hintStringIndex].replace(Game.version.getBytes(), hint);
         ByteUtil.collect();
     }
 

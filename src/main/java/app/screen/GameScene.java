@@ -4,7 +4,6 @@ import CGX.GameMain;
 import CGX.GameApp;
 import CGX.engine.GameplayScreen;
 import game.effects.FrameEffect;
-import game.effects.ParticleSystem;
 import CGX.ui.GameUtils;
 import CGX.ui.Leaderboard;
 import CGX.ui.Point;
@@ -92,7 +91,6 @@ public final class GameScene extends BaseScreen implements Listener
         SaveData.audio.releaseAll();
         
         instance = null;
-        SaveData.audio.releaseAll();
         for( int i = 0; i < screens.size(); i++ ) 
             ((MenuBase)screens.elementAt(i)).detach();
         screens.removeAllElements();
@@ -171,7 +169,7 @@ public final class GameScene extends BaseScreen implements Listener
                 ((FrameEffect)scene.effects).spread = new Point(85, 85);
                 scene.effects.screenSpace = true;
                 scene.effects.frameOffset = 4;
-                ((ParticleSystem)scene.effects).emitting = false;
+                scene.effects.emitting = false;
                 scene = this;
                 scene.levelSelectNode = new CarouselMenu(null, ResourceManager.frames[14]);
                 scene.actionNode = new CarouselMenu(scene.levelSelectNode, ResourceManager.frames[30]);
@@ -227,8 +225,8 @@ public final class GameScene extends BaseScreen implements Listener
                 scene.pauseButton.enabled = false;
                 scene.nextLevelButton.enabled = false;
                 scene.highScoreScreen.isRoot = true;
-                ((MenuBase)scene.menuScreen).backEnabled = false;
-                ((MenuBase)scene.leaderboardScreen).backEnabled = false;
+                scene.menuScreen.backEnabled = false;
+                scene.leaderboardScreen.backEnabled = false;
                 
                 scene.menuGrid.exitable = false;
                 scene.levelGrid.exitable = false;
@@ -355,7 +353,6 @@ public final class GameScene extends BaseScreen implements Listener
                 }
 
                 if(current.getClass() == CarouselMenu.class) {
-                    ((CarouselMenu)current).getItem(((CarouselMenu)current).selectedIndex);
                     int x = 0;
                     int y = 0;
                     this.angle += deltaTime / 10;
@@ -384,11 +381,11 @@ public final class GameScene extends BaseScreen implements Listener
                     this.effects.origin.y = FixedMath.multiply(x, hh);
                     this.effects.origin.y += FixedMath.fromInt(screenHeight / 2);
                     this.effects.update(deltaTime / 3);
-                    ((ParticleSystem)this.effects).emitting = true;
+                    this.effects.emitting = true;
                 }
         
                 else {
-                    ((ParticleSystem)this.effects).emitting = false;
+                    this.effects.emitting = false;
                     this.effects.update(deltaTime);
                 }
                 current.update(deltaTime);

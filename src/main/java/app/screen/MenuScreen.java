@@ -86,7 +86,7 @@ public final class MenuScreen extends SlideInScreen {
             }
 
             ByteBuffer recordText = new ByteBuffer(
-                    new StringBuffer().append("").append(Leaderboard.getRecord(SaveData.reserved)).toString());
+                    new StringBuffer().append("").append(Leaderboard.gradeLetter(SaveData.reserved)).toString());
             final int recordWidth = SaveData.smallFont.stringWidth(recordText);
             final int baseY = 180 - SaveData.smallFont.lineHeight / 4;
             int textY = baseY - bounce;

@@ -75,7 +75,7 @@ public final class PagedMenu extends BaseScreen {
 
 	// Draws the active page, page arrows, and navigation footer.
 	public final void paint(Graphics g) {
-		if (!((BaseScreen) this).ready) {
+		if (!ready) {
 			return;
 		}
 

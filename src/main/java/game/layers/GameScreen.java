@@ -144,7 +144,7 @@ public final class GameScreen extends Scene {
     this.floatingScore.update(dt);
     
     // End of the current scenery section
-    if (timer.running && instance.player.position.x > this.scenery.events[this.scenery.landIndex][1]) {
+    if (timer.running && player.position.x > this.scenery.events[this.scenery.landIndex][1]) {
       this.notifyListeners(0);
     }
   }

@@ -5,7 +5,6 @@ import CGX.ui.GameUtils;
 import CGX.ui.Point;
 import CGX.ui.Strings;
 import game.effects.FrameEffect;
-import game.effects.ParticleSystem;
 import app.Game;
 import app.graphics.Animation;
 import app.math.FixedMath;
@@ -56,7 +55,7 @@ public final class PlayerSprite extends Region {
     this.effect.spread = new Point(2, 2);
     this.effect.screenSpace = false;
     this.effect.frameOffset = 4;
-    ((ParticleSystem) this.effect).emitting = true;
+    this.effect.emitting = true;
   }
   
   public final void reset() {
@@ -74,7 +73,7 @@ public final class PlayerSprite extends Region {
   
   public final void update(int dt) {
     
-    ((ParticleSystem) this.effect).emitting = false;
+    this.effect.emitting = false;
     int key = Game.keyCode;
     
     Scenery sc = GameScreen.instance.scenery;
@@ -126,20 +125,19 @@ public final class PlayerSprite extends Region {
     this.position.x = FixedMath.toInt(this.frame);
     
     // Ground height and slope under the current position
-    Scenery scenery = GameScreen.instance.scenery;
     int posX = this.position.x;
     int[] info = new int[2];
     int segIdx;
     
-    if ((segIdx = posX / scenery.rowHeight) >= 0 && segIdx < scenery.noteTypes.length) {
-      int segOffsetY = segIdx * scenery.rowHeight;
-      int tileHeight = scenery.noteY[segIdx];
-      byte type = scenery.noteTypes[segIdx];
+    if ((segIdx = posX / sc.rowHeight) >= 0 && segIdx < sc.noteTypes.length) {
+      int segOffsetY = segIdx * sc.rowHeight;
+      int tileHeight = sc.noteY[segIdx];
+      byte type = sc.noteTypes[segIdx];
       
       int localX = posX - segOffsetY;
       
-      int halfStride = scenery.rowHeight / 2;
-      int quarterStride = halfStride + (scenery.rowHeight / 4);
+      int halfStride = sc.rowHeight / 2;
+      int quarterStride = halfStride + (sc.rowHeight / 4);
       
       switch (type) {
         case 0:
@@ -155,7 +153,7 @@ public final class PlayerSprite extends Region {
           info[1] = 0;
           break;
         case 4:
-          info[0] = tileHeight + scenery.rowHeight - localX;
+          info[0] = tileHeight + sc.rowHeight - localX;
           info[1] = FixedMath.fromInt(-45);
           break;
         case 2:
@@ -163,14 +161,14 @@ public final class PlayerSprite extends Region {
             info[0] = halfStride + 4 + tileHeight;
             info[1] = 0;
           } else {
-            int f = GameUtils.easeIn(halfStride + 4, 0, halfStride, scenery.rowHeight, localX);
+            int f = GameUtils.easeIn(halfStride + 4, 0, halfStride, sc.rowHeight, localX);
             info[0] = f + tileHeight;
             info[1] = FixedMath.fromInt(-45);
           }
           break;
         case 6:
           if (localX < halfStride) {
-            info[0] = GameUtils.easeIn(scenery.rowHeight, halfStride + 4, 0, halfStride, localX);
+            info[0] = GameUtils.easeIn(sc.rowHeight, halfStride + 4, 0, halfStride, localX);
             info[0] += tileHeight;
             info[1] = FixedMath.fromInt(-45);
           } else {
@@ -183,7 +181,7 @@ public final class PlayerSprite extends Region {
             info[0] = tileHeight + halfStride + 4;
             info[1] = 0;
           } else {
-            int f = GameUtils.easeIn(halfStride + 4, scenery.rowHeight, halfStride, scenery.rowHeight, localX);
+            int f = GameUtils.easeIn(halfStride + 4, sc.rowHeight, halfStride, sc.rowHeight, localX);
             info[0] = f + tileHeight;
             info[1] = FixedMath.fromInt(45);
           }
@@ -272,7 +270,7 @@ public final class PlayerSprite extends Region {
     }
     
     if (this.state == 2) {
-      ((ParticleSystem) this.effect).emitting = true;
+      this.effect.emitting = true;
       this.animation.mode = 3;
       this.animation.frameTime = 180;
       

@@ -146,7 +146,7 @@ public final class NeedleSprite extends Region {
                 super.position.x =
                         FixedMath.toInt(FixedMath.multiply(GameUtils.cos(_angle), centerAngle));
                 super.position.y =
-                        0 + FixedMath.toInt(FixedMath.multiply(GameUtils.sin(_angle),
+                        FixedMath.toInt(FixedMath.multiply(GameUtils.sin(_angle),
                     centerAngle));
             }
             

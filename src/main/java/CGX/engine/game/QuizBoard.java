@@ -5,8 +5,6 @@ import CGX.ui.Point;
 import CGX.ui.TileAnimation;
 
 import game.effects.DecayEffect;
-import game.effects.FrameEffect;
-import game.effects.ParticleSystem;
 
 import app.math.FixedMath;
 import app.resource.ResourceManager;
@@ -45,9 +43,9 @@ public final class QuizBoard {
         QuizBoard.laneAnim = new TileAnimation(resources.loadImage(2418849483315L), 4, 4);
         (this.decay = new DecayEffect(50, resources.loadAnimation(2097385664178L))).spawnPerUpdate = 1;
         this.decay.maxAge = 1000;
-        ((FrameEffect)this.decay).spread = new Point(QuizBoard.laneAnim.frameWidth / 2, QuizBoard.laneAnim.frameHeight / 2);
+        this.decay.spread = new Point(QuizBoard.laneAnim.frameWidth / 2, QuizBoard.laneAnim.frameHeight / 2);
         this.decay.screenSpace = true;
-        ((ParticleSystem)this.decay).emitting = false;
+        this.decay.emitting = false;
         this.decay.gravity = true;
         this.decay.speedRange = new Point(FixedMath.parse("-3"), FixedMath.parse("3"));
         this.decay.frameOffset = -1;
@@ -175,7 +173,7 @@ public final class QuizBoard {
     public final void paint(final Graphics graphics) {
         this.decay.render(graphics);
         final int n = -1;
-        final int n2 = QuizBoard.screenHeight - 10 - QuizBoard.laneAnim.frameHeight;
+        final int laneY = QuizBoard.screenHeight - 10 - QuizBoard.laneAnim.frameHeight;
         int intValue;
         if (!this.answered && this.currentIndex != -1) {
             intValue = (Integer)this.icons.elementAt(this.currentIndex);
@@ -183,34 +181,34 @@ public final class QuizBoard {
         else {
             intValue = n;
         }
-        QuizBoard.laneAnim.drawFrame(graphics, 2, this.laneX[0], n2);
+        QuizBoard.laneAnim.drawFrame(graphics, 2, this.laneX[0], laneY);
         if (intValue == 2) {
-            QuizBoard.iconAnim.drawFrame(graphics, intValue, this.laneX[0], n2);
+            QuizBoard.iconAnim.drawFrame(graphics, intValue, this.laneX[0], laneY);
         }
-        QuizBoard.laneAnim.drawFrame(graphics, 0, this.laneX[1], n2);
+        QuizBoard.laneAnim.drawFrame(graphics, 0, this.laneX[1], laneY);
         if (intValue == 0) {
-            QuizBoard.iconAnim.drawFrame(graphics, intValue, this.laneX[1], n2);
+            QuizBoard.iconAnim.drawFrame(graphics, intValue, this.laneX[1], laneY);
         }
-        QuizBoard.laneAnim.drawFrame(graphics, 1, this.laneX[2], n2);
+        QuizBoard.laneAnim.drawFrame(graphics, 1, this.laneX[2], laneY);
         if (intValue == 1) {
-            QuizBoard.iconAnim.drawFrame(graphics, intValue, this.laneX[2], n2);
+            QuizBoard.iconAnim.drawFrame(graphics, intValue, this.laneX[2], laneY);
         }
-        QuizBoard.laneAnim.drawFrame(graphics, 3, this.laneX[3], n2);
+        QuizBoard.laneAnim.drawFrame(graphics, 3, this.laneX[3], laneY);
         if (intValue == 3) {
-            QuizBoard.iconAnim.drawFrame(graphics, intValue, this.laneX[3], n2);
+            QuizBoard.iconAnim.drawFrame(graphics, intValue, this.laneX[3], laneY);
         }
         if (this.elapsed < 200) {
             if (this.expected == 2) {
-                QuizBoard.laneAnim.drawFrame(graphics, 2 + 4 * this.flashFrames, this.laneX[0], n2);
+                QuizBoard.laneAnim.drawFrame(graphics, 2 + 4 * this.flashFrames, this.laneX[0], laneY);
             }
             if (this.expected == 0) {
-                QuizBoard.laneAnim.drawFrame(graphics, 0 + 4 * this.flashFrames, this.laneX[1], n2);
+                QuizBoard.laneAnim.drawFrame(graphics, 0 + 4 * this.flashFrames, this.laneX[1], laneY);
             }
             if (this.expected == 1) {
-                QuizBoard.laneAnim.drawFrame(graphics, 1 + 4 * this.flashFrames, this.laneX[2], n2);
+                QuizBoard.laneAnim.drawFrame(graphics, 1 + 4 * this.flashFrames, this.laneX[2], laneY);
             }
             if (this.expected == 3) {
-                QuizBoard.laneAnim.drawFrame(graphics, 3 + 4 * this.flashFrames, this.laneX[3], n2);
+                QuizBoard.laneAnim.drawFrame(graphics, 3 + 4 * this.flashFrames, this.laneX[3], laneY);
             }
         }
     }

@@ -3,7 +3,6 @@ package CGX.engine.scene;
 import CGX.engine.ObjectPool;
 import CGX.engine.PoolEntry;
 import CGX.engine.Banner;
-import CGX.engine.Region;
 import CGX.engine.Listener;
 import CGX.engine.Scene;
 import CGX.engine.CountdownTimer;
@@ -181,7 +180,7 @@ public final class GameScene extends Scene implements Listener
 		sparkEffect = new FrameEffect(20, resources.loadAnimation(2097385664178L));
 		sparkEffect.spawnPerUpdate = 1;
 		sparkEffect.maxAge = 1000;
-		((FrameEffect)sparkEffect).spread = new Point(meterImage.getWidth(), 10);
+		sparkEffect.spread = new Point(meterImage.getWidth(), 10);
 		sparkEffect.screenSpace = true;
 		sparkEffect.frameOffset = 4;
 		
@@ -208,10 +207,10 @@ public final class GameScene extends Scene implements Listener
 		meter.reset();
 		Strings.camera.x = 0;
 		
-		Strings.camera.y = ((Region) meter).position.y - Scene.screenHeight + meter.gauge.measure(0, 3) + 5;
-		pool.hitLine = ((Region) meter).position.y;
+		Strings.camera.y = meter.position.y - Scene.screenHeight + meter.gauge.measure(0, 3) + 5;
+		pool.hitLine = meter.position.y;
 		
-		pool.spring = new Point(((Region) meter).position.x - 25, ((Region) meter).position.x + 35);
+		pool.spawnRange = new Point(meter.position.x - 25, meter.position.x + 35);
 		ruler.reset();
 		
 		visible = true;
@@ -232,10 +231,10 @@ public final class GameScene extends Scene implements Listener
 		banner.reset();
 		
 		// step the scene forward until the meter is above -200
-		while (((Region) meter).position.y > -200)
+		while (meter.position.y > -200)
 		{
 			meter.update(50);
-			Strings.camera.y = ((Region) meter).position.y - Scene.screenHeight + meter.gauge.measure(0, 3) + 5;
+			Strings.camera.y = meter.position.y - Scene.screenHeight + meter.gauge.measure(0, 3) + 5;
 			
 			pool.update(50);
 			ruler.update(50);
@@ -274,7 +273,7 @@ public final class GameScene extends Scene implements Listener
 			case STATE_GAME:
 				pool.update(delta);
 				meter.update(delta);
-				pool.hitLine = ((Region) meter).position.y;
+				pool.hitLine = meter.position.y;
 				
 				sparkEffect.update(delta);
 				countdown.update(delta);
@@ -311,8 +310,8 @@ public final class GameScene extends Scene implements Listener
 		else
 		{
 			// matches y position of the meter
-			Strings.camera.y = ((Region) meter).position.y - Scene.screenHeight + meter.gauge.measure(0, 3) + 5;
-			signY = GameUtils.interpolate(0, signImage.getHeight(), 0, 60000, countdown.remaining);
+			Strings.camera.y = meter.position.y - Scene.screenHeight + meter.gauge.measure(0, 3) + 5;
+			signY = GameUtils.interpolate(0, signImage.getHeight(), 0, countdown.duration, countdown.remaining);
 		}
 		
 		iconY = -Strings.camera.y / 20;
@@ -329,9 +328,9 @@ public final class GameScene extends Scene implements Listener
 	}
 	
 	// called by the object pool when a slot is hit
-	public final void onEvent(PoolEntry targetSlot)
+	public final void onEvent(PoolEntry entry)
 	{
-		speed += speedDeltas[targetSlot.grade];
+		speed += speedDeltas[entry.grade];
 
 		if (speed > maxSpeed) speed = maxSpeed;
 
@@ -362,14 +361,14 @@ public final class GameScene extends Scene implements Listener
 			}
 		}
 		
-		selectedIndex = targetSlot.grade;
+		selectedIndex = entry.grade;
 		scrollOffset = 0;
 		markerY = originX;
 		
-		scoreLabel.value += laneGains[targetSlot.grade] * multiplier;
+		scoreLabel.value += laneGains[entry.grade] * multiplier;
 
-		if (targetSlot.grade != 0)
-			meter.setTarget(targetSlot.spring.x);
+		if (entry.grade != 0)
+			meter.setTarget(entry.spring.x);
 	}
 
 	// render method
