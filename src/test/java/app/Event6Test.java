@@ -7,7 +7,7 @@ import CGX.engine.GameplayScreen;
 import CGX.engine.PoolEntry;
 import CGX.ui.Point2;
 import CGX.ui.SaveData;
-import app.game.GameScreen2;
+import app.game.SurfingScene;
 
 import org.junit.Test;
 
@@ -15,7 +15,7 @@ import org.junit.Test;
 public class Event6Test
 {
     static final int[] KEYS = {UP, DOWN, LEFT, RIGHT};
-    static GameScreen2 scene;
+    static SurfingScene scene;
 
     static int state()
     {
@@ -49,7 +49,7 @@ public class Event6Test
         GameplayScreen shell = playEvent(6, 2);
         press(FIRE);
         press(FIRE);
-        scene = GameScreen2.instance;
+        scene = SurfingScene.instance;
         Point2 paddle = (Point2) scene.gameScreen.tweenA.items.elementAt(0);
         Object lane = get(scene, "lane");
         int lit = ((Integer) get(lane, "lane")).intValue();

@@ -12,7 +12,7 @@ public final class CountdownTimer {
    public boolean running = false;
    private boolean countDown = false;
 
-   public final void setRunning(boolean countDown) {
+   public final void reset(boolean countDown) {
       this.countDown = countDown;
       this.remaining = this.duration;
       this.running = false;

@@ -6,7 +6,7 @@ import CGX.ui.GameUtils;
 import CGX.ui.Point;
 import game.effects.DecayEffect;
 import app.board.GameScreen;
-import app.game.GameScreen2;
+import app.game.SurfingScene;
 import CGX.engine.scene.GameScene;
 import app.screen.BaseScreen;
 import app.screen.IntroScreen;
@@ -97,7 +97,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
                 break;
                 
             case 6: 
-                level = new GameScreen2(levelIndex);
+                level = new SurfingScene(levelIndex);
                 backdrop.setText(ResourceManager.strings[46], ResourceManager.strings[79]);
                 break;
         }
@@ -219,7 +219,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
             resultTimer += delta;
             if (resultTimer > 5000)
             {
-                activeLevel.begin();
+                activeLevel.unload();
                 activeLevel.removeListener(this);
                 activeLevel = null;
 
@@ -426,7 +426,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
 
         if (next == 1001)
         {
-            activeLevel.begin();
+            activeLevel.unload();
             activeLevel.removeListener(this);
             activeLevel = null;
 

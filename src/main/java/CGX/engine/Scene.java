@@ -42,5 +42,5 @@ public abstract class Scene {
 
    public abstract void paint(Graphics graphics);
 
-   public abstract void begin();
+   public abstract void unload();
 }

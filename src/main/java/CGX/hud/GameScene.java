@@ -29,7 +29,7 @@ public final class GameScene extends Scene implements Listener {
 	private int phase;
 	private int stage;
 	private ProgressTrack progress;
-	public Player2 player;
+	public Skydiver player;
 	public static CountdownTimer countdown;
 	private Terrain terrain;
 	private ObjectPool pool;
@@ -37,7 +37,7 @@ public final class GameScene extends Scene implements Listener {
 	public GameScene(int zOrder) {
 		super(zOrder);
 		instance = this;
-		player = new Player2();
+		player = new Skydiver();
 		progress = new ProgressTrack();
 	}
 
@@ -58,7 +58,7 @@ public final class GameScene extends Scene implements Listener {
 
 		countdown = new CountdownTimer();
 		countdown.duration = 90000;
-		countdown.setRunning(true);
+		countdown.reset(true);
 
 		SaveData.audio.allocate(extraIds.length);
 		SaveData.audio.load(Game.resources, extraIds, frameCounts);
@@ -80,7 +80,7 @@ public final class GameScene extends Scene implements Listener {
 
 		stage = 3;
 		progress.setLevel(stage);
-		countdown.setRunning(true);
+		countdown.reset(true);
 		terrain.populate();
 		scoreLabel.init();
 		floatingScore.init();
@@ -213,7 +213,7 @@ public final class GameScene extends Scene implements Listener {
 		}
 	}
 
-	public final void begin() {
+	public final void unload() {
 		Game.resources.unload(spriteIds);
 		Game.resources.unload(extraIds);		
 		SaveData.audio.releaseAll();

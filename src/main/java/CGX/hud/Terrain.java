@@ -59,7 +59,7 @@ public final class Terrain {
 	// new point below the visible area, under the player
 	private static Point respawnPoint() {
 		Point p = new Point();
-		Player2 player = GameScene.instance.player;
+		Skydiver player = GameScene.instance.player;
 		p.x = GameUtils.randomBetween(
 				player.position.x - SCREEN_WIDTH / 2,
 				player.position.x + SCREEN_WIDTH / 2);

@@ -39,7 +39,7 @@ public final class Meter extends Region {
         this.settle.frameTime = 200;
     }
 
-    public final void startBoost() {
+    public final void startFall() {
         this.boosting = true;
         this.to.y = 0;
     }

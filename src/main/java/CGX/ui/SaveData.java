@@ -75,7 +75,7 @@ public final class SaveData {
     }
   }
 
-  public static boolean anyBestMissing() {
+  public static boolean anyTournamentWon() {
     if (SaveData.bestScores[0][0] == 0 || SaveData.bestScores[1][0] == 0 || SaveData.bestScores[2][0] == 0) {
       return true;
     }

@@ -7,8 +7,8 @@ public final class Tween extends ListBase {
   public int value;
   public int segment;
   public int time;
-  /** True while the tween runs; its callers read !done as the end. */
-  public boolean done;
+  /** True while the tween runs. */
+  public boolean running;
   public Point2 range;
 
   public Tween(int wrap) {
@@ -19,22 +19,22 @@ public final class Tween extends ListBase {
   public void start() {
     this.segment = 0;
     this.time = 0;
-    this.done = true;
+    this.running = true;
     update(0);
   }
 
   public void update(int dt) {
     int count = this.items.size() - (this.wrapping ? 0 : 1);
     if (count <= 0) {
-      this.done = false;
+      this.running = false;
       return;
     }
     this.time += dt;
     this.range = (Point2) this.items.elementAt(this.segment);
-    while (this.done && this.time >= this.range.y) {
+    while (this.running && this.time >= this.range.y) {
       if (this.segment + 1 >= count) {
         // finished: hold the end value, time keeps counting in the last segment
-        this.done = false;
+        this.running = false;
         this.value = ((Point2) this.items.elementAt((this.segment + 1) % this.items.size())).x;
         return;
       }
@@ -42,7 +42,7 @@ public final class Tween extends ListBase {
       this.segment++;
       this.range = (Point2) this.items.elementAt(this.segment);
     }
-    if (!this.done) {
+    if (!this.running) {
       return;
     }
     int from = this.range.x;

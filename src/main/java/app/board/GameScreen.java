@@ -66,7 +66,7 @@ public final class GameScreen extends Scene implements CGX.engine.Listener {
         floatingScore.displayY = 0;
         timer = new CountdownTimer();
         timer.duration = 90000;
-        timer.setRunning(true);
+        timer.reset(true);
         background = res.loadImage(4802903892353L);
         Strings.camera = new Point();
         banner = new SlideBanner(SaveData.font);
@@ -82,7 +82,7 @@ public final class GameScreen extends Scene implements CGX.engine.Listener {
         slots.reset();
         scoreLabel.init();
         floatingScore.init();
-        timer.setRunning(true);
+        timer.reset(true);
         Strings.camera = new Point();
         state = 0;
         visible = true;
@@ -202,7 +202,7 @@ public final class GameScreen extends Scene implements CGX.engine.Listener {
         banner.draw(g);
     }
 
-    public final void begin() {
+    public final void unload() {
         Game.resources.unload(resourceIds);
         Game.resources.unload(extraIds);
         SaveData.audio.releaseAll();

@@ -64,7 +64,7 @@ public final class Backdrop {
 
     public final void update(int delta) {
         GameScreen screen;
-        Tween tween = (screen = GameScreen2.instance.gameScreen).tweenA;
+        Tween tween = (screen = SurfingScene.instance.gameScreen).tweenA;
         if (screen.state == 1) {
             tween = screen.tweenB;
         }

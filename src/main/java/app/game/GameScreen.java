@@ -98,7 +98,7 @@ public final class GameScreen extends Region implements Updatable {
     public final void setState(int newState) {
         this.state = newState;
         this.stateTime = 0;
-        GameScreen2.instance.onPress(this.state);
+        SurfingScene.instance.onPress(this.state);
         this.animation.frameTime = 150;
         this.animation.mode = 0;
         if (this.state == 0) {
@@ -147,7 +147,7 @@ public final class GameScreen extends Region implements Updatable {
                 this.animation.mode = 2;
                 this.animation.play(this.hitFrames);
             }
-            if (!this.tweenA.done) {
+            if (!this.tweenA.running) {
                 setState(1);
                 return;
             }
@@ -157,7 +157,7 @@ public final class GameScreen extends Region implements Updatable {
             if (this.tweenB.segment == 0) {
                 this.position.x = GameUtils.easeOut(Region.screenWidth - frameWidth / 2, frameWidth / 2, 0, this.tweenB.range.y, this.tweenB.time);
             }
-            if (!this.tweenB.done) {
+            if (!this.tweenB.running) {
                 setState(3);
                 return;
             }
@@ -181,7 +181,7 @@ public final class GameScreen extends Region implements Updatable {
             this.position.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, this.to.x), hundred));
             this.stateTime += delta;
             if (this.stateTime > this.goalDistance) {
-                this.roundLength = GameScreen2.instance.nextDelay();
+                this.roundLength = SurfingScene.instance.nextDelay();
                 this.roundElapsed = 0;
                 setState(5);
                 return;
@@ -198,12 +198,12 @@ public final class GameScreen extends Region implements Updatable {
                 this.animation.frame = frames[GameUtils.interpolate(0, frames.length - 1, 0, this.roundLength, this.roundElapsed)];
                 this.roundElapsed += delta;
                 if (this.roundElapsed >= this.roundLength)
-                    GameScreen2.instance.onAction();
+                    SurfingScene.instance.onAction();
                 return;
             } else if (this.state == 6) {
                 this.stateTime += delta;
                 if (this.stateTime > 5000) {
-                    GameScreen2.instance.restart();
+                    SurfingScene.instance.restart();
                     return;
                 }
             }

@@ -43,7 +43,7 @@ public final class LaneView {
         if (app.Game.keyState == 1) {
             app.Game.keyState = 0;
             if (key == 4 && view.lane == 2) {
-                GameScreen2.instance.hitTarget();
+                SurfingScene.instance.hitTarget();
                 view.pendingTimer = 3;
                 view.elapsed = 0;
                 view.pendingLane = 2;
@@ -51,7 +51,7 @@ public final class LaneView {
                 return;
             }
             if (key == 8 && view.lane == 3) {
-                GameScreen2.instance.hitTarget();
+                SurfingScene.instance.hitTarget();
                 view.pendingTimer = 3;
                 view.elapsed = 0;
                 view.pendingLane = 3;
@@ -59,7 +59,7 @@ public final class LaneView {
                 return;
             }
             if (key == 8 || key == 4) {
-                GameScreen2.instance.loseHealth();
+                SurfingScene.instance.loseHealth();
                 view.pendingTimer = 1;
                 view.elapsed = 0;
                 view.lane = GameUtils.randomBetween(2, 3);

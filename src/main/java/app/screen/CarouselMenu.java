@@ -121,7 +121,7 @@ public class CarouselMenu extends MenuBase {
 						animate();
 					}
 					MenuItem selectedItem1 = getItem(selectedIndex);
-					if ((SaveData.anyBestMissing())
+					if ((SaveData.anyTournamentWon())
 							|| (selectedItem1 != GameScene.instance.itemForIndex(SaveData.slotCount))) {
 						if (selectedItem1.enabled) {
 							startExit();

@@ -28,12 +28,12 @@ public final class MenuItem {
 	// Draws the label and highlights the chosen selection with a special suffix.
 	public final void draw(Graphics g, int offset) {
 		MenuItem selectedItem = null;
-		if (!SaveData.anyBestMissing()) {
+		if (!SaveData.anyTournamentWon()) {
 			selectedItem = GameScene.instance.itemForIndex(SaveData.slotCount);
 		}
 
 		ByteBuffer text = label;
-		if ((selectedItem == this) && (!SaveData.anyBestMissing())) {
+		if ((selectedItem == this) && (!SaveData.anyTournamentWon())) {
 			text = new ByteBuffer(label.toString());
 			text.append(new ByteBuffer(" [a]"));
 		}

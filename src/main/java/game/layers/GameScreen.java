@@ -43,7 +43,6 @@ public final class GameScreen extends Scene {
   }
   
   /**
-   * PHASE: Boot Loading
    * Loads initial assets required for starting the game.
    */
   public final void load() {
@@ -52,7 +51,6 @@ public final class GameScreen extends Scene {
   }
   
   /**
-   * PHASE: Initialization
    * Sets up the game loop state and initializes layers.
    */
   public final void init() {
@@ -71,7 +69,7 @@ public final class GameScreen extends Scene {
     floatingScore.duration = 1000;
     timer = new CountdownTimer();
     timer.duration = 90000;
-    timer.setRunning(true);
+    timer.reset(true);
     
     knob.init();
     SaveData.audio.allocate(extraAssetIds.length);
@@ -88,7 +86,7 @@ public final class GameScreen extends Scene {
    */
   private void reset() {
     player.reset();
-    timer.setRunning(true);
+    timer.reset(true);
     backdrop.reset();
     scoreLabel.init();
     floatingScore.init();
@@ -203,10 +201,9 @@ public final class GameScreen extends Scene {
   }
   
   /**
-   * PHASE: Shutdown
    * Cleans up layer-specific resources.
    */
-  public final void begin() {
+  public final void unload() {
     Game.resources.unload(assetIds);
     Game.resources.unload(extraAssetIds);
     

@@ -108,7 +108,7 @@ public final class GameScene extends Scene implements Listener {
     private void reset() {
         this.needle.reset();
         this.panel.layout();
-        this.timer.setRunning(true);
+        this.timer.reset(true);
         
         this.slotPanel.reset();
         this.visible = true;
@@ -206,7 +206,7 @@ public final class GameScene extends Scene implements Listener {
             this.floatingScore.flush();
         }
         boolean slotMatched = this.slotPanel.isReady();
-        boolean meterMatched = !this.powerMeter.isDone();  // match = good timing
+        boolean meterMatched = !this.powerMeter.isBadTiming();  // match = good timing
         
         int[] powerSteps = {
             FixedMath.fromString("1"),                     // normal power up
@@ -310,7 +310,7 @@ public final class GameScene extends Scene implements Listener {
         }
     }
     
-    public final void begin() {
+    public final void unload() {
         Game.resources.unload(imageIds);
         Game.resources.unload(animationIds);
         SaveData.audio.releaseAll();

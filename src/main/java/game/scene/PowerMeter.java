@@ -24,7 +24,7 @@ public final class PowerMeter extends ScreenBase {
     }
     
     // true until a press lands near the target (no press yet, or a missed one): shoot() reads it as bad timing
-    public final boolean isDone() {
+    public final boolean isBadTiming() {
         if (this.missed) {
             return true;
         }

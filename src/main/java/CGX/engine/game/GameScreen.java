@@ -90,7 +90,7 @@ public final class GameScreen extends Scene {
 
     CountdownTimer timerRef = timer;
     timerRef.duration = 120000;
-    timerRef.setRunning(true);
+    timerRef.reset(true);
 
     SaveData.audio.allocate(extraAssetIds.length);
     SaveData.audio.load(app.Game.resources, extraAssetIds, extraAssetFlags);
@@ -101,7 +101,7 @@ public final class GameScreen extends Scene {
     h.position.y = Region.screenHeight - 30;
     h.pressed = 0;
 
-    timer.setRunning(true);
+    timer.reset(true);
     scene.scoreLabel.init();
 
     scene.visible = true;
@@ -262,7 +262,7 @@ public final class GameScreen extends Scene {
     }
   }
 
-  public void begin() {
+  public void unload() {
     app.Game.resources.unload(assetIds);
     app.Game.resources.unload(extraAssetIds);
     SaveData.audio.releaseAll();

@@ -78,8 +78,8 @@ public final class GameScene extends Scene implements Listener
 	private Image cloudImage;
 	
 	// origin in screen space
-	private int originX = Scene.screenHeight - 50;
-	private int originY = Scene.screenWidth - 80;
+	private int labelY = Scene.screenHeight - 50;
+	private int labelX = Scene.screenWidth - 80;
 	
 	// delay and duration of the lane label animation after a hit
 	private int boostStart = 500;
@@ -199,7 +199,7 @@ public final class GameScene extends Scene implements Listener
 		
 		state = STATE_LOADING;
 		
-		countdown.setRunning(true);
+		countdown.reset(true);
 	}
 	
 	private void resetRace()
@@ -300,7 +300,7 @@ public final class GameScene extends Scene implements Listener
 		scrollOffset += delta;
 		
 		if (selectedIndex != -1 && scrollOffset > boostStart && scrollOffset < boostStart + boostRange)
-			markerY = GameUtils.interpolate(originX, originX + 60, 0, boostRange, scrollOffset - boostStart);
+			markerY = GameUtils.interpolate(labelY, labelY + 60, 0, boostRange, scrollOffset - boostStart);
 	
 		if (state == STATE_RUN)
 		{
@@ -347,7 +347,7 @@ public final class GameScene extends Scene implements Listener
 			speed = 0;
 			raceTimer = 0;
 			
-			meter.startBoost();
+			meter.startFall();
 		}
 		else
 		{
@@ -363,7 +363,7 @@ public final class GameScene extends Scene implements Listener
 		
 		selectedIndex = entry.grade;
 		scrollOffset = 0;
-		markerY = originX;
+		markerY = labelY;
 		
 		scoreLabel.value += laneGains[entry.grade] * multiplier;
 
@@ -461,7 +461,7 @@ public final class GameScene extends Scene implements Listener
 				}
 				
 				SaveData.font.frame = 1;
-				SaveData.font.drawString(graphics, originY, markerY, label);
+				SaveData.font.drawString(graphics, labelX, markerY, label);
 				SaveData.font.frame = 0;
 			}
 			
@@ -473,7 +473,7 @@ public final class GameScene extends Scene implements Listener
 	
 	
 	// release the scene's resources
-	public final void begin()
+	public final void unload()
 	{
 		Game.resources.unload(imageIds);
 		Game.resources.unload(soundIds);

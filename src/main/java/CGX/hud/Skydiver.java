@@ -13,7 +13,7 @@ import app.resource.ResourceManager;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Player2 extends Region {
+public final class Skydiver extends Region {
 	private static int gravity = FixedMath.parse("8");
 	private static int bobAmplitude = FixedMath.parse("4");
 

@@ -18,7 +18,7 @@ import CGX.ui.Strings;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen2 extends Scene implements Listener {
+public final class SurfingScene extends Scene implements Listener {
     public GameScreen gameScreen;
     
     private Backdrop backdrop;
@@ -41,9 +41,9 @@ public final class GameScreen2 extends Scene implements Listener {
         1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1,1
     };
 
-    public static GameScreen2 instance;
+    public static SurfingScene instance;
 
-    public GameScreen2(int depth) {
+    public SurfingScene(int depth) {
         super(depth);
         instance = this;
         this.gameScreen = new GameScreen();
@@ -72,7 +72,7 @@ public final class GameScreen2 extends Scene implements Listener {
         
         timer = new CountdownTimer();
         timer.duration = 90000;
-        timer.setRunning(true);
+        timer.reset(true);
         
         this.knob.init();
         this.lane.init();
@@ -87,7 +87,7 @@ public final class GameScreen2 extends Scene implements Listener {
         
         // reset round state
         this.gameScreen.reset();
-        timer.setRunning(true);
+        timer.reset(true);
         this.backdrop.reset();
         this.scoreLabel.init();
         this.floatingScore.init();
@@ -259,7 +259,7 @@ public final class GameScreen2 extends Scene implements Listener {
         }
     }
 
-    public final void begin() {
+    public final void unload() {
         app.Game.resources.unload(resourceIds);
         app.Game.resources.unload(extraResourceIds);
         SaveData.audio.releaseAll();
