@@ -99,13 +99,13 @@ public abstract class Game extends Canvas implements Runnable
     }
 
     /** Task 0: reads the pack index. */
-    public void release()
+    public void readPackIndex()
     {
         resources.cacheChunk();
     }
 
     /** Task 1: loads the string table of the chosen language. */
-    public void reset()
+    public void loadStringTable()
     {
         resources.loadStrings();
     }

@@ -96,7 +96,7 @@ public class Event5Test
         }
         assertEquals(scene.scenery.notes.length - 1, taken);
         assertTrue(GameScreen.timer.running);
-        assertTrue(SaveData.reserved > 0);
+        assertTrue(SaveData.lastGrade > 0);
     }
 
 }

@@ -35,7 +35,7 @@ public class ShellTest
         int score = SaveData.minScore;
         assertEquals(score, scene.scoreLabel.value);
         assertTrue(score >= 7500);
-        assertEquals(score >= 8700 ? 3 : 2, SaveData.reserved);
+        assertEquals(score >= 8700 ? 3 : 2, SaveData.lastGrade);
         assertEquals(score, SaveData.highScores[4]);
         assertNotNull(ResourceManager.loadRecord("CGAMESX_SEHS"));
         assertTrue(until(() -> Game.state == 8 && game.gameScene.ready, 300));

@@ -107,7 +107,7 @@ public class TournamentTest
                 scene.notifyListeners(0);
                 assertTrue(menuReady());
                 assertTrue(current() instanceof MenuScreen);
-                assertEquals(4, SaveData.reserved);
+                assertEquals(4, SaveData.lastGrade);
                 press(FIRE);
                 frames(30);
                 assertTrue(current() instanceof LeaderboardScreen);

@@ -38,7 +38,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
     private int nextState;
     private int resultTimer = 0;
     private int titleX;
-    private int titleY;
+    private int titleEndX;
     private int effectTimer;
 
     private ByteBuffer hintText;
@@ -109,11 +109,11 @@ public final class GameplayScreen extends BaseScreen implements Listener
         state = 0;
         SaveData.scoresDirty = false;
         SaveData.minScore = 0;
-        SaveData.reserved = 0;
+        SaveData.lastGrade = 0;
 
         int widt = SaveData.font.stringWidth(ResourceManager.strings[80]);
         titleX = -(widt / 2);
-        titleY = BaseScreen.screenWidth + (widt / 2);
+        titleEndX = BaseScreen.screenWidth + (widt / 2);
 
         resultTimer = 0;
         ((ProgressScreen)backdrop).progress = 0;
@@ -267,7 +267,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
         if (state == 4)
         {
             activeLevel.paint(g);
-            GameUtils.drawCorner(g, ResourceManager.strings[86 + SaveData.reserved]);
+            GameUtils.drawCorner(g, ResourceManager.strings[86 + SaveData.lastGrade]);
 
             spawnEffect.render(g);
 
@@ -282,7 +282,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
 
             if (resultTimer > 4700)
             {
-                int x = GameUtils.easeInOut(BaseScreen.screenWidth / 2, titleY, 4700, 5000, resultTimer) - (titleWidth / 2);
+                int x = GameUtils.easeInOut(BaseScreen.screenWidth / 2, titleEndX, 4700, 5000, resultTimer) - (titleWidth / 2);
                 SaveData.font.drawString(g, x, BaseScreen.screenHeight / 2, ResourceManager.strings[80]);
                 return;
             }
@@ -328,7 +328,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
             {
                 if (score >= levels[i])
                 {
-                    SaveData.reserved = i;
+                    SaveData.lastGrade = i;
                 }
             }
 
@@ -354,7 +354,7 @@ public final class GameplayScreen extends BaseScreen implements Listener
         }
     }
 
-    public final void onScrollEvent(ScrollingMenu overlay, int option)
+    public final void onMenuSelect(ScrollingMenu overlay, int option)
     {
         if (overlay == menuOverlay)
         {

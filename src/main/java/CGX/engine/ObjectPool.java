@@ -23,7 +23,7 @@ public final class ObjectPool
     private int nextIndex;
     private int totalTime;
     private int elapsedTime;
-    private int height;
+    private int runDuration;
     private int tileCount;
 
     private int maxDistance = 1000;
@@ -48,7 +48,7 @@ public final class ObjectPool
         spawnRange = new Point(50, 100);
         paused = false;
         hasTarget = false;
-        height = this.owner.getTimer().duration;
+        runDuration = this.owner.getTimer().duration;
         entries = new PoolEntry[60];
 
         for (int i = 0; i < entries.length; i++)
@@ -91,7 +91,7 @@ public final class ObjectPool
         }
 
         // spawn interval shrinks over the run
-        totalTime = GameUtils.interpolate(maxDistance, minDistance, 0, height, tileCount);
+        totalTime = GameUtils.interpolate(maxDistance, minDistance, 0, runDuration, tileCount);
         if (totalTime < 400)
         {
             totalTime = 400;
@@ -252,8 +252,8 @@ public final class ObjectPool
                     for (int rx = 0; rx < 10; rx++)
                     {
                         int size = GameUtils.interpolate(30, 60, 0, 10, rx);
-                        int alpha = GameUtils.easeInOut(size, 0, 100, 0, dist);
-                        g.drawArc(x - alpha / 2, y - alpha / 2, alpha, alpha, 0, 360);
+                        int diameter = GameUtils.easeInOut(size, 0, 100, 0, dist);
+                        g.drawArc(x - diameter / 2, y - diameter / 2, diameter, diameter, 0, 360);
                     }
                 }
             }

@@ -21,7 +21,7 @@ public final class SpringKnob extends ScreenBase
     private static TileAnimation faceImage;
     private int displayValue;
     private int velocity;
-    private static final int drag = FixedMath.parse("4");
+    private static final int maxMultiplier = FixedMath.parse("4");
     private static final int zero = FixedMath.parse("0");
     private static final int stiffness = FixedMath.parse("0.1");
     private static final int damping = FixedMath.parse("0.01");
@@ -107,7 +107,7 @@ public final class SpringKnob extends ScreenBase
 
         // display value
         int abs = FixedMath.abs(angle);
-        displayValue = GameUtils.interpolate(drag, zero, 0, maxAngle, abs);
+        displayValue = GameUtils.interpolate(maxMultiplier, zero, 0, maxAngle, abs);
 
         int outVal = FixedMath.div(dtFix, FixedMath.fromInt(10));
         outVal = FixedMath.mul(outVal, displayValue);

@@ -23,7 +23,7 @@ public final class GameScene extends Scene implements Listener {
 			4030159397740L, 4093429942231L, 3129711628644L, 6026470930997L, 3192340769048L,
 			3256730025601L, 3773220613779L, 3839500523711L, 4159568448287L };
 	private static long[] extraIds = { 77417924077L };
-	private static int[] frameCounts = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+	private static int[] soundTypes = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
 
 	public static GameScene instance;
 	private int phase;
@@ -61,7 +61,7 @@ public final class GameScene extends Scene implements Listener {
 		countdown.reset(true);
 
 		SaveData.audio.allocate(extraIds.length);
-		SaveData.audio.load(Game.resources, extraIds, frameCounts);
+		SaveData.audio.load(Game.resources, extraIds, soundTypes);
 
 		pool = new ObjectPool(this);
 		pool.paused = true;

@@ -174,13 +174,13 @@ public final class ProgressTrack extends ScreenBase {
 	}
 	
 	// place items into the array of active elements that need to be hit
-	public final void push(int itemX, int itemY, int slotX, int slotLane)
+	public final void push(int itemX, int itemY, int lane, int grade)
 	{
 		if (stage != STATE_FILL) return;
 		
 		// maintain a list of slots that have been filled
-		slots[filledSlots].lane = slotX;
-		slots[filledSlots].grade = slotLane;
+		slots[filledSlots].lane = lane;
+		slots[filledSlots].grade = grade;
 		slots[filledSlots].visible = false;
 		
 		// create an array with relevant info for the new item

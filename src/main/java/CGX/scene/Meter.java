@@ -19,7 +19,7 @@ public final class Meter extends Region {
     private static int settleRate;
     private static int maxOffset;
     private int offset;
-    private boolean boosting;
+    private boolean falling;
     private int startX;
     private int targetX;
     private int elapsed;
@@ -40,7 +40,7 @@ public final class Meter extends Region {
     }
 
     public final void startFall() {
-        this.boosting = true;
+        this.falling = true;
         this.to.y = 0;
     }
 
@@ -49,7 +49,7 @@ public final class Meter extends Region {
         this.position.x = 80;
         this.position.y = 0;
         this.offset = 0;
-        this.boosting = false;
+        this.falling = false;
         this.elapsed = 800;
     }
 
@@ -60,7 +60,7 @@ public final class Meter extends Region {
     }
 
     public final void update(final int n) {
-        if (this.boosting) {
+        if (this.falling) {
             final int distance;
             if ((distance = GameScene.instance.raceTimer) < 500) {
                 // no movement before this distance
@@ -88,7 +88,7 @@ public final class Meter extends Region {
     }
 
     public final void paint(final Graphics graphics) {
-        if (!this.boosting || GameScene.instance.raceTimer <= 1900) {
+        if (!this.falling || GameScene.instance.raceTimer <= 1900) {
             this.gauge.draw(graphics, this.position.x - Strings.camera.x - this.gauge.getWidth() / 2, this.position.y - Strings.camera.y);
             return;
         }

@@ -69,7 +69,7 @@ public final class Leaderboard {
     }
 
     public final void commit() {
-        this.elapsed += SaveData.reserved;
+        this.elapsed += SaveData.lastGrade;
 
         for(int i = 0; i < this.players.length; i++) {
             this.players[i].score += this.players[i].height;
@@ -110,7 +110,7 @@ public final class Leaderboard {
     }
 
     public final void refresh() {
-        this.total = SaveData.reserved;
+        this.total = SaveData.lastGrade;
 
         for(int i = 0; i < this.players.length; i++) {
             this.players[i].height = this.players[i].rate + 

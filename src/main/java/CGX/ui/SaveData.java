@@ -36,7 +36,7 @@ public final class SaveData {
   public static app.graphics.Engine spriteD;
 
   public static int minScore;
-  public static int reserved;
+  public static int lastGrade;
   public static app.audio.AudioManager audio;
   public static int toggleState;
 

@@ -95,7 +95,7 @@ public final class GameScreen extends Scene implements CGX.engine.Listener {
         level = 2;
     }
 
-    public final void updateScroll() {
+    public final void handleTakeOff() {
         if (hero.direction != 0) {
             slots.spin(level, 2000);
             floatingScore.amount = scoreSteps[hero.direction];

@@ -32,7 +32,7 @@ public final class Hero extends Region {
 	private static int turnStep = FixedMath.parse("0.2");
 	private static int reverseStep = FixedMath.parse("-0.3");
 	private static int fallVelocity = FixedMath.parse("-16");
-	private static int dragStep = FixedMath.parse("2");
+	private static int gravity = FixedMath.parse("2");
 	public int direction;
 
 	private int phase;
@@ -235,7 +235,7 @@ public final class Hero extends Region {
 					}
 				}
 
-				GameScreen.instance.updateScroll();
+				GameScreen.instance.handleTakeOff();
 
 				hero.state = 1;
 
@@ -476,7 +476,7 @@ public final class Hero extends Region {
 					.add(
 						to.y,
 						FixedMath
-							.divide(FixedMath.multiply(deltaFixed2, dragStep), deltaFixed));
+							.divide(FixedMath.multiply(deltaFixed2, gravity), deltaFixed));
 			position.y +=
 				FixedMath
 					.toInt(FixedMath.divide(FixedMath.multiply(deltaFixed2, to.y), deltaFixed));
@@ -539,7 +539,7 @@ public final class Hero extends Region {
 					.add(
 						to.y,
 						FixedMath
-							.divide(FixedMath.multiply(deltaFixed2, dragStep), deltaFixed));
+							.divide(FixedMath.multiply(deltaFixed2, gravity), deltaFixed));
 			position.y +=
 				FixedMath
 					.toInt(FixedMath.divide(FixedMath.multiply(deltaFixed2, to.y), deltaFixed));

@@ -63,7 +63,7 @@ public final class Backdrop {
     }
 
     public final void update(int delta) {
-        GameScreen screen;
+        Surfer screen;
         Tween tween = (screen = SurfingScene.instance.gameScreen).tweenA;
         if (screen.state == 1) {
             tween = screen.tweenB;
@@ -123,7 +123,7 @@ public final class Backdrop {
             if (screen.state == 6) {
                 int hundred = FixedMath.fromInt(100);
                 int twice = FixedMath.fromInt(delta << 1);
-                ((Region) screen).to.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(twice, GameScreen.acceleration), hundred));
+                ((Region) screen).to.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(twice, Surfer.acceleration), hundred));
                 this.cloudX += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(twice, ((Region) screen).to.x), hundred));
             }
             return;

@@ -59,7 +59,7 @@ public final class LaneView {
                 return;
             }
             if (key == 8 || key == 4) {
-                SurfingScene.instance.loseHealth();
+                SurfingScene.instance.missTarget();
                 view.pendingTimer = 1;
                 view.elapsed = 0;
                 view.lane = GameUtils.randomBetween(2, 3);

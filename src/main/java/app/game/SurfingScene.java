@@ -19,7 +19,7 @@ import CGX.ui.Strings;
 import javax.microedition.lcdui.Graphics;
 
 public final class SurfingScene extends Scene implements Listener {
-    public GameScreen gameScreen;
+    public Surfer gameScreen;
     
     private Backdrop backdrop;
     private LaneView lane;
@@ -46,7 +46,7 @@ public final class SurfingScene extends Scene implements Listener {
     public SurfingScene(int depth) {
         super(depth);
         instance = this;
-        this.gameScreen = new GameScreen();
+        this.gameScreen = new Surfer();
         this.lane = new LaneView();
         this.slots = new SlotPanel(this);
     }
@@ -134,7 +134,7 @@ public final class SurfingScene extends Scene implements Listener {
         item.y -= 200;
     }
 
-    public final void loseHealth() {
+    public final void missTarget() {
         FloatingScore fs = this.floatingScore;
         fs.amount -= 50;
         if (this.floatingScore.amount < 0) {

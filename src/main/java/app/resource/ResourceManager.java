@@ -64,8 +64,8 @@ public final class ResourceManager extends ValueHolder
             this.cache = null;
         }
         this.tasks = new Task[4];
-        this.tasks[1] = new ResetTask();
-        this.tasks[0] = new ReleaseTask();
+        this.tasks[1] = new StringTableTask();
+        this.tasks[0] = new PackIndexTask();
         pathBuffer = new StringBuffer(128);
         pathBuffer.insert(0, ResourceManager.resourceDir);
         this.objects = new Hashtable(100);

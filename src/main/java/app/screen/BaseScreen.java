@@ -121,13 +121,13 @@ public abstract class BaseScreen {
                         GameMain.pauseCount = carousel.selectedIndex;
                     }
 
-                    int levelIndex = game.gameScene.currentDifficulty();
-                    game.gameScene.hide();
+                    int mode = game.gameScene.currentMode();
+                    game.gameScene.dispose();
                     game.gameScene = null;
                     Game base = (Game) game;
                     base.selectedLevel = ((Integer) data).intValue();
                     GameMain.gameplayScreen.start(base.selectedLevel,
-                            levelIndex);
+                            mode);
                     game.current = GameMain.gameplayScreen;
                     Game.state = 9;
                 }

@@ -23,7 +23,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameScene extends BaseScreen implements Listener
 {
-    private long textIds[] = {
+    private long imageIds[] = {
      2548133524334L, 
      2611518605727L, 
      2740664498189L, 
@@ -49,7 +49,7 @@ public final class GameScene extends BaseScreen implements Listener
     
     public GameScene()
     {
-        Game.resources.load(textIds);
+        Game.resources.load(imageIds);
         Game.resources.load(extraTextIds);
         instance = this;
         screens = new Vector();
@@ -84,9 +84,9 @@ public final class GameScene extends BaseScreen implements Listener
         overlay = startMenu;
     }
     
-    public final void hide()
+    public final void dispose()
     {
-        Game.resources.unload(textIds);
+        Game.resources.unload(imageIds);
         Game.resources.unload(extraTextIds);
         SaveData.audio.releaseAll();
         
@@ -101,7 +101,7 @@ public final class GameScene extends BaseScreen implements Listener
     
     public TileAnimation arrows;
     
-    private Slot clouds[];
+    private Cloud clouds[];
     
     private int angle;
     
@@ -119,19 +119,19 @@ public final class GameScene extends BaseScreen implements Listener
                 Image birdImage = resources.loadImage(3063733652268L);
                 scene.birdAnim = new TileAnimation(birdImage, 3, 1);
                 scene.birdAnim.speed = 300;
-                scene.clouds = new Slot[3];
-                scene.clouds[0] = new Slot(scene, null);
+                scene.clouds = new Cloud[3];
+                scene.clouds[0] = new Cloud(scene, null);
                 scene.clouds[0].image = resources.loadImage(2870574015542L);
                 scene.clouds[0].wrap = 70000;
                 scene.clouds[0].offset = 30000;
                 scene.clouds[0].y = 0;
-                scene.clouds[1] = new Slot(scene, null);
+                scene.clouds[1] = new Cloud(scene, null);
                 scene.clouds[1].image = resources.loadImage(2935666740658L);
                 scene.clouds[1].wrap = 100000;
                 scene.clouds[1].offset = 60000;
                 scene.clouds[1].y = scene.clouds[0].y + scene.clouds[0].image.getHeight();
                 scene.clouds[1].flag = false;
-                scene.clouds[2] = new Slot(scene, null);
+                scene.clouds[2] = new Cloud(scene, null);
                 scene.clouds[2].image = resources.loadImage(2999590462109L);
                 scene.clouds[2].wrap = 160000;
                 scene.clouds[2].offset = 80000;
@@ -314,7 +314,7 @@ public final class GameScene extends BaseScreen implements Listener
                 scene.screens.addElement(scene.levelGrid);
                 scene.screens.addElement(scene.settingsNode);
                 scene.screens.addElement(scene.quitNode);
-                Game.resources.unload(scene.textIds);
+                Game.resources.unload(scene.imageIds);
                 scene.ready = true;
                 scene.angle = 0;
                 if(GameMain.stepCount == -1) {
@@ -343,7 +343,7 @@ public final class GameScene extends BaseScreen implements Listener
             }
             else {
                 for(int i = 0; i < this.clouds.length; ++i) {
-                    Slot cloud = this.clouds[i];
+                    Cloud cloud = this.clouds[i];
                     cloud.offset += deltaTime;
                     if(cloud.offset > cloud.wrap) {
                         cloud.offset -= cloud.wrap;
@@ -402,7 +402,7 @@ public final class GameScene extends BaseScreen implements Listener
             graphics.setColor(0xd36024);
             graphics.fillRect(0, 0, screenWidth, j);
             for(int i = 0; i < this.clouds.length; ++i) {
-                Slot cloud = this.clouds[i];
+                Cloud cloud = this.clouds[i];
                 graphics.drawImage(cloud.image, cloud.x, cloud.y, 0);
             }
 
@@ -421,7 +421,7 @@ public final class GameScene extends BaseScreen implements Listener
         }
     }
     
-    public final void select(MenuBase screen)
+    public final void onBack(MenuBase screen)
     {
         if(screen.next == null) {
             this.command(2, null);
@@ -558,7 +558,7 @@ public final class GameScene extends BaseScreen implements Listener
         return null;
     }
     
-    public final int currentDifficulty()
+    public final int currentMode()
     {
         if (current == easyNode)
             return 2;
@@ -769,7 +769,7 @@ public final class GameScene extends BaseScreen implements Listener
         }
     }
     
-    public final void onScrollEvent(ScrollingMenu menu, int action)
+    public final void onMenuSelect(ScrollingMenu menu, int action)
     {
         if(action == 0) {
             if(this.overlay == this.pauseMenu) {
@@ -817,14 +817,14 @@ public final class GameScene extends BaseScreen implements Listener
         this.overlay = null;
     }
     
-    public final void paint(Graphics graphics, int index)
+    public final void drawBackKey(Graphics graphics, int index)
     {
         int x = GameUtils.rightPoint.x - this.titleAnim.measure(2, 2) / 2;
         int y = GameUtils.rightPoint.y - this.titleAnim.measure(2, 3) / 2;
         this.titleAnim.draw(graphics, x, y, 2);
     }
 
-    public final void paintSubtitle(Graphics graphics, int index) {
+    public final void drawSelectKey(Graphics graphics, int index) {
         this.titleAnim.draw(graphics, GameUtils.leftPoint.x + this.titleAnim.measure(3, 2) / 2, GameUtils.leftPoint.y - this.titleAnim.measure(3, 3) / 2, 3);
     }
 

@@ -2,5 +2,5 @@ package app.screen;
 
 public interface Listener {
 
-    void onScrollEvent(ScrollingMenu menu, int action);
+    void onMenuSelect(ScrollingMenu menu, int action);
 }

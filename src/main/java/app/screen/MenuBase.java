@@ -153,10 +153,10 @@ public abstract class MenuBase {
 
     protected final void drawFooter(Graphics gfx) {
         if (next != null && backEnabled) {
-            GameScene.instance.paint(gfx, 3);
+            GameScene.instance.drawBackKey(gfx, 3);
         }
         if (exitable) {
-            GameScene.instance.paintSubtitle(gfx, 4);
+            GameScene.instance.drawSelectKey(gfx, 4);
         }
     }
 

@@ -86,13 +86,13 @@ public final class MenuScreen extends SlideInScreen {
             }
 
             ByteBuffer recordText = new ByteBuffer(
-                    new StringBuffer().append("").append(Leaderboard.gradeLetter(SaveData.reserved)).toString());
+                    new StringBuffer().append("").append(Leaderboard.gradeLetter(SaveData.lastGrade)).toString());
             final int recordWidth = SaveData.smallFont.stringWidth(recordText);
             final int baseY = 180 - SaveData.smallFont.lineHeight / 4;
             int textY = baseY - bounce;
             int recordX = 4 - recordWidth + contentWidth;
             SaveData.smallFont.drawString(g, recordX, textY, recordText);
-            ByteBuffer modeName = modeNames[SaveData.reserved];
+            ByteBuffer modeName = modeNames[SaveData.lastGrade];
             int modeWidth = SaveData.font.width(modeName);
             textY += 50;
             int modeX = MenuBase.screenWidth / 2 - modeWidth / 2;

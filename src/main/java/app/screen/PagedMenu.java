@@ -120,7 +120,7 @@ public final class PagedMenu extends BaseScreen {
 
 	// Draws the soft key icons, as MenuBase.drawFooter does.
 	private void drawButtons(Graphics g, int left, int y, int right) {
-		GameScene.instance.paint(g, 3);
-		GameScene.instance.paintSubtitle(g, 4);
+		GameScene.instance.drawBackKey(g, 3);
+		GameScene.instance.drawSelectKey(g, 4);
 	}
 }

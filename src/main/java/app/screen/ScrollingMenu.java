@@ -69,7 +69,7 @@ public final class ScrollingMenu {
             } else if (Game.keyCode == 16 || Game.keyCode == 256) {
                 for (int i = 0; i < listeners.size(); ++i) {
                     Listener listener = (Listener) listeners.elementAt(i);
-                    listener.onScrollEvent(this, 0);
+                    listener.onMenuSelect(this, 0);
                 }
             }
         }

@@ -37,7 +37,7 @@ public class SlideInScreen extends MenuBase {
 			slideX = GameUtils.easeIn(0, MenuBase.screenWidth, 0, 500, progress);
 			if (progress >= 500) {
 				if (confirmed) {
-					GameScene.instance.select(this);
+					GameScene.instance.onBack(this);
 				} else {
 					GameScene.instance.onAction(this);
 				}
@@ -54,7 +54,7 @@ public class SlideInScreen extends MenuBase {
 					if (backEnabled) {
 						// at the root navigation screen we are pushed straight away
 						if (isRoot) {
-							GameScene.instance.select(this);
+							GameScene.instance.onBack(this);
 						} else {
 							Game.keyCode = 0;
 							confirmed = true;

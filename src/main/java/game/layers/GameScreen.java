@@ -21,7 +21,7 @@ public final class GameScreen extends Scene {
   // --- Boot Assets & Counts ---
   private static final long[] assetIds = { 5319862251622L, 5256426811689L, 5449355249361L, 5512125497426L, 2935666740658L, 5575081345003L, 5382413701513L, 3323825541779L, 3385874227094L };
   private static long[] extraAssetIds = { 77417924077L };
-  private static int[] extraCounts = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+  private static int[] soundTypes = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
   
   // --- Layer Instances ---
   public PlayerSprite player;
@@ -73,7 +73,7 @@ public final class GameScreen extends Scene {
     
     knob.init();
     SaveData.audio.allocate(extraAssetIds.length);
-    SaveData.audio.load(Game.resources, extraAssetIds, extraCounts);
+    SaveData.audio.load(Game.resources, extraAssetIds, soundTypes);
     
     reset();
     

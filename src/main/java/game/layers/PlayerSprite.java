@@ -32,7 +32,7 @@ public final class PlayerSprite extends Region {
   private static int pushAccel = FixedMath.parse("0.2");
   private static int pullAccel = FixedMath.parse("-0.3");
   private static int jumpVelocity = FixedMath.parse("-20");
-  private static int friction = FixedMath.parse("3");
+  private static int gravity = FixedMath.parse("3");
   private static int damping = FixedMath.parse("0.8");
   
   // Speed below which the sprite comes to rest
@@ -130,11 +130,11 @@ public final class PlayerSprite extends Region {
     int segIdx;
     
     if ((segIdx = posX / sc.rowHeight) >= 0 && segIdx < sc.noteTypes.length) {
-      int segOffsetY = segIdx * sc.rowHeight;
+      int segmentStart = segIdx * sc.rowHeight;
       int tileHeight = sc.noteY[segIdx];
       byte type = sc.noteTypes[segIdx];
       
-      int localX = posX - segOffsetY;
+      int localX = posX - segmentStart;
       
       int halfStride = sc.rowHeight / 2;
       int quarterStride = halfStride + (sc.rowHeight / 4);
@@ -310,7 +310,7 @@ public final class PlayerSprite extends Region {
       
     } else if (this.state == 1) {
       this.offsetY = 0;
-      this.to.y = FixedMath.add(this.to.y, FixedMath.divide(FixedMath.multiply(dtFixed, friction), speed));
+      this.to.y = FixedMath.add(this.to.y, FixedMath.divide(FixedMath.multiply(dtFixed, gravity), speed));
       this.position.y += FixedMath.toInt(FixedMath.divide(FixedMath.multiply(dtFixed, this.to.y), speed));
       
       if (this.position.y > info[0]) {

@@ -35,14 +35,14 @@ public final class NeedleSprite extends Region {
     public int state;
     private int tableIndex;
     
-    private static int centerAngle = FixedMath.fromInt(78);
+    private static int radius = FixedMath.fromInt(78);
     
     public final void init() {
         this.animation = Game.resources.loadAnimation(4288957982737L);
         
         this.targetAngle =
             FixedMath.multiply(FixedMath.multiply(FixedMath.fromInt(2),
-                FixedMath.pi), centerAngle);
+                FixedMath.pi), radius);
         this.targetAngle =
                 FixedMath.divide(this.targetAngle, FixedMath.fromInt(360));
         this.state = 0;
@@ -144,10 +144,10 @@ public final class NeedleSprite extends Region {
                 return;
             } else {
                 super.position.x =
-                        FixedMath.toInt(FixedMath.multiply(GameUtils.cos(_angle), centerAngle));
+                        FixedMath.toInt(FixedMath.multiply(GameUtils.cos(_angle), radius));
                 super.position.y =
                         FixedMath.toInt(FixedMath.multiply(GameUtils.sin(_angle),
-                    centerAngle));
+                    radius));
             }
             
         } else if (this.state == 2) {

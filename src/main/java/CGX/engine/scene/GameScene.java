@@ -59,8 +59,8 @@ public final class GameScene extends Scene implements Listener
 	private static final int STATE_GAME = 1;
 	private static final int STATE_RUN = 2;
 	
-	// score gained for each lane
-	private static int[] laneGains = new int[] {0, 10, 20, 40};
+	// score gained for each grade
+	private static int[] gradePoints = new int[] {0, 10, 20, 40};
 	
 	// speed percent thresholds and the multiplier each one gives
 	private static int[][] boostTable = new int[][] {{0, 1}, {60, 2}, {80, 3}, {90, 4}};
@@ -365,7 +365,7 @@ public final class GameScene extends Scene implements Listener
 		scrollOffset = 0;
 		markerY = labelY;
 		
-		scoreLabel.value += laneGains[entry.grade] * multiplier;
+		scoreLabel.value += gradePoints[entry.grade] * multiplier;
 
 		if (entry.grade != 0)
 			meter.setTarget(entry.spring.x);

@@ -14,13 +14,13 @@ import app.math.FixedMath;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen extends Region implements Updatable {
+public final class Surfer extends Region implements Updatable {
     private Animation animation;
     private ColorFade fade;
     private static int speedA = FixedMath.parse("3");
     private static int speedB = FixedMath.parse("4");
     public static final int acceleration = FixedMath.parse("0.1");
-    private static int panelX = Region.screenHeight / 2 + 100;
+    private static int rideY = Region.screenHeight / 2 + 100;
     public Tween tweenA;
     public Tween tweenB;
     private int idleFrames;
@@ -53,7 +53,7 @@ public final class GameScreen extends Region implements Updatable {
         this.fade.maxAge = 1000;
         this.fade.startColor = 0xFFFFFF;
         this.fade.endColor = 255;
-        GameScreen self = this;
+        Surfer self = this;
         this.tweenA = new Tween(1);
         Point2 p1;
         (p1 = new Point2()).z = 0;
@@ -163,7 +163,7 @@ public final class GameScreen extends Region implements Updatable {
             }
         } else if (this.state == 3) {
             this.stateTime += delta;
-            this.position.y = GameUtils.lerp(Region.screenHeight - 20, panelX, 0, 2000, this.stateTime);
+            this.position.y = GameUtils.lerp(Region.screenHeight - 20, rideY, 0, 2000, this.stateTime);
             this.to.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, acceleration), hundred));
             if (this.to.x > speedB) {
                 this.to.x = speedB;
@@ -192,7 +192,7 @@ public final class GameScreen extends Region implements Updatable {
                 if (this.to.x > speedB) this.to.x = speedB;
                 this.position.x += FixedMath.toInt(FixedMath.scale(FixedMath.multiply(dt, this.to.x), hundred));
                 this.distance += delta;
-                this.position.y = panelX + FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3000, this.distance)), FixedMath.fromInt(3)));
+                this.position.y = rideY + FixedMath.toInt(FixedMath.multiply(GameUtils.sine(GameUtils.lerp(0, 360, 0, 3000, this.distance)), FixedMath.fromInt(3)));
                 // Step through the current sequence over the length of the round.
                 int[] frames = this.animation.getSequence(this.animation.sequence);
                 this.animation.frame = frames[GameUtils.interpolate(0, frames.length - 1, 0, this.roundLength, this.roundElapsed)];

@@ -2,10 +2,10 @@ package app.resource;
 
 import app.Game;
 
-public final class ResetTask extends Task
+public final class PackIndexTask extends Task
 {
     public final void execute()
     {
-        Game.instance.reset();
+        Game.instance.readPackIndex();
     }
 }

@@ -2,7 +2,7 @@ package app.screen;
 
 import javax.microedition.lcdui.Image;
 
-final class Slot {
+final class Cloud {
 
     public Image image;
     public int x;
@@ -11,6 +11,6 @@ final class Slot {
     public int wrap;
     public boolean flag;
 
-    Slot(GameScene scene, Placeholder tag) {
+    Cloud(GameScene scene, Placeholder tag) {
     }
 }

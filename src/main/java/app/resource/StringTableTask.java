@@ -2,10 +2,10 @@ package app.resource;
 
 import app.Game;
 
-public final class ReleaseTask extends Task
+public final class StringTableTask extends Task
 {
     public final void execute()
     {
-        Game.instance.release();
+        Game.instance.loadStringTable();
     }
 }
